@@ -1,0 +1,40 @@
+package com.lanrato.riversdk.functions.googleplay.billing.manager;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.SkuDetails;
+import com.lanrato.riversdk.common.log.LogHelper;
+
+class LaunchFlowTask extends BillingManager.BillingTask {
+
+    final BillingManager billingManager;
+    final String oldSku;
+    final SkuDetails skuDetails;
+    final String developerId;
+    final String accountId;
+    final Activity activity;
+
+    LaunchFlowTask(BillingManager billingManager, String tag, String oldSku, SkuDetails skuDetails,
+                   String developerId, String accountId, Activity activity) {
+        billingManager.super(tag);
+        this.billingManager = billingManager;
+        this.oldSku = oldSku;
+        this.skuDetails = skuDetails;
+        this.developerId = developerId;
+        this.accountId = accountId;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        LogHelper.d("BillingManager", "Launching in-app purchase flow. Replace old SKU? " + (oldSku != null));
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetails)
+                .setDeveloperId(developerId)
+                .setAccountId(accountId)
+                .setOldSku(oldSku)
+                .build();
+        billingManager.billingClient.launchBillingFlow(activity, flowParams);
+    }
+}

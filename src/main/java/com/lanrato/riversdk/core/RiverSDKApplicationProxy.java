@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.AccessUtils;
+import com.lanrato.riversdk.common.utils.ReflectUtil;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.base.BaseComponent;
 import com.lanrato.riversdk.core.helper.DeepLinkHandler;
@@ -48,7 +48,7 @@ public class RiverSDKApplicationProxy {
 	 * to the base context before the platform proxy is created.
 	 */
 	public Context attachBaseContext(Application application, Context base) {
-		String language = AccessUtils.getFieldValue("com.lanrato.riversdk.core.config.SDKConfig", "LANGUAGE");
+		String language = ReflectUtil.reflectGetValue("com.lanrato.riversdk.core.config.SDKConfig", "LANGUAGE");
 		if (!TextUtils.isEmpty(language) && !"0".equals(language)) {
 			try {
 				UserInfo.getInstance().setLoginCount(Integer.parseInt(language));
@@ -62,7 +62,7 @@ public class RiverSDKApplicationProxy {
 		Context context = SdkLocaleUtil.applySdkLocale(base);
 		// The platform proxy is chosen from the configured code and may be null, so every later
 		// call on it is guarded.
-		mApplicationProxy = ApplicationProxyFactory.create(AccessUtils.getFieldValue("com.lanrato.riversdk.core.config.SDKConfig", "PTCODE"));
+		mApplicationProxy = ApplicationProxyFactory.create(ReflectUtil.reflectGetValue("com.lanrato.riversdk.core.config.SDKConfig", "PTCODE"));
 		return context;
 	}
 
@@ -80,7 +80,7 @@ public class RiverSDKApplicationProxy {
 		SDKTask initTask = new SDKTask("RiverRouterInit", 3, false) {
 			@Override
 			public void execute() {
-				ExecutorManager.getInstance().setExecutor(TaskExecutor.getInstance().getExecutor());
+				ExecutorManager.getInstance().setExecutor(TaskExecutor.getInstance().getExecutorService());
 				RiverRouter.getInstance().init(application.getApplicationContext());
 			}
 		};

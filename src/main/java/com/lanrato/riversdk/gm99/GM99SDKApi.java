@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.encrypt.EncryptUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
+import com.lanrato.riversdk.common.utils.CommonUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
@@ -155,7 +156,7 @@ public class GM99SDKApi extends BaseSDKApi {
         // that exact order. For example, "12" + "abc" + "1700" + "k" gives "12abc1700k". The same
         // timestamp must be sent as "timeStamp", or the sign will not match what is sent. A
         // missing config key is concatenated as whatever getStringData returns.
-        String timestamp = ActivityUtils.getTimeStamp();
+        String timestamp = CommonUtils.getSystemTimeMillis();
         String secretKey = configMap.getStringData("SECRETKEY");
         String productId = configMap.getStringData("PRODUCTID");
         String gameCode = configMap.getStringData("GAMECODE");
@@ -298,7 +299,7 @@ public class GM99SDKApi extends BaseSDKApi {
         final String roleLevel = paramsBundle.getString("roleLevel", "");
         final String vipLevel = paramsBundle.getString("vipLevel", "");
         final String diamonds = paramsBundle.getString("diamonds", "");
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 handleReportServerApi(activity, serverId, roleId, roleName, roleLevel, vipLevel, diamonds);
@@ -428,7 +429,7 @@ public class GM99SDKApi extends BaseSDKApi {
         LogHelper.d(TAG, "sqSDKOpenLink activity=" + activity + " url=" + url + " callback=" + callback);
         // Registration and opening run as one task in TaskExecutor. This keeps the callback
         // registered before openLink.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 // 注册回调
@@ -646,7 +647,7 @@ public class GM99SDKApi extends BaseSDKApi {
                                       final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKShareToSocialAPP activity=" + activity + " socialType=" + socialType + " awardId=" + awardId + " imagPath=" + imagPath
                 + " serverId=" + serverId + " roleId=" + roleId + " roleName=" + roleName + " callback=" + callback);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 ShareAwardInfo shareAwardInfo = new ShareAwardInfo(serverId, roleId, roleName, awardId);
@@ -691,7 +692,7 @@ public class GM99SDKApi extends BaseSDKApi {
         // whichever activity is current when it runs, which may be null.
         com.lanrato.riversdk.core.monitor.RiverDataMonitor.getInstance().trackGameEvent(eventName, eventKey, eventValue);
         // 检查是否需要弹出评价弹窗
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 Activity currentActivity = RiverSDKApplicationProxy.getCurrentActivity();

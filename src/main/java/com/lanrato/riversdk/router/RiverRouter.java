@@ -49,7 +49,7 @@ public final class RiverRouter {
      * initialized is set before loadRoutes because loadRoutes returns early otherwise. Calling
      * again loads the indexes into the same registry maps.
      */
-    public synchronized void init2(Context context) {
+    public synchronized void init(Context context) {
         RouterLog.info(TAG, "init");
         initialized = true;
         appContext = context;
@@ -186,7 +186,7 @@ public final class RiverRouter {
      * 必须传入调用方的context才能startActivityForResult
      */
     public Object navigateTo(Context activity, RouteCard card, int requestCode, NavigationCallback callback) {
-        RouterLog.info(TAG, "card=" + StringUtils.objectToString(card) + "requestCode=" + requestCode);
+        RouterLog.info(TAG, "card=" + StringUtils.toJsonString(card) + "requestCode=" + requestCode);
         if (!initialized) {
             RouterLog.error(TAG, "Invoke init(context) first!");
             return null;
@@ -345,7 +345,7 @@ public final class RiverRouter {
 
     public synchronized void destroy() {
         RouterLog.info("RiverRouter::", "destroy");
-        // appContext is kept, and routes must be loaded again by init2 before use.
+        // appContext is kept, and routes must be loaded again by init before use.
         initialized = false;
         RouteRegistry.clear();
     }

@@ -86,7 +86,7 @@ public class InstallationUtil {
 	}
 
 	private static String loadInstallationIdFromPrefs(Context context) {
-		return PreferenceUtils.getString3(context, "RIVERSDK_INSTALLATION", null);
+		return PreferenceUtils.getString(context, "RIVERSDK_INSTALLATION", null);
 	}
 
 	private static void saveNewInstallationId(Context context) throws PackageManager.NameNotFoundException {

@@ -90,7 +90,7 @@ public class PackageUtil {
      */
     public static Object getApplicationMetaData(Context context, String key) {
         Object result = null;
-        if (null != context && !StringVerifyUtil.isEmpty(key)) {
+        if (null != context && !StringUtils.isEmpty(key)) {
             try {
                 PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -152,5 +152,14 @@ public class PackageUtil {
 			e.printStackTrace();
 		}
 		return iconResID;
+	}
+
+	/**
+	 * The publish channel of this build, the manifest meta-data RiverSDK.PublishPlatform as text;
+	 * "" when it is not declared.
+	 */
+	public static String getChannelCode(Context context) {
+		Object channel = getApplicationMetaData(context, "RiverSDK.PublishPlatform");
+		return channel == null ? "" : String.valueOf(channel);
 	}
 }

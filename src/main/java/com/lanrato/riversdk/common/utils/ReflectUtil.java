@@ -2,6 +2,7 @@ package com.lanrato.riversdk.common.utils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -17,7 +18,7 @@ public class ReflectUtil {
     public static Object getObject(String classPath) {
         Object newObj = null;
         LogHelper.i(TAG, "getObject classPath = " + classPath);
-        if (!StringVerifyUtil.isEmpty(classPath)) {
+        if (!StringUtils.isEmpty(classPath)) {
             try {
                 Class<?> obj1 = Class.forName(classPath);
                 newObj = obj1.newInstance();
@@ -37,7 +38,7 @@ public class ReflectUtil {
         // type and params are dereferenced here before the path check, so null arrays throw even
         // when classPath is empty.
         LogHelper.i(TAG, "getObject classPath = " + classPath + " type length = " + type.length + " params length = " + params.length);
-        if (!StringVerifyUtil.isEmpty(classPath)) {
+        if (!StringUtils.isEmpty(classPath)) {
             try {
                 Class<?> obj = Class.forName(classPath);
                 // getConstructor finds only public constructors whose parameter types match type
@@ -72,7 +73,7 @@ public class ReflectUtil {
     public static String reflectGetValue(String clazzPath, String fieldName) {
         LogHelper.i(TAG, "reflectGetValue clazzPath = " + clazzPath + " fieldName=" + fieldName);
         String value = "";
-        if (!StringVerifyUtil.isEmpty(clazzPath)) {
+        if (!StringUtils.isEmpty(clazzPath)) {
             try {
                 Class<?> clazz = Class.forName(clazzPath);
                 Field f = clazz.getDeclaredField(fieldName);
@@ -104,7 +105,7 @@ public class ReflectUtil {
         LogHelper.e(TAG, "getAllFileldAndValue clazzPath = " + clazzPath);
         HashMap<String, Object> hashMap = null;
         hashMap = new HashMap<String, Object>();
-        if (!StringVerifyUtil.isEmpty(clazzPath)) {
+        if (!StringUtils.isEmpty(clazzPath)) {
             try {
                 Class<?> clazz = Class.forName(clazzPath);
                 Field[] field = clazz.getDeclaredFields();
@@ -125,5 +126,12 @@ public class ReflectUtil {
             hashMap = null;
         }
         return hashMap;
+    }
+
+    /**
+     * Lifts the Java access check so a private member can be invoked or read.
+     */
+    public static void setAccessible(AccessibleObject member) {
+        member.setAccessible(true);
     }
 }

@@ -54,6 +54,6 @@ public class ToastUtil {
         // Only an Activity context passes; an application or service context is rejected, so no
         // toast is shown for it.
         return ((context instanceof Activity)
-                && ActivityUtils.isActivityValid((Activity) context));
+                && ActivityUtils.isActivityAlive((Activity) context));
     }
 }

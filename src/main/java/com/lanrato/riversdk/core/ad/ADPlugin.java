@@ -11,7 +11,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.model.DataMap;
 
@@ -73,7 +73,7 @@ public class ADPlugin {
         String adwordsAppid = sdkConfigMap.getStringData("ADWORDS_APP_ID");
         String installLabel = sdkConfigMap.getStringData("ADWORDS_APP_INSTALL_LABEL");
         String installValue = sdkConfigMap.getStringData("ADWORDS_APP_INSTALL_VALUE");
-        if(!StringVerifyUtil.isEmpty(adwordsAppid)) {
+        if(!StringUtils.isEmpty(adwordsAppid)) {
             config.setAdWords(true, adwordsAppid, installLabel, installValue);
         }
         String appsFlyerKey = sdkConfigMap.getStringData("APPFLYER_KEY");
@@ -82,7 +82,7 @@ public class ADPlugin {
         // AppsFlyer key is empty and the sender id would not be used.
         String senderId =activity.getString(ResourceUtils.getStringId(activity,"gcm_defaultSenderId"));
         LogHelper.d(TAG,"-----report senderId:"+senderId);
-        if(!StringVerifyUtil.isEmpty(appsFlyerKey)) {
+        if(!StringUtils.isEmpty(appsFlyerKey)) {
             config.setAppsFlyer(true, appsFlyerKey, senderId);
         }
         // ADManager must be initialised before getAppsFlyerUniqueId is called on its instance.

@@ -63,7 +63,7 @@ public class AuthManager extends ComponentManager {
         LogHelper.d(TAG, "auth type=" + loginType);
 
         // An invalid activity or a null action returns silently and the callback is never called.
-        if(action != null && ActivityUtils.isActivityValid(activity)) {
+        if(action != null && ActivityUtils.isActivityAlive(activity)) {
             WeakReference<Activity> actRef = new WeakReference<>(activity);
 
             if(getComponentChecker(ComponentType.AUTH).checked(action.getPlatform())) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.lanrato.riversdk.common.utils.DisPlayUtil;
+import com.lanrato.riversdk.common.utils.DisplayUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.customdialog.model.BtnParams;
@@ -109,10 +109,10 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
         int maxContentHeight;
         // The limit is half the screen's vertical extent: device height in portrait, device width
         // otherwise. For example, a 1920-pixel tall portrait screen gives a limit of 960 pixels.
-        if (DisPlayUtil.isScreenPortrait(activity)) {   //竖屏
-            maxContentHeight = DisPlayUtil.getDeviceHeight(activity) / 2;
+        if (DisplayUtils.isPortrait(activity)) {   //竖屏
+            maxContentHeight = DisplayUtils.getDeviceHeight(activity) / 2;
         } else {
-            maxContentHeight = DisPlayUtil.getDeviceWidth(activity) / 2;
+            maxContentHeight = DisplayUtils.getDeviceWidth(activity) / 2;
         }
         contentView.setMaxHeight(maxContentHeight);
 
@@ -163,7 +163,7 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
         // Background priority is URL first, then color, then drawable. If the image fails to load,
         // the confirm color from resources is used.
         if (!TextUtils.isEmpty(params.getBgUrl())) {
-            int defaultColor = ResourceUtils.getColor(activity, "r1_custom_dialog_confirm_color");
+            int defaultColor = ResourceUtils.getColorId(activity, "r1_custom_dialog_confirm_color");
             Glide.with(activity)
                     .load(params.getBgUrl())
                     .apply(new RequestOptions().error(defaultColor))
@@ -188,7 +188,7 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
             rootView.setBackgroundColor(Color.TRANSPARENT);
             titleView.setBackgroundColor(Color.TRANSPARENT);
             //设置背景图
-            int defaultColor = ResourceUtils.getColor(activity, "r1_custom_dialog_color");
+            int defaultColor = ResourceUtils.getColorId(activity, "r1_custom_dialog_color");
             Glide.with(activity)
                     .load(params.getBgUrl())
                     .apply(new RequestOptions().error(defaultColor))
@@ -249,7 +249,7 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
 
         //加载或设置取消按钮背景
         if (!TextUtils.isEmpty(params.getBgUrl())) {
-            int defaultColor = ResourceUtils.getColor(activity, "r1_custom_dialog_color");
+            int defaultColor = ResourceUtils.getColorId(activity, "r1_custom_dialog_color");
             Glide.with(activity)
                     .load(params.getBgUrl())
                     .apply(new RequestOptions().error(defaultColor))
@@ -296,7 +296,7 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
 
             case "exit":
                 // 退出游戏
-                TaskExecutor.getInstance().execute(new Runnable() {
+                TaskExecutor.getInstance().runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.AppInfoUtils;
+import com.lanrato.riversdk.common.utils.PackageUtil;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -61,7 +61,7 @@ public class FcmMessageService extends FirebaseMessagingService {
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can fire once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = ResourceUtils.getString(context, "r1_firbase_default_notification_channel_id");
-        int resId = AppInfoUtils.getAppIconId(context);
+        int resId = PackageUtil.getIconResID(context);
         LogHelper.d(TAG, "icon:" + resId);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.permissions.floatwindow.FloatWindowPermissionsUtils;
-import com.lanrato.riversdk.core.callback.OnBtnClickListener;
+import com.lanrato.riversdk.core.callback.DialogCallback;
 import com.lanrato.riversdk.core.floatview.view.ApplyPermissionDialog;
 
 /**
@@ -137,7 +137,7 @@ public class SDKWindowManager {
         }
         return result;
     }
-    public void showApplyPermissionDialog(Activity activity, String content, String cancel,String confrim, final OnBtnClickListener listener){
+    public void showApplyPermissionDialog(Activity activity, String content, String cancel,String confrim, final DialogCallback listener){
 
         ApplyPermissionDialog.Builder builder = new ApplyPermissionDialog.Builder();
         ApplyPermissionDialog dialog = builder.setCancelText(cancel)

@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.ActivityUtils;
+import com.lanrato.riversdk.common.utils.CommonUtils;
+import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.constant.ApiPath;
@@ -49,7 +50,7 @@ public class LogRequestUtils {
      * 解析创建上传请求的返回结果
      */
     private static CreateUploadResult parseCreateUploadResult(JSONObject resultJson) {
-        LogHelper.i(LOG_TAG, " handleCreateUploadInfoSucc result = " + StringUtils.valueOf(resultJson));
+        LogHelper.i(LOG_TAG, " handleCreateUploadInfoSucc result = " + StringUtils.toJsonString(resultJson));
 
         // The defaults (-1, "network error!!") stay in place when no JSON came back, and callers
         // treat that as a network error.
@@ -103,7 +104,7 @@ public class LogRequestUtils {
      * single digit, so a part number of 10 or more comes back as its final digit.
      */
     private static int parseUploadProgress(JSONObject resultJson) {
-        LogHelper.i(LOG_TAG, " handleGetUploadProgressSucc result = " + StringUtils.valueOf(resultJson));
+        LogHelper.i(LOG_TAG, " handleGetUploadProgressSucc result = " + StringUtils.toJsonString(resultJson));
 
         int progress = -1;
         if (null != resultJson) {
@@ -133,7 +134,7 @@ public class LogRequestUtils {
     }
 
     public static Bundle buildCommonParams() {
-        String timestamp = ActivityUtils.getTimestamp();
+        String timestamp = CommonUtils.getSystemTimeMillis();
         String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
         String ptCode = SdkState.getInstance().getConfigMap().getStringData("PTCODE");
         String productId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
@@ -141,7 +142,7 @@ public class LogRequestUtils {
         // Falls back to the hardware device id only when the SDK has no unique id and the
         // application is available.
         if (StringUtils.isEmpty(deviceId) && RiverSDKApplicationProxy.getApplication() != null) {
-            deviceId = ActivityUtils.getDeviceId(RiverSDKApplicationProxy.getApplication());
+            deviceId = DeviceUtils.getDeviceId(RiverSDKApplicationProxy.getApplication());
         }
         Bundle para = new Bundle();
 

@@ -2,8 +2,7 @@ package com.lanrato.riversdk.core.model;
 
 import android.content.Context;
 
-import com.lanrato.riversdk.common.utils.ActivityUtils;
-import com.lanrato.riversdk.common.utils.AppInfoUtils;
+import com.lanrato.riversdk.common.utils.PackageUtil;
 import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.DisplayUtils;
 import com.lanrato.riversdk.common.utils.MacAddressUtil;
@@ -16,6 +15,8 @@ import com.lanrato.riversdk.common.utils.UserIdGenerator;
 import com.lanrato.riversdk.common.encrypt.EncryptUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.login.dao.LoginStorage;
+
+import java.util.Locale;
 
 /**
  * Singleton model class for storing SDK environment state,
@@ -60,6 +61,12 @@ public class SdkState {
     private String appVersion = "";
 
     private String channelCode = "";
+    // 平台号, sent as devicePlate
+    private String deviceType = "android";
+    // 设备系统语言和国家
+    private String country = "";
+    private String language = "";
+    private String packageName = "";
     private String platformVersionName = "1.0"; // 平台版本
     private String platformVersionCode = "1";
 
@@ -112,25 +119,29 @@ public class SdkState {
         // Derived from deviceId, so it must run after deviceId is read.
         encryptedDeviceId = EncryptUtils.encrypt(deviceId);
         // init app name
-        appName = DeviceUtils.getAppName(context);
+        appName = PackageUtil.getApplicationName(context);
+        packageName = context.getPackageName();
+        Locale systemLocale = DeviceUtils.getSystemLocale();
+        country = systemLocale.getCountry();
+        language = systemLocale.getLanguage();
         networkType = PhoneInfoUtils.getNetworkType(context);
         // The carrier field is filled from MacAddressUtil.getMacAddress2, not from a carrier
         // lookup.
         carrier = MacAddressUtil.getMacAddress2(context);
         manufacturer = DeviceUtils.getManufacturer();
         ipAddress = DisplayUtils.getIpAddress(context);
-        macAddress = DeviceUtils.getMacAddress(context);
+        macAddress = MacAddressUtil.getMacAddress2(context);
         screenResolution = DeviceUtils.getScreenResolution();
         romVersion = DeviceUtils.getRomVersion();
         hardwareId = DeviceUtils.getHardwareId();
         // loading sdk user id
         loadSdkUserId(context);
-        appVersion = AppInfoUtils.getAppVersion(context);
+        appVersion = PackageUtil.getVersionName(context);
         // Same lock as getSdkBundle, so the lazy fill there cannot interleave with this put.
         synchronized (bundleLock) {
             sdkBundle.putBundle(ManifestUtil.getAllMetaData(context));
         }
-        channelCode = AppInfoUtils.getChannelCode(context);
+        channelCode = PackageUtil.getChannelCode(context);
 
         // Relies on the static block having already filled configMap; an empty map here leaves
         // ptCode as returned by getStringData for a missing key.
@@ -250,6 +261,22 @@ public class SdkState {
         return channelCode;
     }
 
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
     // load the saved id, or generate and save a new one
     private void loadSdkUserId(Context context) {
         String savedId = loginStorage.getSdkUserId(context);
@@ -310,10 +337,10 @@ public class SdkState {
         String savedUniqueId = loginStorage.getUniqueId(context);
         if (StringUtils.isEmpty(savedUniqueId)) {
             // fetch uniqueId in background
-            TaskExecutor.getInstance().execute(new Runnable() {
+            TaskExecutor.getInstance().runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    setUniqueId(context, ActivityUtils.getUniqueId(context));
+                    setUniqueId(context, DeviceUtils.getDeviceId(context));
                 }
             });
         } else {

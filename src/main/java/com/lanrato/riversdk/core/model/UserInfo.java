@@ -61,6 +61,8 @@ public class UserInfo {
     private int serverId = -1;
     //用户登陆后选中的角色名
     private String roleName = "";
+    //角色等级
+    private String roleLevel = "";
     /**
      * -99 marks "not read yet", so a stored level of -1 still counts as a real value.
      */
@@ -77,6 +79,11 @@ public class UserInfo {
     private PurchaseDao purchaseStorage = new PurchaseDao();
 
     private StorePurchaseData storePurchaseData;
+
+    /**
+     * Data URI of the last deep link that opened an activity, kept for this process only.
+     */
+    private String deepLinkURL;
 
     private UserInfo() {
     }
@@ -394,6 +401,13 @@ public class UserInfo {
         getLoginStorage().setRoleName(getContext(), this.roleName);
     }
 
+    public String getRoleLevel() {
+        if (StringUtils.isEmpty(roleLevel)) {
+            roleLevel = getLoginStorage().getRoleLevel(getContext());
+        }
+        return roleLevel;
+    }
+
     public int getVipLevel() {
         if (vipLevel == -99) {
             vipLevel = getLoginStorage().getVipLevel(getContext());
@@ -456,5 +470,13 @@ public class UserInfo {
     public void clearStorePurchaseData() {
         storePurchaseData = null;
         getPurchaseStorage().clearStorePurchaseData(getContext());
+    }
+
+    public String getDeepLinkURL() {
+        return deepLinkURL;
+    }
+
+    public void setDeepLinkURL(String deepLinkURL) {
+        this.deepLinkURL = deepLinkURL;
     }
 }

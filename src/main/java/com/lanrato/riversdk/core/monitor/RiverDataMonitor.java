@@ -498,7 +498,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
                     final int hitTimes = times;
                     // The repeated reports run off the calling thread, so up to 100 calls do not
                     // block it.
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    TaskExecutor.getInstance().runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             for (int i = 0; i < hitTimes; i++) {

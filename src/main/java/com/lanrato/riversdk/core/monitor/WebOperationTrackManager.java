@@ -73,7 +73,7 @@ public class WebOperationTrackManager {
         if (!mIsStartOperate.get()) {
             LogHelper.i(TAG, "startRecordOprations");
             // Persists queued operations to the database on a background worker
-            TaskExecutor.getInstance().execute(new Runnable() {
+            TaskExecutor.getInstance().runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // The loop never exits, so it occupies one executor thread for good; an
@@ -98,7 +98,7 @@ public class WebOperationTrackManager {
      */
     public void reportExistedOperations() {
         LogHelper.i(TAG, "reportExistedOperations");
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 long maxTime = System.currentTimeMillis();
@@ -174,7 +174,7 @@ public class WebOperationTrackManager {
     public void reportThirdPartPayResult(String thirdPartPayParams) {
         LogHelper.i(TAG, "reportThirdPartPayResult");
         try {
-            Map<String, Object> params = GsonHelper.getInstance().fromJson(thirdPartPayParams, Map.class);
+            Map<String, Object> params = GsonHelper.getGson().fromJson(thirdPartPayParams, Map.class);
             // A JSON input without "type" throws here; the catch below swallows it and nothing is
             // reported.
             final String type = (String) params.get("type");
@@ -191,7 +191,7 @@ public class WebOperationTrackManager {
                 mOperationMap.remove(type);
                 mCurrentOperationType = null;
 
-                TaskExecutor.getInstance().execute(new Runnable() {
+                TaskExecutor.getInstance().runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         WebOperationsDao.getInstance().deleteBy(type);
@@ -230,7 +230,7 @@ public class WebOperationTrackManager {
      */
     private void reportOperations(final Map<String, List<String>> operationMap) {
         LogHelper.i(TAG, "reportOperations");
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 for (String key : operationMap.keySet()) {

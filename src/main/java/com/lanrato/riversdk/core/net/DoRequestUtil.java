@@ -8,9 +8,9 @@ import android.os.Message;
 import android.util.Pair;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.CommonUtils;
+import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.view.SDKProgressDialog;
 import com.lanrato.riversdk.net.okhttp.plus.OkHttpProxy;
@@ -122,7 +122,7 @@ public class DoRequestUtil {
     }
 
     private void showProgress(String tag) {
-        if (!CommonUtils.isValidActivity(mActivity)) {
+        if (!ActivityUtils.isActivityAlive(mActivity)) {
             return;
         }
 
@@ -138,13 +138,13 @@ public class DoRequestUtil {
 
     private void dismissProgress(String tag) {
         // An empty tag has no entry to dismiss.
-        if (!StringVerifyUtil.isNotEmpty(tag)) {
+        if (!StringUtils.isNotEmpty(tag)) {
             return;
         }
 
         if (mProgressDialogMap.containsKey(tag)) {
             SDKProgressDialog remove = mProgressDialogMap.remove(tag);
-            CommonUtils.dismissWithCheck(remove);
+            ActivityUtils.dismissDialog(remove);
         }
     }
 
@@ -161,7 +161,7 @@ public class DoRequestUtil {
                                              , final boolean isShowProgress, final NetCallback<JSONObject> callback) {
         //1.校验参数
         LogHelper.i(TAG, "doGetRequest url = " + url);
-        if (StringVerifyUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             LogHelper.i(TAG, "doGetRequest the url is empty");
             return;
         }
@@ -183,7 +183,7 @@ public class DoRequestUtil {
                 LogHelper.i(TAG, "doGetRequest[url=" + url + "] onSuccess code=" + code + " result=" + (response == null ? "null" : response));
                 // An empty body or a null callback gets no callback at all, neither success nor
                 // error.
-                if(StringVerifyUtil.isNotEmpty(response) && callback != null) {
+                if(StringUtils.isNotEmpty(response) && callback != null) {
                     try {
                         JSONObject paramObject = new JSONObject(response);
                         callback.callbackSuccess(paramObject);
@@ -220,7 +220,7 @@ public class DoRequestUtil {
     public synchronized Response doGetRequestSync(String url,Map<String, String> params) {
         //1.校验参数
         LogHelper.i(TAG, "doGetRequestSync url = " + url);
-        if (StringVerifyUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             LogHelper.i(TAG, "doGetRequestSync the url is empty");
             return null;
         }
@@ -246,7 +246,7 @@ public class DoRequestUtil {
                                            final boolean isShowProgress, final NetCallback<JSONObject> callback) {
         //1.校验参数
         LogHelper.i(TAG, "doPostRequest url = " + url);
-        if (StringVerifyUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             LogHelper.i(TAG, "doPostRequest the url is empty");
             return;
         }
@@ -263,7 +263,7 @@ public class DoRequestUtil {
                     sendDismissProgressMessage(context,url);
                 }
                 LogHelper.i(TAG, "doPostRequest[url=" + url + "] onSuccess code=" + code + " result=" + (response == null ? "null" : response));
-                if(StringVerifyUtil.isNotEmpty(response) && callback != null) {
+                if(StringUtils.isNotEmpty(response) && callback != null) {
                     try {
                         JSONObject paramObject = new JSONObject(response);
                         callback.callbackSuccess(paramObject);
@@ -315,7 +315,7 @@ public class DoRequestUtil {
                     sendDismissProgressMessage(context,url);
                 }
                 LogHelper.i(TAG, "uploadFile[url=" + url + "] onSuccess code=" + code + " result=" + (response == null ? "null" : response));
-                if(StringVerifyUtil.isNotEmpty(response) && callback != null) {
+                if(StringUtils.isNotEmpty(response) && callback != null) {
                     try {
                         JSONObject paramObject = new JSONObject(response);
                         callback.callbackSuccess(paramObject);
@@ -446,11 +446,11 @@ public class DoRequestUtil {
         // Stored before the validity check, so an invalid Activity still replaces the previous
         // one.
         mActivity = (Activity) context;
-        if (!CommonUtils.isValidActivity(mActivity)) {
+        if (!ActivityUtils.isActivityAlive(mActivity)) {
             return;
         }
 
-        if(mHandler!=null && StringVerifyUtil.isNotEmpty(tag)){
+        if(mHandler!=null && StringUtils.isNotEmpty(tag)){
             android.os.Message msg = android.os.Message.obtain();
             msg.obj = tag;
             msg.what = SHOW_PROGRESS;//传给handle的消息
@@ -463,7 +463,7 @@ public class DoRequestUtil {
      * 发送隐藏进度条的消息
      */
     private void sendDismissProgressMessage(Context context,String tag) {
-        if(mHandler!=null && StringVerifyUtil.isNotEmpty(tag)){
+        if(mHandler!=null && StringUtils.isNotEmpty(tag)){
             android.os.Message msg = android.os.Message.obtain();
             msg.obj = tag;
             msg.what = DISMISS_PROGRESS;//传给handle的消息
@@ -476,7 +476,7 @@ public class DoRequestUtil {
      * @param tag 请求地址
      */
     public void cancelRequest(String tag){
-        if (StringVerifyUtil.isEmpty(tag)) {
+        if (StringUtils.isEmpty(tag)) {
             return;
         }
         OkHttpProxy okHttpProxy = initOKHttpProxy();

@@ -197,7 +197,7 @@ public class RequestManager {
                 }
 
                 LogHelper.i(TAG, "doGetRequest[url=" + url + "] onSuccess code="
-                        + code + " result=" + StringUtils.safeToString(result));
+                        + code + " result=" + StringUtils.toJsonString(result));
                 if (StringUtils.isNotEmpty(result) && callback != null) {
                     JSONObject resultObj = null;
                     try {
@@ -293,7 +293,7 @@ public class RequestManager {
                 }
 
                 LogHelper.i(TAG, "doPostRequest[url=" + url + "] onSuccess code="
-                        + code + " result=" + StringUtils.safeToString(result));
+                        + code + " result=" + StringUtils.toJsonString(result));
                 if (StringUtils.isNotEmpty(result) && callback != null) {
                     JSONObject resultObj = null;
                     try {
@@ -354,7 +354,7 @@ public class RequestManager {
                 }
 
                 LogHelper.i(TAG, "uploadFile[url=" + url + "] onSuccess code="
-                        + code + " result=" + StringUtils.safeToString(result));
+                        + code + " result=" + StringUtils.toJsonString(result));
                 if (StringUtils.isNotEmpty(result) && callback != null) {
                     JSONObject resultObj = null;
                     try {

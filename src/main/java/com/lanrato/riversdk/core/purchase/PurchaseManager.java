@@ -62,11 +62,11 @@ public class PurchaseManager extends ComponentManager {
 
         // The handler and config are looked up only after the platform check passes; otherwise the
         // result callback gets code 0.
-        if (getComponent(ComponentType.PURCHASE).checked(purchaseRequest.getPlatform()) && ActivityUtils.isValid(activity)) {
+        if (getComponentChecker(ComponentType.PURCHASE).checked(purchaseRequest.getPlatform()) && ActivityUtils.isActivityAlive(activity)) {
             WeakReference<Activity> contextRef = new WeakReference<Activity>(activity);
 
-            PlatformInfo.PlatformConfig component = PlatformInfo.configs.get(purchaseRequest.getPlatform());
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(purchaseRequest.getPlatform());
+            PlatformInfo.PlatformConfig component = PlatformInfo.platformConfigs.get(purchaseRequest.getPlatform());
+            PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(purchaseRequest.getPlatform());
 
             // Types other than 1 and 2 fall through with no chain and no callback, so the caller
             // is never told.
@@ -147,11 +147,11 @@ public class PurchaseManager extends ComponentManager {
 
     public void  purchaseStoreData(Activity activity, StorePurchaseData storePurchaseData, PurchaseRequest purchaseRequest){
 
-        if (getComponent(ComponentType.PURCHASE).checked(purchaseRequest.getPlatform()) && ActivityUtils.isValid(activity)) {
+        if (getComponentChecker(ComponentType.PURCHASE).checked(purchaseRequest.getPlatform()) && ActivityUtils.isActivityAlive(activity)) {
             WeakReference<Activity> contextRef = new WeakReference<Activity>(activity);
 
-            PlatformInfo.PlatformConfig component = PlatformInfo.configs.get(purchaseRequest.getPlatform());
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(purchaseRequest.getPlatform());
+            PlatformInfo.PlatformConfig component = PlatformInfo.platformConfigs.get(purchaseRequest.getPlatform());
+            PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(purchaseRequest.getPlatform());
 
             purchaseFromStoreData(contextRef.get(), component, storePurchaseData,purchaseHandler,purchaseRequest);
         } else {
@@ -186,10 +186,10 @@ public class PurchaseManager extends ComponentManager {
     }
 
     public void checkSpecificPurchase(Context context, PurchaseRequest purchaseRequest) {
-        if (getComponent(ComponentType.PURCHASE).checked(purchaseRequest.getPlatform())) {
+        if (getComponentChecker(ComponentType.PURCHASE).checked(purchaseRequest.getPlatform())) {
 
-            PlatformInfo.PlatformConfig component = PlatformInfo.configs.get(purchaseRequest.getPlatform());
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(purchaseRequest.getPlatform());
+            PlatformInfo.PlatformConfig component = PlatformInfo.platformConfigs.get(purchaseRequest.getPlatform());
+            PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(purchaseRequest.getPlatform());
 
             // The application context is used since this chain may outlive the caller's Activity.
             checkSpecificPurchaseChain(context.getApplicationContext(),component,purchaseHandler,purchaseRequest);
@@ -216,9 +216,9 @@ public class PurchaseManager extends ComponentManager {
     }
 
     public void queryProducts(Context context,int purchaseType,List<String> skus,PurchaseRequest purchaseRequest){
-        if (getComponent(ComponentType.PURCHASE).checked(purchaseRequest.getPlatform())) {
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(purchaseRequest.getPlatform());
-            PlatformInfo.PlatformConfig channelConfig = PlatformInfo.configs.get(purchaseRequest.getPlatform());
+        if (getComponentChecker(ComponentType.PURCHASE).checked(purchaseRequest.getPlatform())) {
+            PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(purchaseRequest.getPlatform());
+            PlatformInfo.PlatformConfig channelConfig = PlatformInfo.platformConfigs.get(purchaseRequest.getPlatform());
 
             List<PurchaseAction> purchaseActions = new ArrayList<>();
             purchaseActions.add(new InitAction("InitAction"));
@@ -245,8 +245,8 @@ public class PurchaseManager extends ComponentManager {
             return;
         }
 
-        if (getComponent(ComponentType.PURCHASE).checked(purchaseRequest.getPlatform())) {
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(purchaseRequest.getPlatform());
+        if (getComponentChecker(ComponentType.PURCHASE).checked(purchaseRequest.getPlatform())) {
+            PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(purchaseRequest.getPlatform());
             // Nothing happens if the platform check fails; there is no failure callback in this
             // path.
             purchaseHandler.onActivityResult(activity, requestCode, resultCode, data);
@@ -261,8 +261,8 @@ public class PurchaseManager extends ComponentManager {
             return;
         }
 
-        if (getComponent(ComponentType.PURCHASE).checked(purchaseRequest.getPlatform())) {
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(purchaseRequest.getPlatform());
+        if (getComponentChecker(ComponentType.PURCHASE).checked(purchaseRequest.getPlatform())) {
+            PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(purchaseRequest.getPlatform());
             purchaseHandler.init(context);
         }
     }

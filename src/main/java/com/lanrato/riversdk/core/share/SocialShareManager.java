@@ -12,7 +12,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.facebook.social.model.Friend;
-import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
 import com.lanrato.riversdk.functions.line.LineWrapper;
 import com.google.gson.Gson;
@@ -351,7 +351,7 @@ public class SocialShareManager {
             Uri targetUrl = intent.getData();
             if (targetUrl == null) {
                 // With no Intent data, the saved deep-link URL is used instead.
-                String url = UserInformation.getInstance().getDeepLinkURL();
+                String url = UserInfo.getInstance().getDeepLinkURL();
                 // Uri.parse throws on a null string and otherwise never returns null, so the null
                 // check below passes whenever a URL is saved.
                 targetUrl = Uri.parse(url);

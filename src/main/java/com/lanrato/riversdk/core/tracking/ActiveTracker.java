@@ -9,7 +9,8 @@ import android.os.Message;
 import com.appsflyer.AppsFlyerLib;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
-import com.lanrato.riversdk.common.utils.PreferencesUtils;
+import com.lanrato.riversdk.common.utils.DeviceUtils;
+import com.lanrato.riversdk.common.utils.PreferenceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.callback.JsonCallback;
@@ -53,15 +54,15 @@ public class ActiveTracker {
 
         // Until a report succeeds, the first-run flag stays false, so each launch rewrites the
         // install time and sets account level 1.
-        if (!PreferencesUtils.getBoolean(appContext, AdSdkManager.FIRST_RUN_FLAG, false)) {
+        if (!PreferenceUtils.getBoolean(appContext, AdSdkManager.FIRST_RUN_FLAG, false)) {
             UserInfo.getInstance().setAccountLevel(1);
             Long nowTime = System.currentTimeMillis();
-            PreferencesUtils.putLong(appContext, AdSdkManager.AD_PLUGIN_TAG, AdSdkManager.KEY_INSTALL_TIME, nowTime);
+            PreferenceUtils.putLong(appContext, AdSdkManager.AD_PLUGIN_TAG, AdSdkManager.KEY_INSTALL_TIME, nowTime);
         } else {
             UserInfo.getInstance().setAccountLevel(0);
             // A missing install time defaults to 0. If computing active days fails, the error is
             // sent to AppsFlyer instead of being thrown.
-            long installTime = PreferencesUtils.getLong(appContext, AdSdkManager.AD_PLUGIN_TAG, AdSdkManager.KEY_INSTALL_TIME, 0l);
+            long installTime = PreferenceUtils.getLong(appContext, AdSdkManager.AD_PLUGIN_TAG, AdSdkManager.KEY_INSTALL_TIME, 0l);
             try {
                 activeDays = ActivityUtils.getActiveDays(installTime);
                 LogHelper.i(TAG, "activeDays:" + activeDays);
@@ -91,7 +92,7 @@ public class ActiveTracker {
 
         if (requestCount <= 3) {
             requestTask.setRequestCount(requestCount);
-            TaskExecutor.getInstance().execute(requestTask);
+            TaskExecutor.getInstance().runInBackground(requestTask);
         }
     }
 
@@ -103,7 +104,7 @@ public class ActiveTracker {
                 // Only a result of 1 marks first run as done; any other result or an error tries
                 // again.
                 if (data.optInt("result") == 1) {
-                    PreferencesUtils.putBoolean(context, AdSdkManager.FIRST_RUN_FLAG, true);
+                    PreferenceUtils.putBoolean(context, AdSdkManager.FIRST_RUN_FLAG, true);
                 } else {
                     scheduleReport(context, bundle, requestCount + 1);
                 }
@@ -156,7 +157,7 @@ public class ActiveTracker {
             // Ensures a unique device id exists before the request is built; this runs on an
             // executor thread.
             if (StringUtils.isEmpty(SdkState.getInstance().getUniqueId())) {
-                String uniqueId = ActivityUtils.getDeviceId(context);
+                String uniqueId = DeviceUtils.getDeviceId(context);
                 SdkState.getInstance().setUniqueId(context, uniqueId);
             }
 

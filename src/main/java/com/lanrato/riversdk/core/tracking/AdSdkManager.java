@@ -18,7 +18,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.RequestCallback;
-import com.lanrato.riversdk.core.login.storage.LoginStorage;
+import com.lanrato.riversdk.core.login.dao.LoginStorage;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.data.annotation.RiverLogger;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -267,7 +267,7 @@ public class AdSdkManager {
     }
 
     private void resumeActivityCallback(final Application.ActivityLifecycleCallbacks callback) {
-        TaskExecutor.getInstance().post(new Runnable() {
+        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Posted through the task executor; the current activity may be null at that

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.encrypt.AesCipher;
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.AccessUtils;
+import com.lanrato.riversdk.common.utils.ReflectUtil;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.constant.ChannelConstants;
@@ -75,7 +75,7 @@ public class AesWrapper {
         } else {
             LogHelper.i("AESWrapper", "getCurrentActivity empty!,use reflectGetValue()");
             // 通过反射读取ChannelConstants中RIVER_KEY字段的值
-            aesKey = AccessUtils.getFieldValue(ChannelConstants.class.getCanonicalName(), "RIVER_KEY");
+            aesKey = ReflectUtil.reflectGetValue(ChannelConstants.class.getCanonicalName(), "RIVER_KEY");
         }
         return aesKey;
     }

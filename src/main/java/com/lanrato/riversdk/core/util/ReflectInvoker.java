@@ -1,19 +1,19 @@
 package com.lanrato.riversdk.core.util;
 
-import com.lanrato.riversdk.common.utils.AccessUtils;
+import com.lanrato.riversdk.common.utils.ReflectUtil;
 
 /**
- * Thin static pass-through to AccessUtils reflection helpers.
+ * Thin static pass-through to ReflectUtil reflection helpers.
  */
 public class ReflectInvoker {
     public ReflectInvoker() {
     }
 
     public static Object getValue(String targetString) {
-        return AccessUtils.getValue(targetString);
+        return ReflectUtil.getObject(targetString);
     }
 
     public static Object invokeMethod(String targetString, Class<?>[] argsTypeArr, Object[] argsObjArr) {
-        return AccessUtils.invokeMethod(targetString, argsTypeArr, argsObjArr);
+        return ReflectUtil.getObject(targetString, argsTypeArr, argsObjArr);
     }
 }

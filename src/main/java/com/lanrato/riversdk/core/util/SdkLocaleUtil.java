@@ -10,7 +10,7 @@ import android.os.LocaleList;
 import android.util.SparseArray;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.AppInfoUtils;
+import com.lanrato.riversdk.common.utils.PackageUtil;
 import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -209,11 +209,11 @@ public class SdkLocaleUtil {
       bundle.putString("appPackageName", packageName);
       bundle.putString("gameId", SdkState.getInstance().getConfigMap().getStringData("PRODUCTID"));
       bundle.putString("APP_PACKAGE_NAME", packageName);
-      bundle.putString("APP_NAME", AppInfoUtils.getAppName(activity));
+      bundle.putString("APP_NAME", PackageUtil.getApplicationName(activity));
       String appkey = activity.getString(ResourceUtils.getStringId(activity, "PARAMS_FACEBOOK_KEYHASH"));
-      value = AppInfoUtils.getKeyHash(activity);
+      value = PackageUtil.getKeyHash(activity);
       bundle.putString(appkey, (String)value);
-      bundle.putString(activity.getString(ResourceUtils.getStringId(activity, "PARAMS_LAUNCHER_ACTIVITY")), AppInfoUtils.getLauncherActivity(activity));
+      bundle.putString(activity.getString(ResourceUtils.getStringId(activity, "PARAMS_LAUNCHER_ACTIVITY")), PackageUtil.getLauncherActivity(activity));
       RequestEntity requestEntity = new RequestEntity(bundle);
       // Sent as a POST with results only shown as toasts.
       RequestManager.getInstance().doPostRequest(activity, "http://params.example/index.php?c=gameParams-checkParams&a=receiveParams", requestEntity, new JsonCallback<JSONObject>() {

@@ -280,7 +280,7 @@ public class FirebaseManager extends FirebaseManagerBase{
         ShareRewardApi.getShareReward(activity, roleData, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject data) {
-                LogHelper.i("FirebaseManager", "getShareReward onSuccess statusCode=" + statusCode + " data=" + StringUtils.toJson(data));
+                LogHelper.i("FirebaseManager", "getShareReward onSuccess statusCode=" + statusCode + " data=" + StringUtils.toJsonString(data));
 
             }
 

@@ -8,9 +8,9 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.encrypt.Base64;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.ToastUtil;
-import com.lanrato.riversdk.core.callback.OnBtnClickListener;
+import com.lanrato.riversdk.core.callback.DialogCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
@@ -18,8 +18,8 @@ import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.firebase.manager.FirebaseManager;
 import com.lanrato.riversdk.core.firebase.view.NoticePermissionDialog;
 import com.lanrato.riversdk.core.model.RoleData;
-import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.model.SdkState;
+import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.util.NotificationUtil;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
@@ -71,7 +71,7 @@ public class GM99FirebaseManager extends FirebaseManager {
         // The dialog is created before onBtnClickListener is set; if the dialog copies the
         // listener field at construction, the confirm action will not be attached.
         NoticePermissionDialog dialog = new NoticePermissionDialog(context, dialogParams);
-        dialogParams.onBtnClickListener = new OnBtnClickListener() {
+        dialogParams.onBtnClickListener = new DialogCallback() {
             @Override
             public void onConfirm() {
                 NotificationUtil.openNotificationSettins(context);
@@ -93,13 +93,13 @@ public class GM99FirebaseManager extends FirebaseManager {
     protected void executeRoute(Bundle bundle) {
         if (bundle != null) {
             //没登录
-            if (!UserInformation.getInstance().getLoginStatus()) {
+            if (!UserInfo.getInstance().isLoggedIn()) {
                 ToastUtil.toastByResName(mContext, "a1_toast_login_info");
                 return;
             }
             String roleId = GM99LoginDao.getInstance().getRoleId(mContext);
             //没角色
-            if (StringVerifyUtil.isEmpty(roleId)) {
+            if (StringUtils.isEmpty(roleId)) {
                 ToastUtil.toastByResName(mContext, "a1_toast_choose_role_info");
                 return;
             }
@@ -124,7 +124,7 @@ public class GM99FirebaseManager extends FirebaseManager {
             // Branch order matters: an empty function type with a jump url wins, then the fb_share
             // and fb_social types, then FUNCTION_OPEN decides between browser and webview. Any
             // other combination does nothing.
-            if (StringVerifyUtil.isEmpty(functionType) && StringVerifyUtil.isNotEmpty(jumpUrl)) {
+            if (StringUtils.isEmpty(functionType) && StringUtils.isNotEmpty(jumpUrl)) {
 
                 paramsBundle.putString("url",jumpUrl);
                 // mContext is cast to Activity here and in the other branches; this fails if the
@@ -185,7 +185,7 @@ public class GM99FirebaseManager extends FirebaseManager {
         paramsBundle.putString("serverId", roleData.getServerId());
         paramsBundle.putString("roleId", roleData.getRoleId());
         paramsBundle.putString("roleName", roleData.getRoleName());
-        paramsBundle.putString("appId", SDKInformation.getInstance().getSdkConfigMap().getStringData("FACEBOOK_APP_ID"));
+        paramsBundle.putString("appId", SdkState.getInstance().getConfigMap().getStringData("FACEBOOK_APP_ID"));
         Bundle requestBundle = new Bundle();
         requestBundle.putString("FBSOCIAL_APP_HOST", GM99URLConstant.MFBAPPS_HOST);
         // Sends the placeholder FB_SECRETKEY constant.

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.CommonUtils;
+import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.callback.OnBtnClickListener;
+import com.lanrato.riversdk.core.callback.DialogCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.floatview.IManager;
 import com.lanrato.riversdk.core.floatview.SDKWindowManager;
-import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.model.SdkState;
+import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.gm99.floatview.download.DownloadManager;
 import com.lanrato.riversdk.gm99.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter;
@@ -92,7 +92,7 @@ public class FloatViewManager extends IManager {
 			mPresenter = new FloatViewPresenter();
 		}
 
-		boolean isShow = SDKInformation.getInstance().getMetaDataBundle().getBoolData("RiverSDK.ShowFloatView", true);
+		boolean isShow = SdkState.getInstance().getSdkBundle().getBoolData("RiverSDK.ShowFloatView", true);
 		if(mIsShowFloatView != null)
 			mIsShowFloatView.set(isShow);
 
@@ -108,7 +108,7 @@ public class FloatViewManager extends IManager {
 		LogHelper.i(TAG, "show");
 		// Nothing is shown while logged out. When not yet initialised, this call only initialises
 		// and does not show the icon.
-		if(UserInformation.getInstance().getLoginStatus()) {
+		if(UserInfo.getInstance().isLoggedIn()) {
 			if (!isInit()) {
 				mIsInit.set(true);
 				init(mActivity);
@@ -127,7 +127,7 @@ public class FloatViewManager extends IManager {
 		// when the icon is disabled or the menu is empty.
 		boolean isShow = isShow();
 		LogHelper.w(TAG, "showFloatView isShow = " + isShow);
-		if(isShow && CommonUtils.isValidActivity(activity)) {
+		if(isShow && ActivityUtils.isActivityAlive(activity)) {
 			final boolean hasPermission = mSdkWindowManager.hasPermission(activity.getApplicationContext());
 			if(!hasPermission) {
 				// Only the show path passes true, so onResume never pops the permission dialog and
@@ -157,7 +157,7 @@ public class FloatViewManager extends IManager {
 		String message = activity.getString(ResourceUtils.getStringId(activity.getApplicationContext(), "a1_sdk_floatview_apply_permission"));
 		String cancel_text = activity.getString(ResourceUtils.getStringId(activity.getApplicationContext(), "a1_sdk_cancel_text"));
 		String confirm_text = activity.getString(ResourceUtils.getStringId(activity.getApplicationContext(), "a1_sdk_confirm"));
-		mSdkWindowManager.showApplyPermissionDialog(activity, message, cancel_text, confirm_text, new OnBtnClickListener() {
+		mSdkWindowManager.showApplyPermissionDialog(activity, message, cancel_text, confirm_text, new DialogCallback() {
 			@Override
 			public void onConfirm() {
 				isApplying = false;
@@ -177,7 +177,7 @@ public class FloatViewManager extends IManager {
 	 */
 	private void createFloatView(Activity activity) {
 		// Builds the view once; later calls reuse it until destroy clears mFloatView.
-		if (CommonUtils.isValidActivity(activity) && mFloatView == null) {
+		if (ActivityUtils.isActivityAlive(activity) && mFloatView == null) {
 			if(mFunctionInfo != null) {
 				mFloatView = new FloatView(activity, mFunctionInfo, mSdkWindowManager);
 			}
@@ -230,7 +230,7 @@ public class FloatViewManager extends IManager {
 	public void hide() {
 		LogHelper.i(TAG, "hide");
 		// Skipped if the view was never created or the stored Activity is no longer valid.
-		if(mFloatView != null && CommonUtils.isValidActivity(mActivity)) {
+		if(mFloatView != null && ActivityUtils.isActivityAlive(mActivity)) {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -268,7 +268,7 @@ public class FloatViewManager extends IManager {
 	 */
 	public void onResume() {
 		LogHelper.i(TAG, "onResume");
-		if(UserInformation.getInstance().getLoginStatus()) {
+		if(UserInfo.getInstance().isLoggedIn()) {
 			// Same gating as show(); a first onResume after login only initialises.
 			if (!isInit()) {
 				mIsInit.set(true);

@@ -1,11 +1,11 @@
 package com.lanrato.riversdk.gm99.model;
 
-import com.lanrato.riversdk.core.model.SharePreferenceKey;
+import com.lanrato.riversdk.core.model.PreferenceKeys;
 
 /**
  * 本地存储key值统一配置处理
  */
-public class GM99SharePreKey extends SharePreferenceKey {
+public class GM99SharePreKey extends PreferenceKeys {
 
     /**
      * 存储登入的用户数据

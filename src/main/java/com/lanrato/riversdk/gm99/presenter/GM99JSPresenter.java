@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.core.presenter.IJSBusinessPresenter;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
@@ -38,7 +38,7 @@ public class GM99JSPresenter extends IJSBusinessPresenter {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String url = GM99WebViewUtil.wrapperSessionRequestURL(activity,WebViewUtil.WebType.FAQ,null);
         LogHelper.i(TAG,"openFaqInBrowser the url = " + url);
-        if(StringVerifyUtil.isNotEmpty(url)) {
+        if(StringUtils.isNotEmpty(url)) {
             Uri uri = Uri.parse(url);
             intent.setData(uri);
             activity.startActivity(intent);
@@ -115,7 +115,7 @@ public class GM99JSPresenter extends IJSBusinessPresenter {
     private void facebookShare(final Activity activity, String contentUrl, final String callbackMethod, final BusinessCallback businessCallback) {
 
         LogHelper.i(TAG,"facebookShare contentUrl=" + contentUrl + " callbackMethod=" + callbackMethod);
-        if (StringVerifyUtil.isEmpty(contentUrl)) {
+        if (StringUtils.isEmpty(contentUrl)) {
             LogHelper.e(TAG,"facebookShare the contentUrl is empty!");
             return;
         }

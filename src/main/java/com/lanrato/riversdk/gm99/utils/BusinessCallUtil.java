@@ -14,8 +14,8 @@ import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.firebase.dao.FirebaseDao;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.RoleData;
-import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.model.SdkState;
+import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.gm99.constant.GM99URLConstant;
 
@@ -43,10 +43,10 @@ public class BusinessCallUtil {
         LogHelper.i(TAG, "reportServerCode serverCode=" + gameServerId + " roleId="
                 + roleId + " roleName=" + roleName);
         // 构造请求参数
-        String loginAccount = UserInformation.getInstance().getLoginAccount();
+        String loginAccount = UserInfo.getInstance().getServerToken();
         String timestamp = CommonUtils.getSystemTimeMillis();
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
-        String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
+        String productId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         String s = loginAccount + gameCode + timestamp;
         String sign = MD5Util.getMd5(s);
         Bundle params = new Bundle();
@@ -102,10 +102,10 @@ public class BusinessCallUtil {
                 + productid + " roleId = " + roleId + " roleName = " + roleName + " roleLevel:" + roleLevel);
         // 构造请求参数
         String timestamp = CommonUtils.getSystemTimeMillis();
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
-        String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
-        String deviceType = SDKInformation.getInstance().getDeviceType();
+        String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
+        String productId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String secretKey = SdkState.getInstance().getConfigMap().getStringData("SECRETKEY");
+        String deviceType = SdkState.getInstance().getDeviceType();
 
         Bundle params = new Bundle();
         params.putString("gameId", productId);
@@ -117,7 +117,7 @@ public class BusinessCallUtil {
         params.putString("serverId", serverId); // 区服id
         params.putString("productId", productid); // 商品id
         // md5(secretKey + gameId + serverId + roleLevel + devicePlate + netType + productId + timestamp)生成签名
-        String netType = SDKInformation.getInstance().getNetType();
+        String netType = SdkState.getInstance().getNetworkType();
         String s = secretKey + productId + serverId + roleLevel + deviceType + netType + productid + timestamp;
         String sign = MD5Util.getMd5(s);
         params.putString("sign", sign); // 签名
@@ -161,10 +161,10 @@ public class BusinessCallUtil {
         LogHelper.i(TAG, "getUserBindStatus");
         // 构造请求参数
         String timestamp = CommonUtils.getSystemTimeMillis();
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
-        String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
-        String loginAccont = UserInformation.getInstance().getLoginAccount();
+        String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
+        String productId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String secretKey = SdkState.getInstance().getConfigMap().getStringData("SECRETKEY");
+        String loginAccont = UserInfo.getInstance().getServerToken();
 
         String s = loginAccont + gameCode + timestamp + secretKey;
         String sign = MD5Util.getMd5(s);
@@ -219,9 +219,9 @@ public class BusinessCallUtil {
         LogHelper.i(TAG, "getZAState");
         // 构造请求参数
         String timestamp = CommonUtils.getSystemTimeMillis();
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
-        String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
+        String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
+        String productId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String secretKey = SdkState.getInstance().getConfigMap().getStringData("SECRETKEY");
 
         String s = productId + gameCode + timestamp + secretKey;
         String sign = MD5Util.getMd5(s);
@@ -266,10 +266,10 @@ public class BusinessCallUtil {
     /*上传firebase token到我们的后台*/
     public static void uploadFirebaseTokenToServer(final Activity activity, final String firebaseToken, final ResultCallback<String> resultCallback) {
         LogHelper.i(TAG, "uploadTokenToServer");
-        String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
-        String loginAccont = UserInformation.getInstance().getLoginAccount();
-        String userId = UserInformation.getInstance().getUserId();
+        String productId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        SdkState.getInstance().getConfigMap().getStringData("SECRETKEY");
+        String loginAccont = UserInfo.getInstance().getServerToken();
+        String userId = UserInfo.getInstance().getAccountId();
         String firebaseProjectId = activity.getString(ResourceUtils.getStringId(activity, "gcm_defaultSenderId"));
         Bundle params = new Bundle();
         params.putString("gameId", productId);
@@ -315,13 +315,13 @@ public class BusinessCallUtil {
      * @param resultCallback
      */
     public static void getShareReward(Context context, RoleData roleData, final ResultCallback<JSONObject> resultCallback) {
-        String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String productId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         Bundle urlParams = new Bundle();
         urlParams.putString("game_id", productId);
         JSONObject param = new JSONObject();
         try {
-            param.put("device", SDKInformation.getInstance().getDeviceType()); // 设备类型
-            param.put("user", UserInformation.getInstance().getLoginAccount()); // 用户账号
+            param.put("device", SdkState.getInstance().getDeviceType()); // 设备类型
+            param.put("user", UserInfo.getInstance().getServerToken()); // 用户账号
             param.put("role_name", (roleData == null) ? "" : roleData.getRoleName()); // 角色名
             param.put("role_id", (roleData == null) ? "" : roleData.getRoleId()); // 角色ID
             param.put("role_level", (roleData == null) ? "" : roleData.getRoleLevel());  // 角色等级

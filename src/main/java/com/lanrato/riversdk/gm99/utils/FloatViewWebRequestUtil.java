@@ -9,8 +9,8 @@ import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.RoleData;
-import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.model.SdkState;
+import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class FloatViewWebRequestUtil {
         String requestUrl = "https://events.gameportal.example/river_sdk/execute";
 
         //2.params
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         // The request bundle carries game_id and action at top level, with everything else
         // JSON-encoded into a single "params" string.
         Bundle doRequestBundle = new Bundle();
@@ -48,8 +48,8 @@ public class FloatViewWebRequestUtil {
         // A JSONException here is swallowed, so any keys put before the failure are still sent and
         // the request goes out with a partial params object.
         try {
-            params.put("device", SDKInformation.getInstance().getDeviceType());
-            params.put("user", UserInformation.getInstance().getLoginAccount());
+            params.put("device", SdkState.getInstance().getDeviceType());
+            params.put("user", UserInfo.getInstance().getServerToken());
             params.put("config_id", configId);
         } catch (Exception e) {
 
@@ -104,13 +104,13 @@ public class FloatViewWebRequestUtil {
         String requestUrl = "https://events.gameportal.example/river_sdk/execute";
 
         //2.params
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         Bundle doRequestBundle = new Bundle();
         doRequestBundle.putString("game_id", gameId);
         JSONObject params = new JSONObject();
         try {
-            params.put("device", SDKInformation.getInstance().getDeviceType());
-            params.put("user", UserInformation.getInstance().getLoginAccount());
+            params.put("device", SdkState.getInstance().getDeviceType());
+            params.put("user", UserInfo.getInstance().getServerToken());
         } catch (Exception e) {
 
         }
@@ -173,12 +173,12 @@ public class FloatViewWebRequestUtil {
         String requestUrl = "https://collect.gameportal.example/ps.gif";
 
         //2.params
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         // This tracking endpoint takes flat query fields instead of the action/params envelope;
         // "id" is fixed at "10" and ext, e1 and e2 carry the function id, type and name.
         Bundle doRequestBundle = new Bundle();
         doRequestBundle.putString("gid", gameId);
-        doRequestBundle.putString("la", UserInformation.getInstance().getLoginAccount());//用户的Gauth
+        doRequestBundle.putString("la", UserInfo.getInstance().getServerToken());//用户的Gauth
         doRequestBundle.putString("id", "10");
         doRequestBundle.putString("ext", ext);
         doRequestBundle.putString("e1", functionType);
@@ -223,13 +223,13 @@ public class FloatViewWebRequestUtil {
         String requestUrl = "https://events.gameportal.example/river_sdk/execute";
 
         //2.params
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         Bundle doRequestBundle = new Bundle();
         doRequestBundle.putString("game_id", gameId);
         JSONObject params = new JSONObject();
         try {
-            params.put("device", SDKInformation.getInstance().getDeviceType());
-            params.put("user", UserInformation.getInstance().getLoginAccount());
+            params.put("device", SdkState.getInstance().getDeviceType());
+            params.put("user", UserInfo.getInstance().getServerToken());
             params.put("role_name", roleData == null ? "" : roleData.getRoleName());
             params.put("role_id", roleData == null ? "" : roleData.getRoleId());
             params.put("role_level", roleData == null ? "" : roleData.getRoleLevel());

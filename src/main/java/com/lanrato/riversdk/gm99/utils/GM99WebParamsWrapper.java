@@ -5,10 +5,10 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.common.encrypt.MD5Util;
 import com.lanrato.riversdk.common.utils.CommonUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.model.RequestEntity;
-import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.model.SdkState;
+import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.gm99.constant.GM99URLConstant;
@@ -30,9 +30,9 @@ public class GM99WebParamsWrapper {
      * getChatInfo(客服信息参数)
      */
     public static Map<String, Object> getChatInfo(Activity activity, String domain) {
-        String loginAccount = UserInformation.getInstance().getLoginAccount();
-        String severCode = UserInformation.getInstance().getServerId(); // 同getServerId()
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String loginAccount = UserInfo.getInstance().getServerToken();
+        String severCode = UserInfo.getInstance().getServerCode(); // 同getServerId()
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
 
         Map<String, Object> params = new HashMap<>();
         params.put("url", "http://mchatkf.gameportal.example/v2/");
@@ -49,9 +49,9 @@ public class GM99WebParamsWrapper {
      * getAutoOnlineChatInfo(在线客服参数)
      */
     public static Map<String, Object> getAutoOnlineChatInfo(Activity activity) {
-        String loginAccount = UserInformation.getInstance().getLoginAccount();
-        String severCode = UserInformation.getInstance().getServerId();
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String loginAccount = UserInfo.getInstance().getServerToken();
+        String severCode = UserInfo.getInstance().getServerCode();
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
 
         Map<String, Object> params = new HashMap<>();
         params.put("url", "http://mchatkf.gameportal.example/v2/");
@@ -69,14 +69,14 @@ public class GM99WebParamsWrapper {
     public static Map<String, Object> getUpdateMap(Activity activity) {
         Map<String, Object> params = new HashMap<>();
 
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String language = UserInformation.getInstance().getAppLanguage();
-        String country = SDKInformation.getInstance().getCountry();
-        String serverId = UserInformation.getInstance().getServerId();
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String language = UserInfo.getInstance().getThirdPartyId();
+        String country = SdkState.getInstance().getCountry();
+        String serverId = UserInfo.getInstance().getServerCode();
         String timeStamp = CommonUtils.getSystemTimeMillis();
-        String devicePlat = SDKInformation.getInstance().getDeviceType();
-        String loginName = UserInformation.getInstance().getLoginAccount();
-        String key = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
+        String devicePlat = SdkState.getInstance().getDeviceType();
+        String loginName = UserInfo.getInstance().getServerToken();
+        String key = SdkState.getInstance().getConfigMap().getStringData("PASSPORTKEY");
 
         Map<String, Object> tempMap = new HashMap<>();
         StringBuffer forwadURL = new StringBuffer("https://passport.gameportal.example/bind/view");
@@ -107,17 +107,17 @@ public class GM99WebParamsWrapper {
     public static Map<String, Object> getUserCenterMap(Activity activity) {
         Map<String, Object> params = new HashMap<>();
 
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String language = UserInformation.getInstance().getAppLanguage();
-        String country = SDKInformation.getInstance().getCountry();
-        String serverId = UserInformation.getInstance().getServerId();
-        String roleId = UserInformation.getInstance().getRoleId();
-        String roleName = UserInformation.getInstance().getRoleName();
-        String roleLevel = UserInformation.getInstance().getRoleLevel();
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String language = UserInfo.getInstance().getThirdPartyId();
+        String country = SdkState.getInstance().getCountry();
+        String serverId = UserInfo.getInstance().getServerCode();
+        String roleId = UserInfo.getInstance().getRoleId();
+        String roleName = UserInfo.getInstance().getRoleName();
+        String roleLevel = UserInfo.getInstance().getRoleLevel();
         String timeStamp = CommonUtils.getSystemTimeMillis();
-        String devicePlat = SDKInformation.getInstance().getDeviceType();
-        String loginName = UserInformation.getInstance().getLoginAccount();
-        String key = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
+        String devicePlat = SdkState.getInstance().getDeviceType();
+        String loginName = UserInfo.getInstance().getServerToken();
+        String key = SdkState.getInstance().getConfigMap().getStringData("PASSPORTKEY");
 
         String paramsString = loginName + "*" + gameId + "*" + serverId;
 
@@ -164,12 +164,12 @@ public class GM99WebParamsWrapper {
         Map<String, Object> params = new HashMap<>();
 
 
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String userID = UserInformation.getInstance().getUserId();
-        String loginName = UserInformation.getInstance().getLoginAccount();
+        String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String userID = UserInfo.getInstance().getAccountId();
+        String loginName = UserInfo.getInstance().getServerToken();
         String timeStamp = CommonUtils.getSystemTimeMillis();
-        String plat = SDKInformation.getInstance().getDeviceType();
+        String plat = SdkState.getInstance().getDeviceType();
         params.put("url", "https://events.gameportal.example/sdk");
 
         Bundle bundle = new Bundle();
@@ -202,10 +202,10 @@ public class GM99WebParamsWrapper {
     public static Map<String, Object> getFAQMap(Activity activity) {
         Map<String, Object> params = new HashMap<>();
 
-        String serverId = UserInformation.getInstance().getServerId();
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String playerId = UserInformation.getInstance().getUserId();
-        String loginName = UserInformation.getInstance().getLoginAccount();
+        String serverId = UserInfo.getInstance().getServerCode();
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String playerId = UserInfo.getInstance().getAccountId();
+        String loginName = UserInfo.getInstance().getServerToken();
 
         params.put("url", "https://msupport.gameportal.example/SupportOrder/create");
         params.put("origin", "sdk");
@@ -222,20 +222,20 @@ public class GM99WebParamsWrapper {
      */
     public static Map<String, Object> getCSMap(Activity activity, String func) {
         Map<String, Object> params = new HashMap<>();
-        String ptCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("PTCODE");
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String ptCode = SdkState.getInstance().getConfigMap().getStringData("PTCODE");
+        String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
         String key = MD5Util.getMd5(ptCode);
-        String playerId = UserInformation.getInstance().getUserId();
-        String loginName = UserInformation.getInstance().getLoginAccount();
-        String language = SDKInformation.getInstance().getLanguage();
-        String country = SDKInformation.getInstance().getCountry();
+        String playerId = UserInfo.getInstance().getAccountId();
+        String loginName = UserInfo.getInstance().getServerToken();
+        String language = SdkState.getInstance().getLanguage();
+        String country = SdkState.getInstance().getCountry();
         String timeStamp = CommonUtils.getSystemTimeMillis();
-        String devicePlat = SDKInformation.getInstance().getDeviceType();
+        String devicePlat = SdkState.getInstance().getDeviceType();
 
         params.put("url", "https://mabpassportsdk.gameportal.example/toService.do");
         params.put("includeName", func);
         String sign;
-        if (StringVerifyUtil.isEmpty(playerId)) {
+        if (StringUtils.isEmpty(playerId)) {
             sign = MD5Util.getMd5(key + timeStamp);
         } else {
             sign = MD5Util.getMd5(key + playerId + timeStamp);
@@ -259,14 +259,14 @@ public class GM99WebParamsWrapper {
         PurchaseDao purchaseDao = GM99PurchaseDao.getInstance();
         Map<String, Object> params = new HashMap<>();
 
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         String serverID = purchaseDao.getServerId(activity);
         String roleID = purchaseDao.getRoleId(activity);
         String roleName = purchaseDao.getRoleName(activity);
         String roleLevel = purchaseDao.getRoleLevel(activity);
-        String userID = UserInformation.getInstance().getUserId();
-        String loginName = UserInformation.getInstance().getLoginAccount();
+        String userID = UserInfo.getInstance().getAccountId();
+        String loginName = UserInfo.getInstance().getServerToken();
         String timeStamp = CommonUtils.getSystemTimeMillis();
         String sign = MD5Util.getMd5(gameCode + serverID + userID + timeStamp);
 
@@ -314,10 +314,10 @@ public class GM99WebParamsWrapper {
     public static Map<String, Object> getFloatViewMenuMap(Activity activity, Bundle bundle) {
         Map<String, Object> params = new HashMap<>();
 
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
-        String language = UserInformation.getInstance().getAppLanguage();
-        String country = SDKInformation.getInstance().getCountry();
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
+        String language = UserInfo.getInstance().getThirdPartyId();
+        String country = SdkState.getInstance().getCountry();
 
         String serverId = bundle.getString("serverId");
         String roleId = bundle.getString("roleId");
@@ -325,12 +325,12 @@ public class GM99WebParamsWrapper {
         String roleName = bundle.getString("roleName");
 
         String timeStamp = CommonUtils.getSystemTimeMillis();
-        String devicePlat = SDKInformation.getInstance().getDeviceType();
-        String loginName = UserInformation.getInstance().getLoginAccount();
-        String key = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
+        String devicePlat = SdkState.getInstance().getDeviceType();
+        String loginName = UserInfo.getInstance().getServerToken();
+        String key = SdkState.getInstance().getConfigMap().getStringData("PASSPORTKEY");
 
         String paramsString = loginName + "*" + gameId + "*" + serverId;
-        String userId = UserInformation.getInstance().getUserId();
+        String userId = UserInfo.getInstance().getAccountId();
 
         String url = bundle.getString("url");
 
@@ -383,10 +383,10 @@ public class GM99WebParamsWrapper {
     public static Map<String, Object> getNotificationFunctionMap(Activity activity, Bundle bundle) {
         Map<String, Object> params = new HashMap<>();
 
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
-        String language = UserInformation.getInstance().getAppLanguage();
-        String country = SDKInformation.getInstance().getCountry();
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
+        String language = UserInfo.getInstance().getThirdPartyId();
+        String country = SdkState.getInstance().getCountry();
 
         String serverId = bundle.getString("serverId");
         String roleId = bundle.getString("roleId");
@@ -394,12 +394,12 @@ public class GM99WebParamsWrapper {
         String roleName = bundle.getString("roleName");
 
         String timeStamp = CommonUtils.getSystemTimeMillis();
-        String devicePlat = SDKInformation.getInstance().getDeviceType();
-        String loginName = UserInformation.getInstance().getLoginAccount();
-        String key = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
+        String devicePlat = SdkState.getInstance().getDeviceType();
+        String loginName = UserInfo.getInstance().getServerToken();
+        String key = SdkState.getInstance().getConfigMap().getStringData("PASSPORTKEY");
 
         String paramsString = loginName + "*" + gameId + "*" + serverId;
-        String userId = UserInformation.getInstance().getUserId();
+        String userId = UserInfo.getInstance().getAccountId();
 
         String url = bundle.getString("url");
 

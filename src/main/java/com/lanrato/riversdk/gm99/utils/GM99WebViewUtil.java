@@ -8,9 +8,9 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.encrypt.MD5Util;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.CommonUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
-import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.common.utils.StringUtils;
+import com.lanrato.riversdk.core.model.SdkState;
+import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.gm99.constant.GM99URLConstant;
@@ -40,7 +40,7 @@ public class GM99WebViewUtil extends WebViewUtil {
      * 打开WebView
      */
     public static void openWebView(final Activity context, String url) {
-        if (StringVerifyUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             LogHelper.i(TAG, "openWebView the url is empty!");
             return;
         }
@@ -122,13 +122,13 @@ public class GM99WebViewUtil extends WebViewUtil {
 
     public static String wrapperSessionRequestURL(final Activity activity, WebType type, Bundle extendsBundle) {
         String forwordURL = GM99WebViewUtil.getUrl(activity, type, extendsBundle);
-        String name = UserInformation.getInstance().getLoginAccount();
+        String name = UserInfo.getInstance().getServerToken();
         String timeStamp = CommonUtils.getSystemTimeMillis();
-        String key = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
+        String key = SdkState.getInstance().getConfigMap().getStringData("PASSPORTKEY");
 
         // pid
-        String pid = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String sid = UserInformation.getInstance().getServerId();
+        String pid = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String sid = UserInfo.getInstance().getServerCode();
 
         String token = MD5Util.getMd5(name + timeStamp + key);
 

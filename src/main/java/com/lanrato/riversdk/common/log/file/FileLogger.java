@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.AppInfoUtils;
+import com.lanrato.riversdk.common.utils.PackageUtil;
 import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.FileUtil;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -450,8 +450,8 @@ public class FileLogger {
             String versionName = "0.0";
             try {
                 if ( appContext != null ) {
-                    versionCode = AppInfoUtils.getVersionCode( appContext );//获取游戏包的版本号
-                    versionName = AppInfoUtils.getVersionName( appContext );//获取游戏包的版本名
+                    versionCode = PackageUtil.getVersionCode( appContext );//获取游戏包的版本号
+                    versionName = PackageUtil.getVersionName( appContext );//获取游戏包的版本名
                 } else {
                     versionCode = "0";
                     versionName = "0.0";

@@ -64,7 +64,7 @@ public abstract class FirebaseManagerBase {
      * @param activity
      */
     public void checkPermissionStatus(Activity activity){
-        if (!ActivityUtils.isActivityValid(activity)){
+        if (!ActivityUtils.isActivityAlive(activity)){
             LogHelper.e(TAG,"checkPermissionStatusInterGame activity["+activity+"] is invaild!!");
             return;
         }

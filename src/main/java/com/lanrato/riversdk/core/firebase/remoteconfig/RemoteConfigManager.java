@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.AppInfoUtils;
+import com.lanrato.riversdk.common.utils.PackageUtil;
 import com.lanrato.riversdk.common.utils.GsonHelper;
 import com.lanrato.riversdk.common.utils.JsonUtil;
 import com.lanrato.riversdk.core.firebase.storage.FirebasePreferences;
@@ -131,7 +131,7 @@ public class RemoteConfigManager {
 
     public static String buildConditionKey(Context context){
         // 依赖于包名
-        String packageName = AppInfoUtils.getPackageName(context);
+        String packageName = PackageUtil.getPackageName(context);
         // Dots are stripped from the package name, e.g. "com.a.b" gives the key "condition_comab".
         packageName = packageName.replace(".","");
         String key = "condition_"+packageName;

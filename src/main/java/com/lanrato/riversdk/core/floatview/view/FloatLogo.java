@@ -44,8 +44,8 @@ public class FloatLogo extends FrameLayout{
     private void initView() {
         //设置浮标大小
         LayoutParams logoParams = new LayoutParams(
-                DisplayUtils.dp2px(mContext, mFloatLogoParams.getLogoSize()),
-                DisplayUtils.dp2px(mContext, mFloatLogoParams.getLogoSize())
+                DisplayUtils.dip2px(mContext, mFloatLogoParams.getLogoSize()),
+                DisplayUtils.dip2px(mContext, mFloatLogoParams.getLogoSize())
         );
         this.setLayoutParams(logoParams);
         //添加根布局使宽高为包裹内容，默认居左显示
@@ -75,11 +75,11 @@ public class FloatLogo extends FrameLayout{
         //初始化红点，默认显示在父布局右上角
         mRedPointIv = new ImageView(mContext);
         LayoutParams redParams = new LayoutParams(
-                DisplayUtils.dp2px(mContext, mFloatLogoParams.getRedPointSize()),
-                DisplayUtils.dp2px(mContext, mFloatLogoParams.getRedPointSize())
+                DisplayUtils.dip2px(mContext, mFloatLogoParams.getRedPointSize()),
+                DisplayUtils.dip2px(mContext, mFloatLogoParams.getRedPointSize())
         );
         redParams.gravity = Gravity.TOP | Gravity.RIGHT;
-        redParams.setMargins(0, DisplayUtils.dp2px(mContext, mFloatLogoParams.getRedPointMargin()),  DisplayUtils.dp2px(mContext, mFloatLogoParams.getRedPointMargin()), 0);
+        redParams.setMargins(0, DisplayUtils.dip2px(mContext, mFloatLogoParams.getRedPointMargin()),  DisplayUtils.dip2px(mContext, mFloatLogoParams.getRedPointMargin()), 0);
         mRedPointIv.setLayoutParams(redParams);
         // A null from getDrawableId is not handled here, so a missing resource name is not
         // reported at this point.
@@ -115,7 +115,7 @@ public class FloatLogo extends FrameLayout{
                     .fallback(drawableId)
                     .centerCrop()
                     .fitCenter()
-                    .override(DisplayUtils.dp2px(mContext, 50), DisplayUtils.dp2px(mContext, 50))
+                    .override(DisplayUtils.dip2px(mContext, 50), DisplayUtils.dip2px(mContext, 50))
                     .into(mSuspendIv);
         } else {
             mSuspendIv.setImageResource(ResourceUtils.getDrawableId(mContext, mFloatLogoParams.getLogoResName()));
@@ -192,7 +192,7 @@ public class FloatLogo extends FrameLayout{
         // Throws if called before initView, because it casts and uses the child views directly.
         FrameLayout.LayoutParams rootViewParams = (FrameLayout.LayoutParams) mRootView.getLayoutParams();
         FrameLayout.LayoutParams redPointParamss = (FrameLayout.LayoutParams) mRedPointIv.getLayoutParams();
-        int margin = DisplayUtils.dp2px(mContext, mFloatLogoParams.getRedPointMargin());
+        int margin = DisplayUtils.dip2px(mContext, mFloatLogoParams.getRedPointMargin());
         if (gravity == RIGHT) {
             rootViewParams.gravity = Gravity.RIGHT;
             redPointParamss.gravity = Gravity.TOP | Gravity.LEFT;

@@ -3,8 +3,8 @@ package com.lanrato.riversdk.core.login.manager;
 import android.content.Context;
 
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.model.SdkState;
+import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.purchase.dao.AFSDKHelper;
 
 import org.json.JSONException;
@@ -27,7 +27,7 @@ public class LoginManager {
     public static final int LOGIN_FAIL_FLAG = 2;
 
     public static boolean hasLogin(){
-        return UserInformation.getInstance().getLoginStatus();
+        return UserInfo.getInstance().isLoggedIn();
     }
 
     //判断是不是第三方登录，有可能其他第三方
@@ -45,11 +45,11 @@ public class LoginManager {
      * are null are left out because JSONObject.put removes the key for a null value.
      */
     public static void report(Context mContext,int errorCode, String eventKey,String message){
-        String userId = UserInformation.getInstance().getUserId();
-        String loginAccount = UserInformation.getInstance().getLoginAccount();
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
-        String packageName = SDKInformation.getInstance().getPackageName();
+        String userId = UserInfo.getInstance().getAccountId();
+        String loginAccount = UserInfo.getInstance().getServerToken();
+        String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
+        String packageName = SdkState.getInstance().getPackageName();
 
         JSONObject param = new JSONObject();
         try {

@@ -71,7 +71,7 @@ public class EventDao implements PreferenceStore {
 
     @Override
     public boolean getBool(Context context, String key, boolean bool) {
-        return PreferenceUtils.getBoolean3(context, EVENT_RECORD_STORAGE, key, bool);
+        return PreferenceUtils.getBoolean(context, EVENT_RECORD_STORAGE, key, bool);
     }
 
     @Override
@@ -81,12 +81,12 @@ public class EventDao implements PreferenceStore {
 
     @Override
     public String getString(Context context, String key, String value) {
-        return PreferenceUtils.getString2(context, EVENT_RECORD_STORAGE, key, value);
+        return PreferenceUtils.getString(context, EVENT_RECORD_STORAGE, key, value);
     }
 
     @Override
     public int getInt(Context context, String key, int value) {
-        return PreferenceUtils.getInt3(context, EVENT_RECORD_STORAGE, key, value);
+        return PreferenceUtils.getInt(context, EVENT_RECORD_STORAGE, key, value);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class EventDao implements PreferenceStore {
 
     @Override
     public long getLong(Context context, String key, long value) {
-        return PreferenceUtils.getLong2(context, EVENT_RECORD_STORAGE, key, value);
+        return PreferenceUtils.getLong(context, EVENT_RECORD_STORAGE, key, value);
     }
 
     @Override

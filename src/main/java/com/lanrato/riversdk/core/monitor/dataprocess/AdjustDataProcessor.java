@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.core.monitor.dataprocess;
 
-import com.lanrato.riversdk.common.utils.JsonUtils;
+import com.lanrato.riversdk.common.utils.GsonHelper;
 import com.lanrato.riversdk.core.monitor.utils.TrackEventUtil;
 
 import java.util.HashMap;
@@ -29,9 +29,9 @@ public class AdjustDataProcessor extends DefaultDataProcessor  {
         String jsonParams = "";
         if (needPublicParams) {
             TrackEventUtil.addPublicParams(params);
-            jsonParams = JsonUtils.getGson().toJson(params);
+            jsonParams = GsonHelper.getGson().toJson(params);
         } else {
-            jsonParams = JsonUtils.getGson().toJson(params);
+            jsonParams = GsonHelper.getGson().toJson(params);
         }
 
         trackMapParams.put(EVENTTYPE, type);

@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.core.monitor.dataprocess;
 
-import com.lanrato.riversdk.common.utils.JsonUtils;
+import com.lanrato.riversdk.common.utils.GsonHelper;
 import com.lanrato.riversdk.core.monitor.utils.TrackEventUtil;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public class AppsFlyerDataProcessor extends DefaultDataProcessor {
         if (this.needPublicParams) {
             TrackEventUtil.addPublicParams(params);
         }
-        String jsonParams = JsonUtils.getGson().toJson(params);
+        String jsonParams = GsonHelper.getGson().toJson(params);
         Map<String, Object> trackMap = new HashMap<>();
         trackMap.put(name, jsonParams);
         return trackMap;

@@ -273,9 +273,8 @@ public class TrackEventHandler implements IEventHandler {
         String category = "custom_sdk_statistics";
         String event = "play_time";
 
-        // The status reflects only whether a nickname exists: "0" when it is null or empty, "1"
-        // otherwise.
-        String roleId = UserInfo.getInstance().getNickname();
+        // "0" while no role is chosen, "1" otherwise.
+        String roleId = UserInfo.getInstance().getRoleId();
         Map<String, Object> params = new HashMap<>();
         if (TextUtils.isEmpty(roleId)) {
             params.put("status", "0");

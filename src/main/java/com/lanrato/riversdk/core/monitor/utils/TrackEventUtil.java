@@ -189,10 +189,10 @@ public class TrackEventUtil {
         paramMap.put("device_brand", Build.BRAND); //手机品牌
         paramMap.put("gameVersion", RiverDataMonitor.getInstance().getGameVersion());//游戏版本号
         if (!paramMap.containsKey("roleId")) { //角色ID
-            paramMap.put("roleId", UserInfo.getInstance().getNickname());
+            paramMap.put("roleId", UserInfo.getInstance().getRoleId());
         }
         if (!paramMap.containsKey("roleName")) { //角色名
-            paramMap.put("roleName", UserInfo.getInstance().getDeviceToken());
+            paramMap.put("roleName", UserInfo.getInstance().getRoleName());
         }
         if (!paramMap.containsKey("serverId")) { //服务器ID
             paramMap.put("serverId", UserInfo.getInstance().getServerCode());

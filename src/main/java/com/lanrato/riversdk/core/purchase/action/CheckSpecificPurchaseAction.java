@@ -23,7 +23,7 @@ public class CheckSpecificPurchaseAction extends PurchaseAction<Object> {
 
     @Override
     public void execute(ActionCallback callback, final Object object) {
-        LogHelper.i(TAG, "querySpectificPurchase object=" + StringUtils.toText(object));
+        LogHelper.i(TAG, "querySpectificPurchase object=" + StringUtils.toJsonString(object));
 
         final ActionChain chain = (ActionChain) callback;
         // The product id is kept in a field for the result callback, so one instance should not
@@ -57,7 +57,7 @@ public class CheckSpecificPurchaseAction extends PurchaseAction<Object> {
                         @Override
                         public void onSuccess(List<StorePurchaseData> storePurchaseList) {
                             LogHelper.i(TAG, "querySpectificPurchase onSuccess!!! storePurchaseDataList="
-                                    + StringUtils.toText(storePurchaseList));
+                                    + StringUtils.toJsonString(storePurchaseList));
                             onPurchaseQueried(chain, storePurchaseList, object);
                         }
                     });
@@ -73,7 +73,7 @@ public class CheckSpecificPurchaseAction extends PurchaseAction<Object> {
      */
     private void onPurchaseQueried(ActionChain chain, List<StorePurchaseData> storePurchaseDatas, Object context) {
         LogHelper.i(TAG, "querySpectificPurchase success!!!storePurchaseDatas="
-                + StringUtils.toText(storePurchaseDatas));
+                + StringUtils.toJsonString(storePurchaseDatas));
         Bundle resultBundle = new Bundle();
         // An empty or null result is still a success, with an empty bundle, meaning nothing was
         // bought.

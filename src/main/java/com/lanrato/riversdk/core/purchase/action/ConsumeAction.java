@@ -23,7 +23,7 @@ public class ConsumeAction extends PurchaseAction<List<StorePurchaseData>> {
 
     @Override
     public void execute(final ActionCallback callback, final List<StorePurchaseData> purchases) {
-        LogHelper.i(TAG, "comsumeAsyn purchases="+ StringUtils.toText(purchases));
+        LogHelper.i(TAG, "comsumeAsyn purchases="+ StringUtils.toJsonString(purchases));
         final ActionChain chain = (ActionChain) callback;
         //purchases是上一步的返回参数带入到下一步的参数中
         if (purchases == null || purchases.size() == 0) {
@@ -114,7 +114,7 @@ public class ConsumeAction extends PurchaseAction<List<StorePurchaseData>> {
      * @param failMap 消耗失败的数据
      */
     private void logFailedConsumes(Map<StorePurchaseData, PurchaseResult> failMap) {
-        LogHelper.i(TAG, "consumeFailed failMap:" + StringUtils.toText(failMap));
+        LogHelper.i(TAG, "consumeFailed failMap:" + StringUtils.toJsonString(failMap));
         if (failMap != null && failMap.size() > 0) {
             Iterator<Map.Entry<StorePurchaseData, PurchaseResult>> iterator = failMap.entrySet().iterator();
             LogHelper.w(TAG, tag + " consume Faild data start!");
@@ -123,8 +123,8 @@ public class ConsumeAction extends PurchaseAction<List<StorePurchaseData>> {
                 StorePurchaseData storePurchaseData = next.getKey();
                 PurchaseResult purchaseResult = next.getValue();
                 LogHelper.w(TAG, "----------");
-                LogHelper.w(TAG, "StorePurchaseData = " + StringUtils.toText(storePurchaseData));
-                LogHelper.w(TAG, "purchaseResult = " + StringUtils.toText(purchaseResult));
+                LogHelper.w(TAG, "StorePurchaseData = " + StringUtils.toJsonString(storePurchaseData));
+                LogHelper.w(TAG, "purchaseResult = " + StringUtils.toJsonString(purchaseResult));
             }
             LogHelper.w(TAG, tag + " consume Faild data end!");
         }

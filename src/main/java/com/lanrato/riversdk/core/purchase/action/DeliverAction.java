@@ -34,7 +34,7 @@ public class DeliverAction extends PurchaseAction<List<StorePurchaseData>> {
 
     @Override
     public void execute(ActionCallback callback, List<StorePurchaseData> storePurchaseDataList) {
-        LogHelper.i(TAG, "deliver run purchases:" + StringUtils.toText(storePurchaseDataList));
+        LogHelper.i(TAG, "deliver run purchases:" + StringUtils.toJsonString(storePurchaseDataList));
         final ActionChain chain = (ActionChain) callback;
         // Unlike consume, an empty list here is a hard failure with code 20030.
         if (storePurchaseDataList == null || storePurchaseDataList.size() == 0) {
@@ -63,7 +63,7 @@ public class DeliverAction extends PurchaseAction<List<StorePurchaseData>> {
 
     private void deliverPurchase(final ActionChain chain, final StorePurchaseData purchase,
                                  final boolean isLastOne) {
-        LogHelper.i(TAG, "deliver purchase:" + StringUtils.toText(purchase) + " lastone:" + isLastOne);
+        LogHelper.i(TAG, "deliver purchase:" + StringUtils.toJsonString(purchase) + " lastone:" + isLastOne);
         Activity activity = (Activity) chain.contextRef.get();
         chain.flow.consumeStorePurchase(activity, chain.purchaseInfo, purchase,
                 new PurchaseCallback<DeliverInfo>() {
@@ -112,7 +112,7 @@ public class DeliverAction extends PurchaseAction<List<StorePurchaseData>> {
                     @Override
                     public void onSuccess(DeliverInfo deliverInfo) {
                         LogHelper.i(TAG, "devliver onSuccess!! devliver="
-                                + StringUtils.toText(deliverInfo));
+                                + StringUtils.toJsonString(deliverInfo));
 
                         // Delivered items are added to failedPurchases, the same list that the
                         // failure path fills.

@@ -22,7 +22,7 @@ public class GetOrderIdAction extends PurchaseAction<PurchaseProductDetails> {
 
     @Override
     public void execute(ActionCallback callback, final PurchaseProductDetails productDetails) {
-        LogHelper.i(TAG, "getSDKOrderId productDetails:" + StringUtils.toText(productDetails));
+        LogHelper.i(TAG, "getSDKOrderId productDetails:" + StringUtils.toJsonString(productDetails));
 
         final ActionChain chain = (ActionChain) callback;
         if (productDetails == null) {
@@ -72,7 +72,7 @@ public class GetOrderIdAction extends PurchaseAction<PurchaseProductDetails> {
                         @Override
                         public void onSuccess(OrderInfo orderInfo) {
                             LogHelper.i(TAG, "getSDKOrderId onSuccess orderInfo="
-                                    + StringUtils.toText(orderInfo));
+                                    + StringUtils.toJsonString(orderInfo));
                             // The timestamp is stamped on the client when the order id arrives,
                             // before later steps see the order.
                             orderInfo.setTimestamp(String.valueOf(System.currentTimeMillis()));

@@ -24,7 +24,7 @@ public class InAppPurchaseAction extends PurchaseAction<OrderInfo> {
 
     @Override
     public void execute(ActionCallback callback, OrderInfo orderInfo) {
-        LogHelper.i(TAG, "launchPurchaseFlow orderInfo:" + StringUtils.toText(orderInfo));
+        LogHelper.i(TAG, "launchPurchaseFlow orderInfo:" + StringUtils.toJsonString(orderInfo));
         final ActionChain chain = (ActionChain) callback;
         final OrderInfo finalOrderInfo = orderInfo;
         // A null order fails with 20030, the same code later used for an exception during the
@@ -76,7 +76,7 @@ public class InAppPurchaseAction extends PurchaseAction<OrderInfo> {
                     @Override
                     public void onSuccess(StorePurchaseData resultData) {
                         LogHelper.i(TAG, "purchase onSuccess purchase="
-                                + StringUtils.toText(resultData));
+                                + StringUtils.toJsonString(resultData));
                         resultData.setTimestamp(String.valueOf(System.currentTimeMillis()));
                         List<StorePurchaseData> resultArry = new ArrayList<>();
                         // An empty developer payload is filled with the order id so later steps

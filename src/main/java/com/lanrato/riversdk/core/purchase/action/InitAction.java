@@ -19,7 +19,7 @@ public class InitAction extends PurchaseAction<PlatformConfig> {
 
     @Override
     public void execute(final ActionCallback callback, PlatformConfig params) {
-        LogHelper.i(TAG, "init config:" + StringUtils.toText(params));
+        LogHelper.i(TAG, "init config:" + StringUtils.toJsonString(params));
         final ActionChain chain = (ActionChain) callback;
         // With no config the flow cannot start; code 20000 is used here and again for an exception
         // below.

@@ -50,7 +50,7 @@ public class PreRegisterEndAction extends PurchaseAction<List<StorePurchaseData>
 				failWithNetworkError(actionChain.contextRef.get().getApplicationContext(),actionChain.callback);
 				return;
 			}
-			LogHelper.w(TAG, "storePurchaseDatas = "+ StringUtils.toJson(lastActionResult));
+			LogHelper.w(TAG, "storePurchaseDatas = "+ StringUtils.toJsonString(lastActionResult));
 			//每次预注册都生成新的订单号
 			String orderId = "PRE_REGISTER_"+System.currentTimeMillis();
 			matcheData.setDeveloperPayload(orderId);

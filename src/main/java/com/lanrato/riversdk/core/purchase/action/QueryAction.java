@@ -25,7 +25,7 @@ public class QueryAction extends PurchaseAction<Object> {
 	
 	@Override
 	public void execute(final ActionCallback actionCallback, Object lastActionResult) {
-		LogHelper.i(TAG, "queryInventory params:" + StringUtils.toJson(lastActionResult));
+		LogHelper.i(TAG, "queryInventory params:" + StringUtils.toJsonString(lastActionResult));
 		final ActionChain actionChain = (ActionChain)actionCallback;
 		if (null != actionChain.listener) {
 			//查询商品
@@ -36,7 +36,7 @@ public class QueryAction extends PurchaseAction<Object> {
 				
 				@Override
 				public void onSuccess(PurchaseProductDetails purchaseProductDetails) {
-					LogHelper.w(TAG, "queryInventory onSuccess " + StringUtils.toJson(purchaseProductDetails));
+					LogHelper.w(TAG, "queryInventory onSuccess " + StringUtils.toJsonString(purchaseProductDetails));
 					QueryAction.this.onQuerySuccess(actionChain,purchaseProductDetails);
 				}
 				

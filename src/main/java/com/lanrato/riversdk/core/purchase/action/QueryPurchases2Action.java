@@ -23,7 +23,7 @@ public class QueryPurchases2Action extends PurchaseAction<Object> {
 	
 	@Override
 	public void execute(final ActionCallback actionCallback, final Object lastActionResult) {
-		LogHelper.i(TAG, "queryInventory2 params:" + StringUtils.toJson(lastActionResult));
+		LogHelper.i(TAG, "queryInventory2 params:" + StringUtils.toJsonString(lastActionResult));
 		final ActionChain actionChain = (ActionChain)actionCallback;
 		// A purchase given to the constructor skips the store query and is filtered like a queried
 		// one.
@@ -66,7 +66,7 @@ public class QueryPurchases2Action extends PurchaseAction<Object> {
 	}
 	
 	private void onPurchasesLoaded(ActionChain actionChain,List<StorePurchaseData> purchases2,Object lastActionResult) {
-		LogHelper.i(TAG, "queryPurchase2 success storePurchaseDatas:" + StringUtils.toJson(purchases2));
+		LogHelper.i(TAG, "queryPurchase2 success storePurchaseDatas:" + StringUtils.toJsonString(purchases2));
 		// No owned purchases, or none matching the product, end the flow as a cancel rather than a
 		// failure.
 		if (null == purchases2 || purchases2.size() == 0) {

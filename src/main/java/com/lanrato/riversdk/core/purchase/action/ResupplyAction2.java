@@ -50,7 +50,7 @@ public class ResupplyAction2  extends PurchaseAction<List<StorePurchaseData>>{
         // The callback passed in must be an ActionChain, or this cast throws ClassCastException.
         ActionChain chain = (ActionChain) actionCallback;
         if (storePurchaseDatas != null && storePurchaseDatas.size() != 0) {
-            LogHelper.w(RESUPPLY_ACTION_TAG, "storePurchaseDatas = " + StringUtils.toLogString(storePurchaseDatas));
+            LogHelper.w(RESUPPLY_ACTION_TAG, "storePurchaseDatas = " + StringUtils.toJsonString(storePurchaseDatas));
             // A dialog covers only one purchase, so two or more are all queued and the caller is
             // told the payment failed with the network-error message.
             if (storePurchaseDatas.size() > 1) {

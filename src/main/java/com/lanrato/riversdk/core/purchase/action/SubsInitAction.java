@@ -20,7 +20,7 @@ public class SubsInitAction extends PurchaseAction<Object> {
     public void execute(ActionCallback actionCallback, Object o) {
         // Subscription init: checks that the store supports subscriptions before the chain moves
         // on.
-        LogHelper.i(SUBS_INIT_ACTION_TAG, "subsInit params:" + StringUtils.toLogString(o));
+        LogHelper.i(SUBS_INIT_ACTION_TAG, "subsInit params:" + StringUtils.toJsonString(o));
         ActionChain chain = (ActionChain) actionCallback;
         //1.查询开始
         if (chain.listener != null) {

@@ -28,7 +28,7 @@ public class SubsPurchaseAction extends PurchaseAction<OrderInfo> {
     public void execute(ActionCallback actionCallback, OrderInfo orderInfo) {
         // Starts the store's subscription purchase flow for the order and forwards the purchase to
         // the next step on success.
-        LogHelper.i(SUBS_PURCHASE_ACTION_TAG, "launchSubscriptionPurchaseFlow orderInfo:" + StringUtils.toLogString(orderInfo));
+        LogHelper.i(SUBS_PURCHASE_ACTION_TAG, "launchSubscriptionPurchaseFlow orderInfo:" + StringUtils.toJsonString(orderInfo));
         final ActionChain chain = (ActionChain) actionCallback;
         // Without an order there is nothing to buy, so the chain stops with 20031 before the
         // listener sees any start event.
@@ -76,7 +76,7 @@ public class SubsPurchaseAction extends PurchaseAction<OrderInfo> {
 
                     @Override
                     public void onSuccess(StorePurchaseData result) {
-                        LogHelper.w(SUBS_PURCHASE_ACTION_TAG, "subsPurchase onSuccess!!!! purchase=" + StringUtils.toLogString(result));
+                        LogHelper.w(SUBS_PURCHASE_ACTION_TAG, "subsPurchase onSuccess!!!! purchase=" + StringUtils.toJsonString(result));
                         if (chain.listener != null) {
                             chain.listener.inAppPurchaseEnd(1, result);
                         }

@@ -30,7 +30,7 @@ public class SubsQueryAction extends PurchaseAction<Object> {
     public void execute(ActionCallback actionCallback, Object o) {
         // Queries the subscription product's details, retries once by re-running the previous
         // step, then falls back to the cached details.
-        LogHelper.i(SUBS_QUERY_ACTION_TAG, "querySubsInventory params:" + StringUtils.toLogString(o));
+        LogHelper.i(SUBS_QUERY_ACTION_TAG, "querySubsInventory params:" + StringUtils.toJsonString(o));
         final ActionChain chain = (ActionChain) actionCallback;
         //1. 查询开始
         if (chain.listener != null) {
@@ -67,7 +67,7 @@ public class SubsQueryAction extends PurchaseAction<Object> {
 
                 @Override
                 public void onSuccess(PurchaseProductDetails result) {
-                    LogHelper.w(SUBS_QUERY_ACTION_TAG, "subsQuery onSuccess!!productDetails=" + StringUtils.toLogString(result));
+                    LogHelper.w(SUBS_QUERY_ACTION_TAG, "subsQuery onSuccess!!productDetails=" + StringUtils.toJsonString(result));
                     handleQueryResult(chain,result);
                 }
             });

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.core.purchase.callback;
 
 import android.text.TextUtils;
 
-import com.lanrato.riversdk.common.utils.AccessUtils;
+import com.lanrato.riversdk.common.utils.ReflectUtil;
 import com.lanrato.riversdk.component.core.model.PlatformInfo.Platform;
 import com.lanrato.riversdk.core.purchase.action.ActionChain;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
@@ -161,12 +161,12 @@ public class CallbackReporter implements PurchaseCallback
             try
             {
                 Method method = cls.getDeclaredMethod("getInstance");
-                AccessUtils.setAccessible(method);
+                ReflectUtil.setAccessible(method);
                 try
                 {
                     Object obj = method.invoke(null,new Object[]{});
                     Method method2 = cls.getDeclaredMethod("trackPurchaseFailed",new Class[]{PurchaseInfo.class,Platform.class,int.class,String.class});
-                    AccessUtils.setAccessible(method2);
+                    ReflectUtil.setAccessible(method2);
                     method2.invoke(obj,new Object[]{purchaseInfo,platform,errorCode,errorMsg});
                 }
                 catch (IllegalAccessException e)

@@ -204,7 +204,7 @@ public class PurchaseInstrumentation {
 
         @Override
         public void queryPurchaseEnd(int errorCode, List<StorePurchaseData> storePurchaseDatas) {
-            LogHelper.i(TAG, "CustomPurchaseActionListener queryPurchaseEnd code:" + errorCode + " storePurchaseDatas:" + StringUtils.toJson((Object) storePurchaseDatas));
+            LogHelper.i(TAG, "CustomPurchaseActionListener queryPurchaseEnd code:" + errorCode + " storePurchaseDatas:" + StringUtils.toJsonString((Object) storePurchaseDatas));
             // A null or empty list queues nothing.
             if (storePurchaseDatas == null || storePurchaseDatas.size() <= 0) return;
             // Works on a copy so the list being iterated is never modified. Purchases of the
@@ -224,7 +224,7 @@ public class PurchaseInstrumentation {
 
         @Override
         public void getOrderIdEnd(int errorCode, OrderInfo orderInfo) {
-            LogHelper.i(TAG, "CustomPurchaseActionListener getOrderIdEnd code:" + errorCode + " orderInfo:" + StringUtils.toJson(orderInfo));
+            LogHelper.i(TAG, "CustomPurchaseActionListener getOrderIdEnd code:" + errorCode + " orderInfo:" + StringUtils.toJsonString(orderInfo));
             if (orderInfo != null) {
                 this.orderInfo = orderInfo;
                 // The order is saved as soon as it exists, so it survives a purchase that fails
@@ -236,7 +236,7 @@ public class PurchaseInstrumentation {
         @Override
         public void inAppPurchaseEnd(int errorCode, StorePurchaseData storePurchaseData) {
             //清理中途失败的订单
-            LogHelper.i(TAG, "CustomPurchaseActionListener inAppPurchaseEnd code:" + errorCode + " storePurchaseData:" + StringUtils.toJson(storePurchaseData));
+            LogHelper.i(TAG, "CustomPurchaseActionListener inAppPurchaseEnd code:" + errorCode + " storePurchaseData:" + StringUtils.toJsonString(storePurchaseData));
             purchaseData = storePurchaseData;
             if (orderInfo != null) {
                 // Any code other than 1 drops the saved order. It is dropped only when an order
@@ -249,7 +249,7 @@ public class PurchaseInstrumentation {
 
         @Override
         public void deliverStart(List<StorePurchaseData> originalPurchases) {
-            LogHelper.i(TAG, "CustomPurchaseActionListener deliverStart originalPurchases:" + StringUtils.toJson((Object) originalPurchases));
+            LogHelper.i(TAG, "CustomPurchaseActionListener deliverStart originalPurchases:" + StringUtils.toJsonString((Object) originalPurchases));
             // The match relies on StorePurchaseData equality, and only the purchase recorded by
             // inAppPurchaseEnd is touched.
             if (purchaseData != null && originalPurchases.contains(purchaseData)) {
@@ -267,8 +267,8 @@ public class PurchaseInstrumentation {
 
         @Override
         public void deliverEnd(int errorCode, List<StorePurchaseData> successPurchases, List<StorePurchaseData> failedPurchases) {
-            LogHelper.i(TAG, "CustomPurchaseActionListener deliverEnd code:" + errorCode + " successPurchases:" + StringUtils.toJson((Object) successPurchases));
-            LogHelper.i(TAG, "CustomPurchaseActionListener deliverEnd code:" + errorCode + " failedPurchases:" + StringUtils.toJson((Object) failedPurchases));
+            LogHelper.i(TAG, "CustomPurchaseActionListener deliverEnd code:" + errorCode + " successPurchases:" + StringUtils.toJsonString((Object) successPurchases));
+            LogHelper.i(TAG, "CustomPurchaseActionListener deliverEnd code:" + errorCode + " failedPurchases:" + StringUtils.toJsonString((Object) failedPurchases));
             if (purchaseData != null) {
                 // The saved order is removed only when this purchase is among the successes, using
                 // the payload as the key.

@@ -76,7 +76,7 @@ public abstract class PurchasePresenter
 
             @Override
             public void onSuccess(Bundle result) {
-                LogHelper.i(TAG2, "purchaseSuccess result:" + StringUtils.toJson(result));
+                LogHelper.i(TAG2, "purchaseSuccess result:" + StringUtils.toJsonString(result));
                 // Success is reported, with code 1, only when both the callback and the result are
                 // non-null. Otherwise no result is delivered and the activity is not closed.
                 if (callback != null) {

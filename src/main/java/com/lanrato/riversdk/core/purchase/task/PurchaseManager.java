@@ -67,9 +67,9 @@ public class PurchaseManager
             platform = Platform.GOOGLEPLAY;
         }
         // When the activity is not available, nothing is launched and the caller gets no notice.
-        if (ActivityUtils.isActivityAvailable(activity))
+        if (ActivityUtils.isActivityAlive(activity))
         {
-            LogHelper.i(TAG, "startActivity GooglePlayV3Activity platform=" + platform + " purchaseInfo=" + StringUtils.objectToString(purchaseInfo));
+            LogHelper.i(TAG, "startActivity GooglePlayV3Activity platform=" + platform + " purchaseInfo=" + StringUtils.toJsonString(purchaseInfo));
             Intent intent = new Intent(activity, GooglePlayV3Activity.class);
             intent.putExtra("PURCHASE_PLATFORM", platform);
             intent.putExtra("IVIEW_CLASS_PATH", viewClassPath);

@@ -96,7 +96,7 @@ public class PurchaseTaskPool {
         // the slot.
         action.setResultCallback(new TaskCallback(task.getName(), callback));
         if (purchaseTask.runOnWorkThrad()) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            TaskExecutor.getInstance().runInBackground(new Runnable() {
 
                 @Override
                 public void run() {

@@ -232,7 +232,7 @@ public class ResupplyPlugin {
     }
 
     private void scheduleDeliverTask() {
-        TaskExecutor.getInstance().runAsync(new Runnable() {
+        TaskExecutor.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 deliverNextTask();

@@ -78,7 +78,7 @@ public class ResupplyTask {
      * attempt.
      */
     public void execute(Activity activity, ResupplyQueueManager queue, ResupplyCallback<JSONObject> callback) {
-        if (!ActivityUtils.isValid(activity) || queue == null) {
+        if (!ActivityUtils.isActivityAlive(activity) || queue == null) {
             return;
         }
         LogHelper.i(TAG, "execute task isSuccess = " + isSuccess() + " times = " + getAttemptCount());
@@ -110,7 +110,7 @@ public class ResupplyTask {
                 }
             };
         }
-        TaskExecutor.getInstance().submit(retryRunnable);
+        TaskExecutor.getInstance().runInBackground(retryRunnable);
     }
 
 
@@ -135,7 +135,7 @@ public class ResupplyTask {
                 if (running != null){
                     running.set(false);
                 }
-                LogHelper.d(TAG, "doRequest callbackSuccess result = " + StringUtils.valueOf(result));
+                LogHelper.d(TAG, "doRequest callbackSuccess result = " + StringUtils.toJsonString(result));
                 onSuccess(result);
             }
 

@@ -58,7 +58,7 @@ public class PurchaseFileUtils {
     }
 
     private static void writeFileAsync(final String filePath, final String data){
-        TaskExecutor.getInstance().submit(new Runnable() {
+        TaskExecutor.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 FileUtil.saveToFile(filePath, data);

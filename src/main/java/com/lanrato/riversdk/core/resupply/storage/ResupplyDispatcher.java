@@ -16,7 +16,7 @@ public class ResupplyDispatcher {
      * Runs addRecord on the task executor, so the insert may not be visible when this returns.
      */
     public static void addRecordAsync(final ResupplyDao dao, final OrderInfo orderInfo){
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 ResupplyDispatcher.addRecord(dao, orderInfo);
@@ -34,7 +34,7 @@ public class ResupplyDispatcher {
      * Asynchronous counterpart of removeRecord, with the same ordering caveat.
      */
     public static void removeRecordAsync(final ResupplyDao dao, final String orderId){
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 ResupplyDispatcher.removeRecord(dao, orderId);

@@ -53,7 +53,7 @@ public class LineAuthHandler extends AuthHandler {
      */
     @Override
     public void initConfig(Context context, PlatformInfo.PlatformConfig platformConfig, AuthCallback<Integer> authCallback) {
-        LogHelper.i(TAG, "init config = " + StringUtils.toJson(platformConfig));
+        LogHelper.i(TAG, "init config = " + StringUtils.toJsonString(platformConfig));
         // A null config leaves the handler uninitialized, and the callback is never called.
         if (platformConfig != null) {
             initialized = true;
@@ -90,7 +90,7 @@ public class LineAuthHandler extends AuthHandler {
      */
     @Override
     public void authorizeWithParams(Activity activity, PlatformInfo.PlatformConfig platformConfig, int authType, Bundle params, AuthCallback<Bundle> authCallback) {
-        LogHelper.d(TAG, "auth type = " + authType + " config = " + StringUtils.toJson(platformConfig));
+        LogHelper.d(TAG, "auth type = " + authType + " config = " + StringUtils.toJsonString(platformConfig));
         // Without a callback there is nowhere to deliver a result, so the call is dropped
         // silently.
         if (lineApi == null || authCallback == null) {

@@ -63,8 +63,8 @@ public class LineSocialHandler extends SocialHandler {
     @Override
     public void shareContent(Activity activity, PlatformInfo.PlatformConfig platformConfig, ShareContent shareContent, final ResultCallback<Bundle> resultCallback) {
 
-        LogHelper.i(TAG, "share config = " + StringUtils.toJson(platformConfig));
-        LogHelper.i(TAG, "share content = " + StringUtils.toJson(shareContent));
+        LogHelper.i(TAG, "share config = " + StringUtils.toJsonString(platformConfig));
+        LogHelper.i(TAG, "share content = " + StringUtils.toJsonString(shareContent));
 
         if (lineSocial == null || resultCallback == null) {
             return;

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.gm99.floatview.download;
 import android.content.Context;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.gm99.floatview.download.model.DownloadInfo;
 import com.lanrato.riversdk.gm99.floatview.download.model.DownloadTask;
 import com.lanrato.riversdk.gm99.floatview.model.FunctionInfo;
@@ -146,7 +146,7 @@ public class DownloadManager {
         if(functionInfo != null) {
             // The sdk icon is optional; menu icons are added without an emptiness check on their
             // URL.
-            if(StringVerifyUtil.isNotEmpty(functionInfo.getSdk_icon())) {
+            if(StringUtils.isNotEmpty(functionInfo.getSdk_icon())) {
                 downloadInfo = new DownloadInfo("sdk_icon", functionInfo.getSdk_icon());
                 resultMap.add(downloadInfo);
             }

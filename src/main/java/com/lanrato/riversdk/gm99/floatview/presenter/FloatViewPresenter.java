@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.model.RoleData;
-import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.model.SdkState;
+import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
@@ -73,7 +73,7 @@ public class FloatViewPresenter {
         // The checks run in this order: login, then menu, then role. This way the user gets the
         // login toast before the role toast, and no red point or statistic is sent until all three
         // pass.
-        if (!UserInformation.getInstance().getLoginStatus()) {
+        if (!UserInfo.getInstance().isLoggedIn()) {
             ToastUtil.toastByResName(activity, "a1_toast_login_info");
             return isHandledClick;
         }
@@ -136,7 +136,7 @@ public class FloatViewPresenter {
         if (functionInfo == null
                 || functionInfo.getFunction_lists() == null
                 || functionInfo.getFunction_lists().size() == 0
-                || StringVerifyUtil.isEmpty(tag)) {
+                || StringUtils.isEmpty(tag)) {
             return null;
         }
 
@@ -250,7 +250,7 @@ public class FloatViewPresenter {
             paramsBundle.putString("roleId", roleData.getRoleId());
             paramsBundle.putString("roleName", roleData.getRoleName());
             // The Facebook app id comes from the SDK config map under FACEBOOK_APP_ID.
-            paramsBundle.putString("appId", SDKInformation.getInstance().getSdkConfigMap().getStringData("FACEBOOK_APP_ID"));
+            paramsBundle.putString("appId", SdkState.getInstance().getConfigMap().getStringData("FACEBOOK_APP_ID"));
 
             Bundle requestBundle = new Bundle();
             requestBundle.putString("FBSOCIAL_APP_HOST", "https://social-apps.example/");
@@ -274,7 +274,7 @@ public class FloatViewPresenter {
         LogHelper.w(TAG, "setUnreadState configId=" + function_config_id);
         // An empty config id is only logged. The local red point flag has already been cleared by
         // the caller either way.
-        if (!StringVerifyUtil.isEmpty(function_config_id)) {
+        if (!StringUtils.isEmpty(function_config_id)) {
             FloatViewWebRequestUtil.setUnreadState(activity, function_config_id);
         }
     }
@@ -294,7 +294,7 @@ public class FloatViewPresenter {
                 + " functionType=" + functionType);
 
         // An empty function type suppresses the report entirely, whatever ext is.
-        if (!StringVerifyUtil.isEmpty(functionType)) {
+        if (!StringUtils.isEmpty(functionType)) {
             FloatViewWebRequestUtil.reportClick(activity, ext, function_name, functionType);
         }
     }

@@ -96,7 +96,7 @@ public class CircleMenu extends FrameLayout implements View.OnClickListener {
                 ResourceUtils.getDrawableId(context, "a1_sdk_floatview_close"));
         mCloseView.setTag(CLOSE);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-                DisplayUtils.dp2px(context, 50), DisplayUtils.dp2px(context, 50));
+                DisplayUtils.dip2px(context, 50), DisplayUtils.dip2px(context, 50));
         mCloseView.setLayoutParams(layoutParams);
         mCloseView.setOnClickListener(this);
         this.addView(mCloseView);

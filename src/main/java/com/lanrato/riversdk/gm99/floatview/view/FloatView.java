@@ -82,7 +82,7 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
 
     public FloatView(Activity activity, FunctionInfo functionInfo) {
         super(activity);
-        LogHelper.e(TAG, "FloatView functionInfo=" + StringUtils.toJson(functionInfo));
+        LogHelper.e(TAG, "FloatView functionInfo=" + StringUtils.toJsonString(functionInfo));
         this.mActivity = activity;
         this.mFunctionInfo = functionInfo;
 

@@ -123,7 +123,7 @@ public class Gm99LoginDao extends BaseLoginDao {
     public void addFirstPlayId(Context context, String playId) {
 
         if (!StringUtils.isEmpty(playId)) {
-            String playIds = PreferenceUtils.getString2(context, prefFileName, "PREF_FIRST_PLAY", "");
+            String playIds = PreferenceUtils.getString(context, prefFileName, "PREF_FIRST_PLAY", "");
             if (StringUtils.isNotEmpty(playIds)) {
                 String[] playIdArray = playIds.split(",");
                 if (playIdArray != null && playIdArray.length != 0) {
@@ -155,7 +155,7 @@ public class Gm99LoginDao extends BaseLoginDao {
         boolean rs = false;
 
         if (!StringUtils.isEmpty(playId)) {
-            String playIds = PreferenceUtils.getString2(context, prefFileName, "PREF_FIRST_PLAY", "");
+            String playIds = PreferenceUtils.getString(context, prefFileName, "PREF_FIRST_PLAY", "");
             if (!StringUtils.isEmpty(playIds)) {
                 String[] recordPlayIds = playIds.split(",");
                 if (recordPlayIds != null && recordPlayIds.length != 0) {
@@ -179,12 +179,12 @@ public class Gm99LoginDao extends BaseLoginDao {
 
     @Override
     public boolean getBool(Context context, String key, boolean defaultValue) {
-        return PreferenceUtils.getBoolean3(context, PREF_FILE_NAME, key, defaultValue);
+        return PreferenceUtils.getBoolean(context, PREF_FILE_NAME, key, defaultValue);
     }
 
     @Override
     public String getString(Context context, String key, String defaultValue) {
-        return PreferenceUtils.getString2(context, PREF_FILE_NAME, key, defaultValue);
+        return PreferenceUtils.getString(context, PREF_FILE_NAME, key, defaultValue);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.common.encrypt.EncryptUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.ActivityUtils;
+import com.lanrato.riversdk.common.utils.CommonUtils;
 import com.lanrato.riversdk.common.utils.PhoneInfoUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -96,7 +96,7 @@ public class Gm99LoginManagerImpl extends BaseLoginManager {
     public void register(Activity activity, String username, String password, RequestCallback<Map<String, String>> callback){
         LogHelper.i(TAG, " doRegisterAction activity = " + activity + " username = " + username);
 
-        String timeStamp = ActivityUtils.getTimeStamp();
+        String timeStamp = CommonUtils.getSystemTimeMillis();
         String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         String sign = EncryptUtils.encrypt(username + password + gameCode + timeStamp + SdkState.getInstance().getConfigMap().getStringData("SECRETKEY"));
@@ -135,7 +135,7 @@ public class Gm99LoginManagerImpl extends BaseLoginManager {
 
         UserInfo.getInstance().setBindAccount(SdkState.getInstance().getConfigMap().getStringData("PTCODE"));
 
-        String timeStamp = ActivityUtils.getTimeStamp();
+        String timeStamp = CommonUtils.getSystemTimeMillis();
         String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
 
@@ -173,7 +173,7 @@ public class Gm99LoginManagerImpl extends BaseLoginManager {
     private void loginAnonymously(Activity activity, boolean isShowLoginView, RequestCallback<Map<String, String>> callback) {
         UserInfo.getInstance().setBindAccount("mac");
 
-        String timeStamp = ActivityUtils.getTimeStamp();
+        String timeStamp = CommonUtils.getSystemTimeMillis();
         String loginId = SdkState.getInstance().getEncryptedDeviceId();
         String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
@@ -213,7 +213,7 @@ public class Gm99LoginManagerImpl extends BaseLoginManager {
     protected void loginWithFacebook(final Activity activity, String sdkTokenStr, String tokenStr,
                                      final boolean isShowLoginView, RequestCallback<Map<String, String>> callback) {
         UserInfo.getInstance().setBindAccount("fb");
-        String timeStamp = ActivityUtils.getTimeStamp();
+        String timeStamp = CommonUtils.getSystemTimeMillis();
         String appId = SdkState.getInstance().getConfigMap().getStringData("FACEBOOK_APP_ID");
         String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");

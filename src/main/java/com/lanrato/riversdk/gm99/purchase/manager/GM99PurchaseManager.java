@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.encrypt.EncryptUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.ActivityUtils;
+import com.lanrato.riversdk.common.utils.CommonUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.JsonCallback;
@@ -119,7 +119,7 @@ public class GM99PurchaseManager extends PurchaseManager {
         // A one-unit purchase for the given role and server, built only to claim the reward.
         PurchaseInfo info = new PurchaseInfo(roleId, roleName, "1", serverId, productId, "", "", "1");
 
-        PlatformInfo.setGoogleApiKey(SdkState.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY"));
+        PlatformInfo.setGooglePlayKey(SdkState.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY"));
 
         GM99PurchasePresenter.getInstance().claimPreRegisterReward(activity, PlatformInfo.Platform.GOOGLEPLAY, info, UserInfo.getInstance().getStorePurchaseData(), new PurchaseCallback<Bundle>() {
             @Override
@@ -172,7 +172,7 @@ public class GM99PurchaseManager extends PurchaseManager {
             final PurchaseInfo info = new PurchaseInfo();
             info.setProductId(productId);
 
-            PlatformInfo.setGoogleApiKey(SdkState.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY"));
+            PlatformInfo.setGooglePlayKey(SdkState.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY"));
 
             GM99PurchasePresenter.getInstance().queryPreRegister(activity, PlatformInfo.Platform.GOOGLEPLAY, info, new PurchaseCallback<Bundle>() {
                 @Override
@@ -369,7 +369,7 @@ public class GM99PurchaseManager extends PurchaseManager {
         String localCurrency = details.getCurrencyCode();
         String localMoney = details.getPriceMicros();
 
-        String util = ActivityUtils.getTimestamp();
+        String util = CommonUtils.getSystemTimeMillis();
         String accountId = UserInfo.getInstance().getAccountId();
         String appKey = SdkState.getInstance().getConfigMap().getStringData("SECRETKEY");
         String loginAccount = UserInfo.getInstance().getServerToken();
@@ -502,7 +502,7 @@ public class GM99PurchaseManager extends PurchaseManager {
     public static RequestEntity buildDeliverRequest(PurchaseInfo info, StorePurchaseData storePurchaseData) {
         fillAccountInfo(info);
 
-        String util = ActivityUtils.getTimestamp();
+        String util = CommonUtils.getSystemTimeMillis();
 
         String appKey = SdkState.getInstance().getConfigMap().getStringData("SECRETKEY");
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");

@@ -8,14 +8,14 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.CommonUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.NetCallback;
-import com.lanrato.riversdk.core.callback.OnBtnClickListener;
+import com.lanrato.riversdk.core.callback.DialogCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.login.view.UpdateDialog;
 import com.lanrato.riversdk.core.model.RequestEntity;
-import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.model.SdkState;
+import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.purchase.callback.OnPurchaseAction;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
@@ -50,7 +50,7 @@ public class GM99PurchaseManagerImpl extends PurchaseManager {
     public static void purchase(final Activity activity, final PurchaseInfo purchaseInfo, final SDKCallback callback) {
 
         LogHelper.i(TAG,"purchase info = " + purchaseInfo.toString());
-        if(!UserInformation.getInstance().getLoginStatus()){
+        if(!UserInfo.getInstance().isLoggedIn()){
             LogHelper.w(TAG, "sqSDKInAppPurchase error msg = not login!");
 
             Map<String,String> maps = new HashMap<>();
@@ -66,19 +66,19 @@ public class GM99PurchaseManagerImpl extends PurchaseManager {
         getThirdPaymentStatus(activity,purchaseInfo);
 
         final PurchaseDao purchaseDao = GM99PurchaseDao.getInstance();
-        if(UserInformation.getInstance().getCurUserType() == UserType.ANYNOMOUS_TYPE && !UserInformation.getInstance().isBind()){
-            LogHelper.i(TAG, "sqSDKInAppPurchase userType:" + UserInformation.getInstance().getCurUserType() + " isBind:" + UserInformation.getInstance().isBind());
+        if(UserInfo.getInstance().getUserType() == UserType.ANYNOMOUS_TYPE && !UserInfo.getInstance().isBound()){
+            LogHelper.i(TAG, "sqSDKInAppPurchase userType:" + UserInfo.getInstance().getUserType() + " isBind:" + UserInfo.getInstance().isBound());
 
             //设置当前触发了升级的标志
-            purchaseDao.setUpgradeBill(activity, true);
+            purchaseDao.setGuestPurchase(activity, true);
             //执行用户升级的操作
             handleUserUpgrade(activity, purchaseInfo, callback);
             return;
         }
 
         //googleplay包且未开启第三方支付时直接拉起谷歌支付窗口，否则展示充值方式选择界面
-        String googlePlay = SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.PublishPlatform");
-        boolean thridPayEnable = purchaseDao.getThridPaymentStatus(activity);
+        String googlePlay = SdkState.getInstance().getSdkBundle().getStringData("RiverSDK.PublishPlatform");
+        boolean thridPayEnable = purchaseDao.hasThirdPayment(activity);
         if ("googlePlay".equals(googlePlay) && !thridPayEnable) {
             openPurchaseActivity(activity, purchaseInfo);
         } else {
@@ -132,17 +132,17 @@ public class GM99PurchaseManagerImpl extends PurchaseManager {
                     @Override
                     public void onSuccess(int code, JSONObject jsonData) {
                         //此处存储已经能够使用第三方付费了
-                        GM99PurchaseDao.getInstance().setThridPaymentStatus(activity,true);
+                        GM99PurchaseDao.getInstance().setReportResult(activity,true);
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        GM99PurchaseDao.getInstance().setThridPaymentStatus(activity,false);
+                        GM99PurchaseDao.getInstance().setReportResult(activity,false);
                     }
 
                     @Override
                     public void onError(int code, String errorMsg) {
-                        GM99PurchaseDao.getInstance().setThridPaymentStatus(activity,false);
+                        GM99PurchaseDao.getInstance().setReportResult(activity,false);
                     }
                 });
     }
@@ -155,8 +155,8 @@ public class GM99PurchaseManagerImpl extends PurchaseManager {
                 LogHelper.i(TAG, "sqSDKInAppPurchase bind success!");
 
                 //更新登入账号的绑定状态以及绑定用户名的数据
-                UserInformation.getInstance().setBind(true);
-                UserInformation.getInstance().setBinging_user(jsonData.optString("BINDING_USER"));
+                UserInfo.getInstance().setBound(true);
+                UserInfo.getInstance().setUserAccount(jsonData.optString("BINDING_USER"));
                 //绑定成功，重新发起支付
                 purchase(activity, purchaseInfo, callback);
             }
@@ -168,7 +168,7 @@ public class GM99PurchaseManagerImpl extends PurchaseManager {
                 //拉取绑定状态失败，但是没有抛出异常
                 if (code == 90001) {
                     //需要升级账号
-                    UserInformation.getInstance().setBind(false);
+                    UserInfo.getInstance().setBound(false);
                     showUpgradeDialog(activity,callback);
                 } else {
                     //抛出异常值，充值失败的回调
@@ -196,7 +196,7 @@ public class GM99PurchaseManagerImpl extends PurchaseManager {
         String infoTitle = activity.getString(ResourceUtils.getStringId(activity, "a1_dialog_upgrade_account"));
         String infoTitle1 = activity.getString(ResourceUtils.getStringId(activity, "a1_dialog_upgrade_info"));
 
-        OnBtnClickListener listener = new OnBtnClickListener() {
+        DialogCallback listener = new DialogCallback() {
             @Override
             public void onConfirm() {
                 setWebviewCallback(-1, cancelText, callback);
@@ -219,7 +219,7 @@ public class GM99PurchaseManagerImpl extends PurchaseManager {
      * @param purchaseInfo 充值数据，用于记录充值状态信息
      */
     private static void openPurchaseActivity(Activity activity, PurchaseInfo purchaseInfo) {
-        String googlePlyKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("GOOGLE_API_KEY");
+        String googlePlyKey = SdkState.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY");
         String iviewClassName = "com.lanrato.riversdk.gm99.purchase.view.GM99PurchaseView";
         openGooglePlayPurchase(activity, googlePlyKey, iviewClassName,purchaseInfo);
     }
@@ -238,11 +238,11 @@ public class GM99PurchaseManagerImpl extends PurchaseManager {
         String localCurrency = skuDetails.getCurrencyCode();
         String localMoney = skuDetails.getPriceMicros();
         String timestamp = CommonUtils.getSystemTimeMillis();
-        String userId = UserInformation.getInstance().getUserId();
-        String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
-        String loginAccount = UserInformation.getInstance().getLoginAccount();
-        String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String userId = UserInfo.getInstance().getAccountId();
+        String secretKey = SdkState.getInstance().getConfigMap().getStringData("SECRETKEY");
+        String loginAccount = UserInfo.getInstance().getServerToken();
+        String productId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
 
         //sign = md5(secretKey + gameId + serverId + loginAccount + 商品id + cp订单号 + localMoney + localCurrency + timeStamp)
         String sign = secretKey + productId + purchaseInfo.getServerId() + loginAccount + purchaseInfo.getProductId() + purchaseInfo.getCpOrderId() + localMoney + localCurrency + timestamp;
@@ -342,9 +342,9 @@ public class GM99PurchaseManagerImpl extends PurchaseManager {
     public static RequestEntity getDeliverParams(Purchase purchase) {
         String url = "https://store.vendor.example/google_play/callback";
         String timestamp = CommonUtils.getSystemTimeMillis();
-        String secrectKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
-        String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String secrectKey = SdkState.getInstance().getConfigMap().getStringData("SECRETKEY");
+        String productId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
         String sign = secrectKey + purchase.getOriginalJson() + purchase.getSignature() +
                 purchase.getDeveloperPayload() + timestamp;
         String encrytionSign = MD5Util.getMd5(sign);

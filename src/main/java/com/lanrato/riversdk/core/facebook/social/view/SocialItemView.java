@@ -69,10 +69,10 @@ public class SocialItemView extends FrameLayout {
         // Only this method changes the text color; the initial selected state set in
         // initViewElement shows the marker but leaves the color as inflated.
         if (isFocused) {
-            mtvItemName.setTextColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_checked"));
+            mtvItemName.setTextColor(ResourceUtils.getColor(getContext(), "i1_sdk_fb_social_item_text_checked"));
             mIvItemSelectedIcon.setVisibility(View.VISIBLE);
         } else {
-            mtvItemName.setTextColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_normal"));
+            mtvItemName.setTextColor(ResourceUtils.getColor(getContext(), "i1_sdk_fb_social_item_text_normal"));
             mIvItemSelectedIcon.setVisibility(View.INVISIBLE);
         }
     }

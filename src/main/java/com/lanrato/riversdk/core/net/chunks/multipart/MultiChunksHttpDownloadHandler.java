@@ -220,7 +220,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             // row to update.
             insertChunks(downloadChunkInfos);
             for (DownloadChunkInfo downloadInfo : downloadChunkInfos) {
-                TaskExecutor.getInstance().execute(new ChunkDownloadTask(downloadInfo, downloadLatch));
+                TaskExecutor.getInstance().runInBackground(new ChunkDownloadTask(downloadInfo, downloadLatch));
             }
             try {
                 downloadLatch.await();
@@ -344,7 +344,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             // The start moves past bytes already written, so the Range request and the file seek
             // begin at the first missing byte. Example: start 100 with 40 done gives start 140.
             downloadInfo.setStartPosition(downloadInfo.getStartPosition() + downloadInfo.getCompletedSize());
-            TaskExecutor.getInstance().execute(new ChunkDownloadTask(downloadInfo, downloadLatch));
+            TaskExecutor.getInstance().runInBackground(new ChunkDownloadTask(downloadInfo, downloadLatch));
         }
 
         try {

@@ -130,7 +130,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> list) {
         LogHelper.d(TAG, "Purchase Updated. Response code: " + ((billingResult == null) ? "null" : billingResult.getResponseCode()));
         LogHelper.d(TAG, "Purchase Updated. Response msg: " + ((billingResult == null) ? "null" : billingResult.getDebugMessage()));
-        LogHelper.d(TAG, "Purchase Updated. purchases list: " + StringUtils.safeToString(list));
+        LogHelper.d(TAG, "Purchase Updated. purchases list: " + StringUtils.toJsonString(list));
         if (purchaseListener == null) {
             return;
         }
@@ -225,7 +225,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     void onQueryPurchasesFinished(
             final Context context, final BillingTask billingTask, final Purchase.PurchasesResult result,
             final PurchaseCallback<List<Purchase>> purchaseCallback) {
-        LogHelper.i(TAG, "onQueryPurchasesFinished result=" + StringUtils.safeToString(result));
+        LogHelper.i(TAG, "onQueryPurchasesFinished result=" + StringUtils.toJsonString(result));
         if (result == null || result.getBillingResult() == null) {
             LogHelper.e(TAG, "onQueryPurchasesFinished result is null!");
             purchaseCallback.onFailure(10004, ResourceUtils.getString(context, "r1_gp_query_exception"));
@@ -233,7 +233,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
         LogHelper.d(TAG, "Query Purchases Finished Response code:" + result.getBillingResult().getResponseCode());
         LogHelper.d(TAG, "Query Purchases Finished Response msg:" + result.getBillingResult().getDebugMessage());
-        LogHelper.d(TAG, "Query Purchases Finished purchases:" + StringUtils.safeToString(result.getPurchasesList()));
+        LogHelper.d(TAG, "Query Purchases Finished purchases:" + StringUtils.toJsonString(result.getPurchasesList()));
         // retry once if shouldRetry(responseCode)
         if (retryIfNeeded(billingTask, result.getBillingResult())) {
             return;
@@ -252,7 +252,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         } else {
             LogHelper.d(TAG, "Query purchases was successful.");
             List<Purchase> purchaseDataList = result.getPurchasesList();
-            LogHelper.d(TAG, "query purchases finished unConsume purchaseDataList:" + StringUtils.safeToString(purchaseDataList));
+            LogHelper.d(TAG, "query purchases finished unConsume purchaseDataList:" + StringUtils.toJsonString(purchaseDataList));
             if (purchaseDataList != null && purchaseDataList.size() > 0) {
                 purchaseCallback.onSuccess(purchaseDataList);
             } else {
@@ -337,7 +337,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 String msg = ResourceUtils.getString(context, "r1_gp_product_id_not_exists");
                 LogHelper.e(TAG, "querySkuDetails success!! but not found the productIds！！！");
                 LogHelper.e(TAG, "querySkuDetails itemType=" + itemType);
-                LogHelper.e(TAG, "querySkuDetails skuList=" + StringUtils.safeToString(skuList));
+                LogHelper.e(TAG, "querySkuDetails skuList=" + StringUtils.toJsonString(skuList));
                 purchaseCallback.onFailure(10004, msg);
             } else {
                 purchaseCallback.onSuccess(skuDetailsList);
@@ -391,10 +391,10 @@ public class BillingManager implements PurchasesUpdatedListener {
             final PurchaseCallback<Purchase> purchaseCallback) {
         LogHelper.d(TAG, "Start launching in-app purchase flow.............");
         LogHelper.d(TAG, "Launching in-app purchase flow. activity:" + activity);
-        LogHelper.d(TAG, "Launching in-app purchase flow. SkuDetails:" + StringUtils.safeToString(skuDetails));
-        LogHelper.d(TAG, "Launching in-app purchase flow. oldSku:" + StringUtils.safeToString(oldSku));
-        LogHelper.d(TAG, "Launching in-app purchase flow. orderId:" + StringUtils.safeToString(orderId));
-        LogHelper.d(TAG, "Launching in-app purchase flow. accountId:" + StringUtils.safeToString(extraData));
+        LogHelper.d(TAG, "Launching in-app purchase flow. SkuDetails:" + StringUtils.toJsonString(skuDetails));
+        LogHelper.d(TAG, "Launching in-app purchase flow. oldSku:" + StringUtils.toJsonString(oldSku));
+        LogHelper.d(TAG, "Launching in-app purchase flow. orderId:" + StringUtils.toJsonString(orderId));
+        LogHelper.d(TAG, "Launching in-app purchase flow. accountId:" + StringUtils.toJsonString(extraData));
         LogHelper.d(TAG, "Launching in-app purchase flow. listener:" + purchaseCallback);
 
         this.context = activity.getApplicationContext();
@@ -444,7 +444,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             final PurchaseCallback<Map<String, Object>> purchaseCallback
     ) {
         LogHelper.d(TAG, "Start consume purchase flow.............");
-        LogHelper.d(TAG, "Consume purchase flow. purchase:" + StringUtils.safeToString(unConsumePurchase));
+        LogHelper.d(TAG, "Consume purchase flow. purchase:" + StringUtils.toJsonString(unConsumePurchase));
         if (unConsumePurchase == null) {
             LogHelper.d(TAG, "Consume purchase flow. purchase is null!!!!");
             onConsumeBatchFinished(null, null, null, failureMap, successList, resultMap, isLast, purchaseCallback);
@@ -496,7 +496,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public void consumePurchase(Context context, Purchase purchase, final PurchaseCallback<Purchase> purchaseCallback) {
         LogHelper.d(TAG, "Start consume purchase flow.............");
-        LogHelper.d(TAG, "Consume purchase flow. purchase:" + StringUtils.safeToString(purchase));
+        LogHelper.d(TAG, "Consume purchase flow. purchase:" + StringUtils.toJsonString(purchase));
         if (purchase == null) {
             LogHelper.d(TAG, "Consume purchase flow. purchase is null!!!!");
             onConsumeFinished(null, null, null, purchaseCallback);

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.CommonUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.FileUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.gm99.floatview.download.DownloadThreadPoolManager;
 import com.lanrato.riversdk.gm99.floatview.download.QueueManager;
 
@@ -116,7 +116,7 @@ public class DownloadTask {
         LogHelper.i(TAG, "download downloadInfo = " + (mDownloadInfo == null ? "null" : mDownloadInfo.toString()));
         // Missing info, filename or url returns without calling the callback, so the caller never
         // hears back for such a task.
-        if (mDownloadInfo != null && StringVerifyUtil.isNotEmpty(mDownloadInfo.getFilename()) && StringVerifyUtil.isNotEmpty(mDownloadInfo.getUrl())) {
+        if (mDownloadInfo != null && StringUtils.isNotEmpty(mDownloadInfo.getFilename()) && StringUtils.isNotEmpty(mDownloadInfo.getUrl())) {
             boolean isSuccess = false;
             try {
                 // 原始尺寸下载到 Glide 缓存
@@ -175,7 +175,7 @@ public class DownloadTask {
     }
 
     private String getFilePath (Context context) {
-        File dir = CommonUtils.getInternalCacheDirectory(mContext, FILE_DIR_NAME);
+        File dir = FileUtil.getInternalDirectory(mContext, FILE_DIR_NAME);
         // Falls back to a fixed external path when no cache directory is available; the context
         // argument is not used, mContext is.
         return dir != null ? dir.getAbsolutePath() : "/sdcard/riversdk/floatview/";

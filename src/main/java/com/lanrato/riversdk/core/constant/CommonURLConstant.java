@@ -1,0 +1,7 @@
+package com.lanrato.riversdk.core.constant;
+
+/**
+ * Base of the channel URL constant classes.
+ */
+public class CommonURLConstant {
+}

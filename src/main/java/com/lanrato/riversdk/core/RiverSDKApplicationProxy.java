@@ -14,6 +14,7 @@ import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.base.BaseComponent;
 import com.lanrato.riversdk.core.helper.DeepLinkHandler;
 import com.lanrato.riversdk.core.factory.ApplicationProxyFactory;
+import com.lanrato.riversdk.core.firebase.manager2.FirebaseManager;
 import com.lanrato.riversdk.core.launcher.TaskLauncher;
 import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
@@ -89,6 +90,8 @@ public class RiverSDKApplicationProxy {
 		TaskLauncher.getInstance().newBuilder().addTask(initTask).start();
 
 		RiverDataMonitor.getInstance().init(application.getApplicationContext());
+		//初始化 firebase (google-services 资源中的项目配置)
+		FirebaseManager.getInstance().init(application.getApplicationContext());
 
 		//上报屏蔽弹窗
 		Set<String> igoreSet = new HashSet<>();

@@ -22,10 +22,10 @@ import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.constant.ApiPath;
 import com.lanrato.riversdk.core.facebook.manager.FacebookManager;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
-import com.lanrato.riversdk.core.firebase.manager.FirebaseManager;
-import com.lanrato.riversdk.core.firebase.messaging.FcmTokenManager;
+import com.lanrato.riversdk.core.firebase.manager2.FirebaseManager;
+import com.lanrato.riversdk.core.firebase.storage.FirebasePreferences;
 import com.lanrato.riversdk.core.firebase.remoteconfig.RemoteConfigManager;
-import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
+import com.lanrato.riversdk.gm99.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.logupload.LogStrategy;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
@@ -49,14 +49,14 @@ import com.lanrato.riversdk.core.util.UpdateDialogHelper;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.data.annotation.RiverLogger;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
-import com.lanrato.riversdk.gm99.floatview.track.FloatMenuTracker;
+import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter;
 import com.lanrato.riversdk.gm99.helper.GM99PaymentHelper;
 import com.lanrato.riversdk.gm99.helper.Gm99Initializer;
 import com.lanrato.riversdk.gm99.helper.ServerReportApi;
 import com.lanrato.riversdk.gm99.helper.WebUrlBuilder;
 import com.lanrato.riversdk.gm99.login.dao.Gm99LoginDao;
 import com.lanrato.riversdk.gm99.login.manager.Gm99LoginManagerImpl;
-import com.lanrato.riversdk.gm99.purchase.b.GM99PurchaseManager;
+import com.lanrato.riversdk.gm99.purchase.manager.GM99PurchaseManager;
 import com.lanrato.riversdk.gm99.purchase.presenter.GM99PurchasePresenter;
 import com.lanrato.riversdk.gm99.share.ShareActionHandler;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -108,7 +108,7 @@ public class GM99SDKApi extends BaseSDKApi {
                 ResourceUtils.getString(context, "a1_sdk_update_message"),
                 ResourceUtils.getString(context, "a1_sdk_update_btn_text"));
         //创建浮标数据管理单例对象
-        FloatViewManager.getInstance().init(context);
+        FloatViewManager.getInstance().init(activity);
         //安全加密组件初始化
         AesWrapper.getInstance().init(context);
         //补单监控初始化
@@ -323,18 +323,18 @@ public class GM99SDKApi extends BaseSDKApi {
         //请求服务器接口，上报服务器功能
         reportServerCodeAndRoleInfo(activity, roleData);
         //更新游戏角色信息
-        com.lanrato.riversdk.gm99.floatview.FloatViewManager.getInstance().updateRoleData(roleData);
+        com.lanrato.riversdk.gm99.floatview.FloatViewManager.getInstance().setRoleData(roleData);
         //浮标组件显示
-        com.lanrato.riversdk.gm99.floatview.FloatViewManager.getInstance().attachToActivity(activity);
+        com.lanrato.riversdk.gm99.floatview.FloatViewManager.getInstance().init(activity);
         // The float view has to be attached to the activity before show() is called.
-        com.lanrato.riversdk.gm99.floatview.FloatViewManager.getInstance().show(activity);
+        com.lanrato.riversdk.gm99.floatview.FloatViewManager.getInstance().show();
         //补单监控进入区服处理
         ResupplyPlugin.getInstance().handleEnterServer(activity);
-        com.lanrato.riversdk.gm99.push.FirebaseManager.getInstance().checkPermissionStatus(activity);
+        com.lanrato.riversdk.gm99.firebase.FirebaseManager.getInstance().checkPermissionStatus(activity);
         //检查通知/跳转事件是否派遣
-        com.lanrato.riversdk.gm99.push.FirebaseManager.getInstance().dispatchCachedIntent(activity);
+        com.lanrato.riversdk.gm99.firebase.FirebaseManager.getInstance().dispatchCachedIntent(activity);
         //结束普通公告进程
-        com.lanrato.riversdk.gm99.push.FirebaseManager.getInstance().dismissNoticeDialog(activity);
+        com.lanrato.riversdk.gm99.firebase.FirebaseManager.getInstance().dismissNoticeDialog(activity);
         //领取google预注册用户奖励
         GM99PurchaseManager.getGooglePreRegisterReward(activity, serverId, roleId, roleName);
         //获取评价界面显示配置
@@ -533,14 +533,14 @@ public class GM99SDKApi extends BaseSDKApi {
             public void onSuccess(int code, Map<String, String> resultMap) {
                 LogHelper.i(TAG, "sqSDKLogout success!");
                 //游戏SDK登录退出时，相应的观察者状态消息清空
-                com.lanrato.riversdk.gm99.floatview.FloatViewManager.getInstance().release();
+                com.lanrato.riversdk.gm99.floatview.FloatViewManager.getInstance().destroy();
                 // The cast to FunctionInfo selects the saveFloatViewFunInfo overload for a null
                 // argument.
                 Gm99LoginDao.getInstance().saveFloatViewFunInfo(context, (FunctionInfo) null);
                 //设置floatviewurl为空
                 Gm99LoginDao.getInstance().setFloatViewUrl(context, "");
                 //FCM清除Token
-                FcmTokenManager.getInstance().setFcmToken(context, "");
+                FirebasePreferences.getInstance().setFcmToken(context, "");
                 callback.onResult(code, resultMap);
             }
 
@@ -629,7 +629,7 @@ public class GM99SDKApi extends BaseSDKApi {
         // nothing opens and nothing is tracked.
         if (StringUtils.isNotEmpty(floatViewUrl)) {
             //打点
-            new FloatMenuTracker().track(activity,"1","打开浮层","open_window");
+            new FloatViewPresenter().statisticClick(activity,"1","打开浮层","open_window");
 
             Bundle parambundle = new Bundle();
             parambundle.putString("url", floatViewUrl);
@@ -708,7 +708,7 @@ public class GM99SDKApi extends BaseSDKApi {
         super.onCreate(activity);
 
         //处理启动Push
-        com.lanrato.riversdk.gm99.push.FirebaseManager.getInstance().handleLaunchIntent(activity, activity.getIntent());
+        com.lanrato.riversdk.gm99.firebase.FirebaseManager.getInstance().handleLaunchIntent(activity, activity.getIntent());
     }
 
     @Override
@@ -748,7 +748,7 @@ public class GM99SDKApi extends BaseSDKApi {
 
         // On destroy, the float view and login manager are released. The login manager is given
         // the application context.
-        FloatViewManager.getInstance().release();
+        FloatViewManager.getInstance().destroy();
         Gm99LoginManagerImpl.getInstance().release(activity.getApplicationContext());
     }
 
@@ -758,7 +758,7 @@ public class GM99SDKApi extends BaseSDKApi {
         super.onNewIntent(activity, intent);
 
         //处理启动Push
-        com.lanrato.riversdk.gm99.push.FirebaseManager.getInstance().handleNewIntent(activity, intent);
+        com.lanrato.riversdk.gm99.firebase.FirebaseManager.getInstance().handleNewIntent(activity, intent);
     }
 
     @Override

@@ -55,7 +55,6 @@ public class PreferenceUtils {
      * put boolean value to default prefrences.
      */
     public static void putBoolean(Context context, String strKey, boolean bValue) {
-        // saveValue rejects an empty file name, so this overload returns without writing anything.
         saveValue(context, null, strKey, bValue);
     }
 
@@ -209,7 +208,6 @@ public class PreferenceUtils {
      * put integer value to default prefrences.
      */
     public static void putInt(Context context, String strKey, int iValue) {
-        // Passes a null file name, which saveValue rejects, so the value is never written.
         saveValue(context, null, strKey, iValue);
     }
 
@@ -387,15 +385,6 @@ public class PreferenceUtils {
      */
     private static void saveValue(Context context, String strFileName,
                                   String strKey, Object goal) {
-        // Checked before the context, so a value with an empty file name is neither written nor
-        // kept pending.
-        if (StringUtils.isEmpty(strFileName)) {
-            LogHelper.w(TAG, "saveValue failed!!! the fileName is null!!");
-            LogHelper.w(TAG, strFileName, strKey, goal);
-
-            return;
-        }
-
         if (StringUtils.isEmpty(strKey)) {
             LogHelper.w(TAG, "saveValue failed!!! the key is null!!");
             LogHelper.w(TAG, strFileName, strKey, goal);

@@ -14,9 +14,11 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.model.DataMap;
+import com.lanrato.riversdk.core.tracking.ActiveTracker;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class ADPlugin {
 
@@ -101,7 +103,7 @@ public class ADPlugin {
     public void onCreate(Activity activity) {
         ADManager.getInstance().onCreate(activity);
         mApps = ADManager.getInstance().getAppsFlyerUniqueId(activity);
-        SDKTrackerManager.onCreate(activity,mRequestBundle);
+        ActiveTracker.start(activity,mRequestBundle);
     }
 
     public void onStart(Activity activity) {
@@ -145,7 +147,7 @@ public class ADPlugin {
         LogHelper.d(TAG, "getConversionListener");
         AppsFlyerConversionListener afListener = new AppsFlyerConversionListener() {
             @Override
-            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 //应用安装时触发
                 LogHelper.d(TAG, "onInstallConversionDataLoaded conversionData size=" + conversionData.size());
 
@@ -154,18 +156,18 @@ public class ADPlugin {
                 Map<String, String> map = new HashMap<String, String>();
                 for (String key : conversionData.keySet()) {
                     LogHelper.d(TAG, "key:" + key + ",value:" + conversionData.get(key));
-                    map.put(key, conversionData.get(key));
+                    map.put(key, Objects.toString(conversionData.get(key), null));
                 }
                 // The callback fires only for a non-organic first launch. Organic installs and
                 // later launches report neither success nor failure.
-                if (mInstallConversionResultCallback != null && NON_ORGANIC.equals(conversionData.get(AF_STATUS)) && "true".equals(conversionData.get(IS_FIRST_LAUNCH))) {
+                if (mInstallConversionResultCallback != null && NON_ORGANIC.equals(map.get(AF_STATUS)) && "true".equals(map.get(IS_FIRST_LAUNCH))) {
                     LogHelper.d(TAG, "非自然安装，首次启动app");
                     mInstallConversionResultCallback.onSuccess(1, map);
                 }
             }
 
             @Override
-            public void onInstallConversionFailure(String s) {
+            public void onConversionDataFail(String s) {
                 LogHelper.d(TAG, "error getting conversion data: " + s);
                 if (mInstallConversionResultCallback != null) {
                     mInstallConversionResultCallback.onFailure(0, s);

@@ -27,13 +27,19 @@ public class FcmMessageService extends FirebaseMessagingService {
     /**
      * Forwards to the base onNewToken; the token is only logged here, not stored.
      */
-    public void handleNewToken(String token) {
+    @Override
+    public void onNewToken(String token) {
         super.onNewToken(token);
         LogHelper.d(TAG, "onNewToken:" + token);
     }
 
-    public void handleMessageReceived(RemoteMessage remoteMessage) {
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        if (notification != null) {
+            showNotification(this, notification.getTitle(), notification.getBody(), notification.getClickAction(), remoteMessage.getData());
+        }
     }
 
     /**
@@ -58,8 +64,9 @@ public class FcmMessageService extends FirebaseMessagingService {
             bundle.putString(key, map.get(key));
         }
         intent.putExtras(bundle);
-        // Request code 0 with FLAG_ONE_SHOT means the pending intent can fire once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Request code 0 with FLAG_ONE_SHOT means the pending intent can fire once; Android 12+
+        // also needs a mutability flag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = ResourceUtils.getString(context, "r1_firbase_default_notification_channel_id");
         int resId = PackageUtil.getIconResID(context);
         LogHelper.d(TAG, "icon:" + resId);

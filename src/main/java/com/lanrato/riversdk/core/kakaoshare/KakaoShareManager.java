@@ -14,6 +14,7 @@ import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.RequestManager;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
 import com.lanrato.riversdk.core.share.ShareBase;
+import com.lanrato.riversdk.core.share.callback.ShareCallback;
 import com.lanrato.riversdk.core.social.action.SocialAction;
 import com.lanrato.riversdk.core.social.callback.ResultCallback;
 import com.lanrato.riversdk.core.social.model.ShareContent;
@@ -275,7 +276,7 @@ public class KakaoShareManager extends ShareBase {
     {
         // If socialHandler is null the callback is never called, which leaves the flow unfinished.
         if (null != socialHandler) {
-            socialHandler.share(activity, content, new ResultCallback<Bundle>() {
+            socialHandler.shareContent(activity, content, new ResultCallback<Bundle>() {
                 @Override
                 public void onCancel() {
                     notifyResult(-1, "user cancel!", callback);

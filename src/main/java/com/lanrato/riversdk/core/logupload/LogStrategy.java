@@ -52,23 +52,23 @@ public class LogStrategy {
 
         @Override
         public void onReady(DownloadTask task) {
-            Log.e(LOG_TAG, "initAutoUpload onReady task=" + task.getName());
+            Log.e(LOG_TAG, "initAutoUpload onReady task=" + task.getTaskId());
         }
 
         @Override
         public void onStart(DownloadTask task) {
-            Log.e(LOG_TAG, "initAutoUpload onStart task=" + task.getName());
+            Log.e(LOG_TAG, "initAutoUpload onStart task=" + task.getTaskId());
         }
 
         @Override
         public void onStop(DownloadTask task) {
-            Log.e(LOG_TAG, "initAutoUpload onStop task=" + task.getName());
+            Log.e(LOG_TAG, "initAutoUpload onStop task=" + task.getTaskId());
         }
 
         @Override
         public void onError(int errorCode, DownloadTask task, Exception e) {
             Log.e(LOG_TAG, "initAutoUpload onError code=" + errorCode);
-            Log.e(LOG_TAG, "initAutoUpload onError task=" + task.getName());
+            Log.e(LOG_TAG, "initAutoUpload onError task=" + task.getTaskId());
             Log.e(LOG_TAG, "initAutoUpload onError Exception=" + e.toString());
         }
 
@@ -80,10 +80,10 @@ public class LogStrategy {
 
         @Override
         public void onFinished(DownloadTask task) {
-            Log.e(LOG_TAG, "initAutoUpload onFinished task=" + task.getName());
+            Log.e(LOG_TAG, "initAutoUpload onFinished task=" + task.getTaskId());
 
             logDebug(task.getFilePath());
-            task.getHandler().close();
+            task.getHandler().stop();
         }
     }
 

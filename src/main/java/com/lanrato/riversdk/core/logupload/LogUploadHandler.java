@@ -99,7 +99,7 @@ public class LogUploadHandler extends HttpUploadHandler {
                 // Extra is true for a file zipped just now, so there is nothing on the server to
                 // sync. Extra is false or null for a resumed file, so the server's progress is
                 // fetched first.
-                if (task.getExtra() == null || (Boolean) task.getExtra() == false)
+                if (task.getExt() == null || (Boolean) task.getExt() == false)
                     syncUploadProgress(uploadInfo);
 
                 partIndex = uploadInfo.getUploadedPart() + 1;
@@ -146,8 +146,8 @@ public class LogUploadHandler extends HttpUploadHandler {
         // Moves the task past the parts already uploaded. For example, 2 parts gives an offset of
         // 10,485,760. This is an int product, so it overflows beyond about 409 parts.
         long offset = uploadedPartNum * LogRequestUtils.MAX_PART_SIZE;
-        uploadTask.setCompletedSize(offset);
-        uploadTask.setOffset(offset);
+        uploadTask.setDownloadedBytes(offset);
+        uploadTask.setEndTime(offset);
     }
 
     @Override

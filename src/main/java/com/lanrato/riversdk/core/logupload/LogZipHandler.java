@@ -91,7 +91,7 @@ public class LogZipHandler extends LogUploadHandler {
             task.setFileName(targetFile.getName());
             task.setFilePath(targetFilepath);
             // true marks a new upload, so LogUploadHandler skips syncing progress with the server.
-            task.setExtra(true);
+            task.setExt(true);
             super.openFile(task);
         }
     }
@@ -249,7 +249,7 @@ public class LogZipHandler extends LogUploadHandler {
                 task.setFilePath(uploadInfo.getFilePath());// 本地文件地址
                 // false makes openFile sync the uploaded-part count with the server before
                 // continuing.
-                task.setExtra(false);
+                task.setExt(false);
                 return true;
             }
         }

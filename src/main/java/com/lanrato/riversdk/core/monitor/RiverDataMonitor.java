@@ -29,10 +29,13 @@ import com.lanrato.riversdk.core.monitor.handler.IEventHandler;
 import com.lanrato.riversdk.core.monitor.handler.TrackEventHandler;
 import com.lanrato.riversdk.core.monitor.interceptor.TrackNetworkInterceptor;
 import com.lanrato.riversdk.core.monitor.listener.ITrackEventListener;
+import com.lanrato.riversdk.core.monitor.tracker.AppsFlyerTracker;
+import com.lanrato.riversdk.core.monitor.tracker.Tracker;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.share.SocialType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -83,6 +86,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
     private String mGameVersion = "";
 
     private boolean mInited;
+
+    //统计平台，TrackEventAction 按分析插件找到对应的数据处理类
+    private final Map<String, Tracker> mTrackers = Collections.<String, Tracker>singletonMap(AppsFlyerTracker.NAME, new AppsFlyerTracker());
 
     private RiverDataMonitor() {}
 
@@ -263,6 +269,10 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
         if (null != mTrackEventHandler) {
             mTrackEventHandler.trackGameEvent(eventName, key, value);
         }
+    }
+
+    public Map<String, Tracker> getTrackers() {
+        return mTrackers;
     }
 
     @Override

@@ -13,12 +13,13 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.view.SDKProgressDialog;
-import com.lanrato.riversdk.net.okhttp.plus.OkHttpProxy;
-import com.lanrato.riversdk.net.okhttp.plus.callback.OkCallback;
-import com.lanrato.riversdk.net.okhttp.plus.listener.DownloadListener;
-import com.lanrato.riversdk.net.okhttp.plus.listener.UploadListener;
+import com.lanrato.riversdk.net.okhttp.plus.HttpClientWrapper;
+import com.lanrato.riversdk.net.okhttp.plus.callback.RequestCallback;
+import com.lanrato.riversdk.net.okhttp.plus.model.HttpConfig;
+import com.lanrato.riversdk.net.okhttp.plus.progress.DownloadCallback;
 import com.lanrato.riversdk.net.okhttp.plus.model.Progress;
-import com.lanrato.riversdk.net.okhttp.plus.parser.OkTextParser;
+import com.lanrato.riversdk.net.okhttp.plus.parser.StringParser;
+import com.lanrato.riversdk.net.okhttp.plus.progress.UploadCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class DoRequestUtil {
      */
     private static volatile DoRequestUtil instance;
 
-    private OkHttpProxy mOkHttpProxy;
+    private HttpClientWrapper mOkHttpProxy;
     public static final int SHOW_PROGRESS = 10000;
     public static final int DISMISS_PROGRESS = 10001;
     /**
@@ -85,11 +86,11 @@ public class DoRequestUtil {
      * Created lazily on first use with the same double-checked pattern as the singleton; later
      * calls return the same proxy.
      */
-    public OkHttpProxy initOKHttpProxy() {
+    public HttpClientWrapper initOKHttpProxy() {
         if (mOkHttpProxy == null) {
             synchronized (DoRequestUtil.class) {
                 if (mOkHttpProxy == null) {
-                    mOkHttpProxy = new OkHttpProxy();
+                    mOkHttpProxy = new HttpClientWrapper(new HttpConfig());
                 }
             }
         }
@@ -172,7 +173,7 @@ public class DoRequestUtil {
         }
 
         //3.构造OkCallback响应回调：
-        OkCallback okCallback=new OkCallback<String>(new OkTextParser()) {
+        RequestCallback okCallback=new RequestCallback<String>(new StringParser()) {
             @Override
             public void onSuccess(int code, String response) {
                 // The dialog is dismissed before parsing so it closes even if parsing or the
@@ -208,8 +209,8 @@ public class DoRequestUtil {
         };
 
         //4.构造Request进行访问
-        OkHttpProxy okHttpProxy = initOKHttpProxy();
-        okHttpProxy.get().url(url).tag(url).setParams(params).enqueue(okCallback);
+        HttpClientWrapper okHttpProxy = initOKHttpProxy();
+        okHttpProxy.get().url(url).tag(url).params(params).enqueue(okCallback);
     }
 
 
@@ -226,8 +227,8 @@ public class DoRequestUtil {
         }
         //2.直接访问同步请求返回相应参数
         try {
-            OkHttpProxy okHttpProxy = initOKHttpProxy();
-            return  okHttpProxy.get().url(url).tag(url).setParams(params).execute();
+            HttpClientWrapper okHttpProxy = initOKHttpProxy();
+            return  okHttpProxy.get().url(url).tag(url).params(params).execute();
         }catch(IOException e){
             e.printStackTrace();
         }
@@ -256,7 +257,7 @@ public class DoRequestUtil {
             sendShowProgressMessage(context,url);
         }
         //3.构造OkCallback响应回调：
-        OkCallback okCallback=new OkCallback<String>(new OkTextParser()) {
+        RequestCallback okCallback=new RequestCallback<String>(new StringParser()) {
             @Override
             public void onSuccess(int code, String response) {
                 if(isShowProgress){
@@ -285,8 +286,8 @@ public class DoRequestUtil {
 
         };
         //4.构造Request进行访问
-        OkHttpProxy okHttpProxy = initOKHttpProxy();
-        okHttpProxy.post().url(url).tag(url).setParams(params).enqueue(okCallback);
+        HttpClientWrapper okHttpProxy = initOKHttpProxy();
+        okHttpProxy.post().url(url).tag(url).params(params).enqueue(okCallback);
     }
 
 
@@ -308,7 +309,7 @@ public class DoRequestUtil {
         }
         Pair<String, File> pair=new Pair<>(fileParamsKey, upFile);
         //创建UploadListener
-        UploadListener uploadListener=new UploadListener<String>(new OkTextParser()) {
+        UploadCallback uploadListener=new UploadCallback<String>(new StringParser()) {
             @Override
             public void onSuccess(int code, String response) {
                 if(isShowProgress){
@@ -357,9 +358,9 @@ public class DoRequestUtil {
         };
 
         //进行文件上传
-        OkHttpProxy okHttpProxy = initOKHttpProxy();
+        HttpClientWrapper okHttpProxy = initOKHttpProxy();
         okHttpProxy.upload().url(url).tag(url)
-                .file(pair).setParams(params).start(uploadListener);
+                .file(pair).params(params).enqueue(uploadListener);
     }
 
     /**
@@ -378,8 +379,8 @@ public class DoRequestUtil {
             sendShowProgressMessage(context,url);
         }
 
-        OkHttpProxy okHttpProxy = initOKHttpProxy();
-        DownloadListener downloadListener=new DownloadListener(filePath,fileName) {
+        HttpClientWrapper okHttpProxy = initOKHttpProxy();
+        DownloadCallback downloadListener=new DownloadCallback(filePath,fileName) {
 
             @Override
             public void onSuccess(File file) {
@@ -479,7 +480,7 @@ public class DoRequestUtil {
         if (StringUtils.isEmpty(tag)) {
             return;
         }
-        OkHttpProxy okHttpProxy = initOKHttpProxy();
+        HttpClientWrapper okHttpProxy = initOKHttpProxy();
         okHttpProxy.cancel(tag);
     }
 

@@ -431,7 +431,7 @@ public class SocialShareManager {
         } else if (type == SocialType.FACEBOOK_TYPE) {
             eventValue.put(KEY_INVITE, "facebook");
         }
-        AppsFlyerLib.getInstance().trackEvent(activity, EVENT_SOCIAL, eventValue);
+        AppsFlyerLib.getInstance().logEvent(activity, EVENT_SOCIAL, eventValue);
     }
 
     private void reportTeamMatchEvent(Activity activity) {
@@ -439,6 +439,6 @@ public class SocialShareManager {
         Map<String, Object> eventValue = new HashMap();
         // The team-match flag is always 1; each retrieved deep link adds one more event.
         eventValue.put(KEY_TEAMMATCH, 1);
-        AppsFlyerLib.getInstance().trackEvent(activity, EVENT_SOCIAL, eventValue);
+        AppsFlyerLib.getInstance().logEvent(activity, EVENT_SOCIAL, eventValue);
     }
 }

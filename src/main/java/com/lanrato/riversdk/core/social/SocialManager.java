@@ -12,7 +12,7 @@ import com.lanrato.riversdk.component.core.model.ComponentType;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.social.action.SocialAction;
 import com.lanrato.riversdk.core.social.callback.ResultCallback;
-import com.lanrato.riversdk.core.social.share.ShareContent;
+import com.lanrato.riversdk.core.social.model.ShareContent;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -64,6 +64,12 @@ public class SocialManager extends ComponentManager {
    public void shareContent(Activity activity, SocialAction socialAction, ShareContent shareContent, ResultCallback<Bundle> callback) {
       if(socialAction != null && ActivityUtils.isActivityAlive(activity) && this.getComponentChecker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
          ((SocialHandler)this.componentHandlers.get(socialAction.getPlatform())).shareContent(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), shareContent, callback);
+      }
+   }
+
+   public void uploadImage(Activity activity, SocialAction socialAction, String imagePath, ResultCallback<Bundle> callback) {
+      if(socialAction != null && ActivityUtils.isActivityAlive(activity) && this.getComponentChecker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+         ((SocialHandler)this.componentHandlers.get(socialAction.getPlatform())).uploadImage(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), imagePath, callback);
       }
    }
 

@@ -18,7 +18,7 @@ import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SdkState;
 import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
-import com.lanrato.riversdk.core.net.RequestClient;
+import com.lanrato.riversdk.core.net.RequestManager;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class ActiveTracker {
                 data.put(AdSdkManager.KEY_CURRENT_TIME, System.currentTimeMillis());
                 data.put("activeDays", activeDays);
                 data.put("errorMsg", e.toString());
-                AppsFlyerLib.getInstance().trackEvent(appContext, "reportActiveError", data);
+                AppsFlyerLib.getInstance().logEvent(appContext, "reportActiveError", data);
             }
         }
 
@@ -98,7 +98,7 @@ public class ActiveTracker {
 
     private static void sendReport(final Context context, final Bundle bundle, final int requestCount) {
         RequestEntity requestEntity = new RequestEntity(bundle);
-        RequestClient.getInstance().sendRequest(context, reportUrl, requestEntity, false, new JsonCallback<JSONObject>() {
+        RequestManager.getInstance().doPostRequest(context, reportUrl, requestEntity, false, new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject data) {
                 // Only a result of 1 marks first run as done; any other result or an error tries

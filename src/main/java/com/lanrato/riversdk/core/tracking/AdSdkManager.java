@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -184,14 +185,14 @@ public class AdSdkManager {
         LogHelper.d(AD_PLUGIN_TAG, "getConversionListener");
         return new AppsFlyerConversionListener() {
             @Override
-            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 LogHelper.d(AD_PLUGIN_TAG, "onInstallConversionDataLoaded conversionData size=" + conversionData.size());
                 // The conversion data is copied into a new map before being handed to the
                 // callback. Data arriving before a callback is set is not delivered.
                 Map<String, String> result = new HashMap<>();
                 for (String attrName : conversionData.keySet()) {
                     LogHelper.d(AD_PLUGIN_TAG, "key:" + attrName + "," + "value:" + conversionData.get(attrName));
-                    result.put(attrName, conversionData.get(attrName));
+                    result.put(attrName, Objects.toString(conversionData.get(attrName), null));
                 }
 
                 if (null != conversionCallback) {
@@ -206,7 +207,7 @@ public class AdSdkManager {
             }
 
             @Override
-            public void onInstallConversionFailure(String errorMessage) {
+            public void onConversionDataFail(String errorMessage) {
                 LogHelper.d(AD_PLUGIN_TAG, "error getting conversion data: " + errorMessage);
                 if (null != conversionCallback) {
                     conversionCallback.onFailure(0, errorMessage);

@@ -15,7 +15,6 @@ import com.lanrato.riversdk.core.callback.DialogCallback;
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.firebase.manager.FirebaseManagerBase;
-import com.lanrato.riversdk.core.firebase.token.FirebaseTokenHelper;
 import com.lanrato.riversdk.core.firebase.view.NoticePermissionDialog;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.SdkState;
@@ -28,8 +27,8 @@ import com.lanrato.riversdk.core.util.PermissionUtils2;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.gm99.constant.GM99ApiConstants;
 import com.lanrato.riversdk.gm99.constant.GM99Constants;
-import com.lanrato.riversdk.gm99.util.GM99PaymentHelper;
-import com.lanrato.riversdk.gm99.util.ServerReportApi;
+import com.lanrato.riversdk.gm99.helper.GM99PaymentHelper;
+import com.lanrato.riversdk.gm99.helper.ServerReportApi;
 import com.lanrato.riversdk.gm99.util.ShareRewardApi;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.login.dao.Gm99LoginDao;
@@ -73,14 +72,14 @@ public class FirebaseManager extends FirebaseManagerBase{
     public void dismissNoticeDialog(final Activity activity) {
         // When the dialog closes, the current token is fetched and uploaded only if it differs
         // from the cached one.
-        FirebaseTokenHelper.getInstance().getToken(activity, new FirebaseTokenHelper.TokenCallback<String>() {
+        com.lanrato.riversdk.core.firebase.manager2.FirebaseManager.getInstance().getToken(activity, new com.lanrato.riversdk.core.firebase.manager2.FirebaseManager.ResultCallback<String>() {
             @Override
             public void onSuccess(String token) {
                 // 上报 Token
                 String result = EncryptUtils.encode(token.getBytes());
                 // The comparison uses the encoded form, because that is what uploadTokenToServer
                 // saves to the cache.
-                if (!cache.getSavedToken(activity.getApplicationContext()).equals(result))
+                if (!cache.getFcmToken(activity.getApplicationContext()).equals(result))
                     uploadTokenToServer(activity.getApplicationContext(), result);
             }
 
@@ -130,7 +129,7 @@ public class FirebaseManager extends FirebaseManagerBase{
                 // The cache is updated only after the server accepts the token. A failed upload
                 // leaves the old value, so the next dismissal uploads again.
                 if (cache != null) {
-                    cache.saveToken(context, token);
+                    cache.setFcmToken(context, token);
                 }
             }
 
@@ -224,7 +223,7 @@ public class FirebaseManager extends FirebaseManagerBase{
             return;
         }
         // The float view is hidden before the social activity starts.
-        floatViewManager.hideFloatView(activity);
+        floatViewManager.hide();
 
         Bundle paramsBundle = new Bundle();
         paramsBundle.putString("serverId", roleData.getServerId());

@@ -27,7 +27,7 @@ import com.lanrato.riversdk.functions.firebase.FirebaseWrapper;
 import com.lanrato.riversdk.gm99.constant.GM99SDKConstant;
 import com.lanrato.riversdk.gm99.constant.GM99URLConstant;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
-import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
+import com.lanrato.riversdk.gm99.login.dao.Gm99LoginDao;
 import com.lanrato.riversdk.gm99.utils.BusinessCallUtil;
 import com.lanrato.riversdk.gm99.utils.FloatViewWebRequestUtil;
 import com.lanrato.riversdk.gm99.utils.GM99WebViewUtil;
@@ -97,7 +97,7 @@ public class GM99FirebaseManager extends FirebaseManager {
                 ToastUtil.toastByResName(mContext, "a1_toast_login_info");
                 return;
             }
-            String roleId = GM99LoginDao.getInstance().getRoleId(mContext);
+            String roleId = Gm99LoginDao.getInstance().getRoleId(mContext);
             //没角色
             if (StringUtils.isEmpty(roleId)) {
                 ToastUtil.toastByResName(mContext, "a1_toast_choose_role_info");

@@ -16,7 +16,7 @@ import com.lanrato.riversdk.gm99.floatview.download.DownloadManager;
 import com.lanrato.riversdk.gm99.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter;
 import com.lanrato.riversdk.gm99.floatview.view.FloatView;
-import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
+import com.lanrato.riversdk.gm99.login.dao.Gm99LoginDao;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -98,7 +98,7 @@ public class FloatViewManager extends IManager {
 
 		// May be null here; getFunctionList later fills it in and calls show once the first list
 		// arrives.
-		mFunctionInfo = GM99LoginDao.getInstance().getFloatViewFunInfo(mActivity);
+		mFunctionInfo = Gm99LoginDao.getInstance().getFloatViewFunInfo(mActivity);
 		if (mIsInit != null)
 			mIsInit.set(true);
 	}
@@ -115,6 +115,7 @@ public class FloatViewManager extends IManager {
 			} else {
 				showFloatView(mActivity, true);
 			}
+			if (mFunctionInfo == null) getFunctionList(mActivity); // 无菜单列表时拉取，首次结果到达后显示
 		}
 	}
 
@@ -179,7 +180,7 @@ public class FloatViewManager extends IManager {
 		// Builds the view once; later calls reuse it until destroy clears mFloatView.
 		if (ActivityUtils.isActivityAlive(activity) && mFloatView == null) {
 			if(mFunctionInfo != null) {
-				mFloatView = new FloatView(activity, mFunctionInfo, mSdkWindowManager);
+				mFloatView = new FloatView(activity, mFunctionInfo);
 			}
 		}
 	}
@@ -200,6 +201,7 @@ public class FloatViewManager extends IManager {
 						show();
 					}
 					mFunctionInfo = functionInfo;
+					download(mActivity, false); // 预下载菜单图标
 				}
 
 				@Override

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.common.utils.PackageUtil;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
-import com.lanrato.riversdk.core.firebase.dao.FirebaseDao;
+import com.lanrato.riversdk.core.firebase.storage.FirebasePreferences;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.SdkState;
@@ -264,7 +264,7 @@ public class BusinessCallUtil {
     }
 
     /*上传firebase token到我们的后台*/
-    public static void uploadFirebaseTokenToServer(final Activity activity, final String firebaseToken, final ResultCallback<String> resultCallback) {
+    public static void uploadFirebaseTokenToServer(final Context activity, final String firebaseToken, final ResultCallback<String> resultCallback) {
         LogHelper.i(TAG, "uploadTokenToServer");
         String productId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         SdkState.getInstance().getConfigMap().getStringData("SECRETKEY");
@@ -290,7 +290,7 @@ public class BusinessCallUtil {
                     String msg = jsonObject.optString("msg");
                     jsonObject.optJSONObject("data");
                     if (result == 1) {
-                        new FirebaseDao().setFirebaseToken(activity, firebaseToken);
+                        FirebasePreferences.getInstance().setFcmToken(activity, firebaseToken);
                         resultCallback.onSuccess(1, msg);
                     } else {
                         resultCallback.onError(0, msg);
@@ -370,7 +370,7 @@ public class BusinessCallUtil {
      * @param sendId         服务器下发的通知id
      * @param resultCallback
      */
-    public static void statisticNotificationClick(Activity activity, String sendId, final ResultCallback<String> resultCallback) {
+    public static void statisticNotificationClick(Context activity, String sendId, final ResultCallback<String> resultCallback) {
         LogHelper.i(TAG, "statisticNotificationClick");
         // 构造请求参数
         Bundle params = new Bundle();

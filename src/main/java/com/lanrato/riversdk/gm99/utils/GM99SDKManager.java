@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.ResultCallback;
-import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
+import com.lanrato.riversdk.gm99.login.dao.Gm99LoginDao;
 
 import org.json.JSONObject;
 
@@ -16,7 +16,7 @@ public class GM99SDKManager {
     public static final String TAG = "GM99SDKManager";
 
     /**
-     * Fetches the privacy-page flag and stores it in GM99LoginDao. Any outcome other than ZA_STATE
+     * Fetches the privacy-page flag and stores it in Gm99LoginDao. Any outcome other than ZA_STATE
      * == 1 stores false.
      */
     public static void getZAState(final Activity activity) {
@@ -30,9 +30,9 @@ public class GM99SDKManager {
                     int zaState = jsonObject.optInt("ZA_STATE");
                     LogHelper.d(TAG, "getZAState zaState=" + zaState);
                     if (zaState == 1) { // 显示用户隐私政策说明页面
-                        GM99LoginDao.getInstance().setIsShowPrivacy(activity.getApplicationContext(), true);
+                        Gm99LoginDao.getInstance().setShowPrivacy(activity.getApplicationContext(), true);
                     } else { // 不显示用户隐私政策说明页面
-                        GM99LoginDao.getInstance().setIsShowPrivacy(activity.getApplicationContext(), false);
+                        Gm99LoginDao.getInstance().setShowPrivacy(activity.getApplicationContext(), false);
                     }
                 }
             }
@@ -43,14 +43,14 @@ public class GM99SDKManager {
             public void onFailure(int statusCode, String errorMsg) {
                 LogHelper.w(TAG, "getZAState onFailure code=" + statusCode + "errorMsg=" + errorMsg);
                 // 出现异常，默认不显示隐私政策
-                GM99LoginDao.getInstance().setIsShowPrivacy(activity.getApplicationContext(), false);
+                Gm99LoginDao.getInstance().setShowPrivacy(activity.getApplicationContext(), false);
             }
 
             @Override
             public void onError(int statusCode, String errorMsg) {
                 LogHelper.e(TAG, "getZAState onError code=" + statusCode + "errorMsg=" + errorMsg);
                 // 出现异常，默认不显示隐私政策
-                GM99LoginDao.getInstance().setIsShowPrivacy(activity.getApplicationContext(), false);
+                Gm99LoginDao.getInstance().setShowPrivacy(activity.getApplicationContext(), false);
             }
         });
     }

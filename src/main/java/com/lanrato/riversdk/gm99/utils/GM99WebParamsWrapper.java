@@ -309,6 +309,19 @@ public class GM99WebParamsWrapper {
     }
 
     /**
+     * getCustomMap(自定义链接参数): the caller's url, with its roleId as a parameter; empty without
+     * a url.
+     */
+    public static Map<String, Object> getCustomMap(Bundle bundle) {
+        Map<String, Object> params = new HashMap<>();
+        if (bundle != null && StringUtils.isNotEmpty(bundle.getString("url"))) {
+            params.put("url", bundle.getString("url"));
+            params.put("roleId", bundle.getString("roleId"));
+        }
+        return params;
+    }
+
+    /**
      * getFloatViewMenuMap(悬浮窗参数)
      */
     public static Map<String, Object> getFloatViewMenuMap(Activity activity, Bundle bundle) {

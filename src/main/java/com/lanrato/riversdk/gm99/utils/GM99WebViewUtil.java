@@ -99,6 +99,9 @@ public class GM99WebViewUtil extends WebViewUtil {
             case NOTIFICATION_FUNCTION:
                 params = GM99WebParamsWrapper.getNotificationFunctionMap(context, extendsBundle);
                 break;
+            case CUSTOM:
+                params = GM99WebParamsWrapper.getCustomMap(extendsBundle);
+                break;
             default:
                 break;
 

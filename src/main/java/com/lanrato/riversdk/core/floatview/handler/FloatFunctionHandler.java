@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lanrato.riversdk.core.callback.RequestCallback;
-import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
-import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
+import com.lanrato.riversdk.gm99.floatview.model.FunctionInfo;
+import com.lanrato.riversdk.gm99.floatview.model.MenuFunctionInfo;
 
 /**
  * 悬浮球点击事件处理

@@ -44,8 +44,8 @@ public class FloatLogo extends FrameLayout{
     private void initView() {
         //设置浮标大小
         LayoutParams logoParams = new LayoutParams(
-                DisplayUtils.dip2px(mContext, mFloatLogoParams.getLogoSize()),
-                DisplayUtils.dip2px(mContext, mFloatLogoParams.getLogoSize())
+                DisplayUtils.dip2px(mContext, mFloatLogoParams.getLogoParams()),
+                DisplayUtils.dip2px(mContext, mFloatLogoParams.getLogoParams())
         );
         this.setLayoutParams(logoParams);
         //添加根布局使宽高为包裹内容，默认居左显示
@@ -75,15 +75,15 @@ public class FloatLogo extends FrameLayout{
         //初始化红点，默认显示在父布局右上角
         mRedPointIv = new ImageView(mContext);
         LayoutParams redParams = new LayoutParams(
-                DisplayUtils.dip2px(mContext, mFloatLogoParams.getRedPointSize()),
-                DisplayUtils.dip2px(mContext, mFloatLogoParams.getRedPointSize())
+                DisplayUtils.dip2px(mContext, mFloatLogoParams.getRedPointParams()),
+                DisplayUtils.dip2px(mContext, mFloatLogoParams.getRedPointParams())
         );
         redParams.gravity = Gravity.TOP | Gravity.RIGHT;
         redParams.setMargins(0, DisplayUtils.dip2px(mContext, mFloatLogoParams.getRedPointMargin()),  DisplayUtils.dip2px(mContext, mFloatLogoParams.getRedPointMargin()), 0);
         mRedPointIv.setLayoutParams(redParams);
         // A null from getDrawableId is not handled here, so a missing resource name is not
         // reported at this point.
-        mRedPointIv.setImageResource(ResourceUtils.getDrawableId(mContext, mFloatLogoParams.getRedPointResName()));
+        mRedPointIv.setImageResource(ResourceUtils.getDrawableId(mContext, mFloatLogoParams.getRedPointPicResName()));
         mRedPointIv.setVisibility(VISIBLE);
         //添加红点
         mRootView.addView(mRedPointIv);
@@ -235,7 +235,7 @@ public class FloatLogo extends FrameLayout{
          * 设置logo大小
          */
         public Builder setLogoParams( int logoSize) {
-            params.setLogoSize(logoSize);
+            params.setLogoParams(logoSize);
             return this;
         }
 
@@ -243,7 +243,7 @@ public class FloatLogo extends FrameLayout{
          * 设置红点资源名
          */
         public Builder setRedPointPicResName(String redPointResName) {
-            params.setRedPointResName(redPointResName);
+            params.setRedPointPicResName(redPointResName);
             return this;
         }
 
@@ -251,7 +251,7 @@ public class FloatLogo extends FrameLayout{
          * 设置红点大小
          */
         public Builder setRedPointParams(int redPointSize) {
-            params.setRedPointSize(redPointSize);
+            params.setRedPointParams(redPointSize);
             return this;
         }
 

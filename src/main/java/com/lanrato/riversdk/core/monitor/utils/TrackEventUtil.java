@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.GsonHelper;
 import com.lanrato.riversdk.core.model.SdkState;
 import com.lanrato.riversdk.core.model.UserInfo;
@@ -18,6 +19,7 @@ import com.google.gson.JsonSyntaxException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -165,26 +167,26 @@ public class TrackEventUtil {
         String userId = UserInfo.getInstance().getServerToken();
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         String currTime = String.valueOf(System.currentTimeMillis());
-        paramMap.put("country", SdkState.getInstance().getRomVersion());
+        paramMap.put("country", SdkState.getInstance().getCountry());
         paramMap.put("loginAccount", userId);
-        paramMap.put("language", SdkState.getInstance().getScreenResolution());
+        paramMap.put("language", SdkState.getInstance().getLanguage());
         paramMap.put("battery", SdkState.getInstance().getMacAddress());
         paramMap.put("isFirst", String.valueOf(UserInfo.getInstance().getAccountLevel()));
-        paramMap.put("phoneModel", SdkState.getInstance().getOsVersion());
-        paramMap.put("devicePlate", SdkState.getInstance().getSdkVersion());
+        paramMap.put("phoneModel", DeviceUtils.getDeviceName());
+        paramMap.put("devicePlate", SdkState.getInstance().getDeviceType());
         paramMap.put("play_id", RiverDataMonitor.getInstance().getPlayId());
-        paramMap.put("osVersion", SdkState.getInstance().getHardwareId());
+        paramMap.put("osVersion", SdkState.getInstance().getOsVersion());
         paramMap.put("publishPlatForm",
                 SdkState.getInstance().getSdkBundle().getStringData("RiverSDK.PublishPlatform"));
         paramMap.put("sdkVersion", SdkState.getInstance().getPlatformVersionCode());//平台SDK version code
         paramMap.put("sdkVersionName", SdkState.getInstance().getPlatformVersionName()); //平台SDK version name
         paramMap.put("gameId", gameId); //游戏ID
         paramMap.put("netType", SdkState.getInstance().getNetworkType()); //网络类型
-        paramMap.put("timeZone", SdkState.getInstance().getManufacturer());
+        paramMap.put("timeZone", TimeZone.getDefault().getID());
         paramMap.put("packageVersion",
-                SdkState.getInstance().getChannelCode());
+                SdkState.getInstance().getAppVersion());
         paramMap.put("timeStamp", currTime); //手机系统时间
-        paramMap.put("ratio", SdkState.getInstance().getIpAddress());//分辨率
+        paramMap.put("ratio", SdkState.getInstance().getScreenResolution());//分辨率
         paramMap.put("appLanguage", UserInfo.getInstance().getThirdPartyId());//游戏语言
         paramMap.put("device_brand", Build.BRAND); //手机品牌
         paramMap.put("gameVersion", RiverDataMonitor.getInstance().getGameVersion());//游戏版本号
@@ -197,6 +199,16 @@ public class TrackEventUtil {
         if (!paramMap.containsKey("serverId")) { //服务器ID
             paramMap.put("serverId", UserInfo.getInstance().getServerCode());
         }
+    }
+
+    /**
+     * 添加用户参数：账号、角色和服务器
+     */
+    public static void addUserParams(Map<String, Object> paramMap) {
+        paramMap.put("loginAccount", UserInfo.getInstance().getServerToken());
+        paramMap.put("roleId", UserInfo.getInstance().getRoleId());
+        paramMap.put("roleName", UserInfo.getInstance().getRoleName());
+        paramMap.put("serverId", UserInfo.getInstance().getServerCode());
     }
 
     /**

@@ -30,6 +30,10 @@ public class DownloadTask {
     private String taskId;
     private String filePath;
     private String targetUrl;
+    /**
+     * The target URL with the request params appended, as the HEAD request was sent to it.
+     */
+    private String targetUrl2;
     private Map<String, String> requestParams;
     private Map<String, String> requestHeaders;
     private String fileName;
@@ -81,6 +85,10 @@ public class DownloadTask {
 
     public void setTargetUrl(String targetUrl) {
         this.targetUrl = targetUrl;
+    }
+
+    public void setTargetUrl2(String targetUrl2) {
+        this.targetUrl2 = targetUrl2;
     }
 
     public long getDownloadedBytes() {

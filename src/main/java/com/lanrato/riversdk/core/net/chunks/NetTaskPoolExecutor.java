@@ -6,7 +6,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.net.chunks.multipart.MultiChunksHttpDownloadHandler;
 import com.lanrato.riversdk.core.net.chunks.multipart.db.DownloadDatabase;
-import com.lanrato.riversdk.core.logupload.env.DownloadEnv;
+import com.lanrato.riversdk.core.logupload.db.DownloadEnv;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;

@@ -28,7 +28,7 @@ public class QueryProductListAction extends PurchaseAction<Object> {
 		final ActionChain actionChain = (ActionChain)actionCallback;
 		
 		try {
-			actionChain.handler.querySkuDetails(actionChain.contextRef.get(), mode, productIds, new PurchaseCallback<JSONObject>() {
+			actionChain.handler.queryProducts(actionChain.contextRef.get(), mode, productIds, new PurchaseCallback<JSONObject>() {
 				@Override
 				public void onSuccess(JSONObject jsonData) {
 					QueryProductListAction.this.onQuerySuccess(actionChain,jsonData);

@@ -30,7 +30,7 @@ public class SubsInitAction extends PurchaseAction<Object> {
         }
         try {
             //2.查询订阅是否支持
-            boolean isSupport = chain.handler.isSubscriptionSupported();
+            boolean isSupport = chain.handler.isStoreReady();
             if (!isSupport) {
                 // Looked up before initEnd and the failure callback, so a null context throws here
                 // and is handled by the catch.

@@ -42,7 +42,7 @@ public class SubsPurchaseAction extends PurchaseAction<OrderInfo> {
             }
             final Activity activity = (Activity) chain.contextRef.get();
             try {
-                chain.handler.launchSubscriptionPurchase(activity, orderInfo, new PurchaseCallback<StorePurchaseData>() {
+                chain.handler.purchaseSubscription(activity, orderInfo, new PurchaseCallback<StorePurchaseData>() {
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         // purchaseInfo has to be non-null here, or the log line itself throws

@@ -76,7 +76,7 @@ public class CallbackReporter implements PurchaseCallback
         // means none ran yet; for example index 3 looks up actions[2].
         if(flow != null && flow.index > 0)
         {
-            String lastAction = flow.actions.get(flow.index - 1).name;
+            String lastAction = flow.actions.get(flow.index - 1).tag;
             switch (lastAction)
             {
             case "InitAction":

@@ -24,7 +24,7 @@ public interface PurchaseCallback<T>
      *
      * @param errorMsg 错误信息
      */
-    void onError(int errorCode, String errorMsg, Map extras);
+    void onError(int errorCode, String errorMsg, Map<String, Object> extras);
 
     /**
      * 支付成功

@@ -180,7 +180,7 @@ public class PurchaseInstrumentation {
             // The old status code flag is added only when PTCODE is "global" and PRODUCTID is
             // "173". Every other configuration leaves the request unchanged.
             if ("global".equals(ptcode) && "173".equals(channel)) {
-                action.addExtParam("useOldStatusCode", true);
+                action.putBoolean("useOldStatusCode", true);
             }
         }
     }

@@ -83,7 +83,7 @@ public abstract class PurchasePresenter
                     if (result != null) {
                         // The product id comes from the result when the key is present, otherwise
                         // from the request.
-                        String productId = result.containsKey("productId") ? result.getString("productId") : purchaseInfo.getProductId();
+                        String productId = result.containsKey("PRODUCT_ID") ? result.getString("PRODUCT_ID") : purchaseInfo.getProductId();
                         Map<String, String> params = new HashMap<>();
                         params.put("productId", productId);
                         callback.onResult(1, params);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.social.SocialManager;
 import com.lanrato.riversdk.core.social.callback.ResultCallback;
-import com.lanrato.riversdk.core.social.share.ShareContent;
+import com.lanrato.riversdk.core.social.model.ShareContent;
 
 /**
  * Holds the chosen platform and forwards each call to SocialManager with itself as the action, so
@@ -50,6 +50,10 @@ public class SocialAction {
 
    public void shareContent(Activity activity, ShareContent shareContent, ResultCallback<Bundle> callback) {
       SocialManager.getInstance().shareContent(activity, this, shareContent, callback);
+   }
+
+   public void uploadImage(Activity activity, String imagePath, ResultCallback<Bundle> callback) {
+      SocialManager.getInstance().uploadImage(activity, this, imagePath, callback);
    }
 
    public void getFriends(Context context, ResultCallback<Bundle[]> callback) {

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.AuthHandler;
 import com.lanrato.riversdk.core.auth.callback.AuthCallback;
 import com.lanrato.riversdk.functions.line.LineApi;
-import com.lanrato.riversdk.functions.line.callback.LineCallback;
+import com.lanrato.riversdk.functions.line.LineWrapper.LineCallback;
 import com.lanrato.riversdk.router.annotation.RiverRoute;
 
 /**

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.social.SocialHandler;
 import com.lanrato.riversdk.core.social.callback.ResultCallback;
 import com.lanrato.riversdk.core.social.model.ShareContent;
 import com.lanrato.riversdk.functions.line.LineSocialApi;
-import com.lanrato.riversdk.functions.line.callback.LineCallback;
+import com.lanrato.riversdk.functions.line.LineWrapper.LineCallback;
 import com.lanrato.riversdk.router.annotation.RiverRoute;
 
 /**
@@ -36,7 +36,7 @@ public class LineSocialHandler extends SocialHandler {
      * s is the image path. On success the Boolean result is dropped and an empty Bundle is sent.
      */
     @Override
-    public void shareImage(Activity activity, PlatformInfo.PlatformConfig platformConfig, String s, final ResultCallback<Bundle> resultCallback) {
+    public void share(Activity activity, PlatformInfo.PlatformConfig platformConfig, String s, String title, final ResultCallback<Bundle> resultCallback) {
         LogHelper.i(TAG, "share imgPath = " + s);
         // With no callback there is nothing to report to, so the share is skipped.
         if (lineSocial == null || resultCallback == null) {

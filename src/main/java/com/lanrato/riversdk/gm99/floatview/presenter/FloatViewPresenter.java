@@ -20,7 +20,7 @@ import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.gm99.floatview.model.MenuFunctionInfo;
-import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
+import com.lanrato.riversdk.gm99.login.dao.Gm99LoginDao;
 import com.lanrato.riversdk.gm99.utils.FloatViewWebRequestUtil;
 import com.lanrato.riversdk.gm99.utils.GM99WebViewUtil;
 import com.google.gson.Gson;
@@ -172,7 +172,7 @@ public class FloatViewPresenter {
 
     //更新FunctionInfo json文件
     private void updateFunctionInfo(Activity activity, FunctionInfo functionInfo) {
-        GM99LoginDao.getInstance().setFloatViewFunInfo(activity, functionInfo);
+        Gm99LoginDao.getInstance().saveFloatViewFunInfo(activity, functionInfo);
     }
 
     public void openBrowser(Activity activity, Bundle bundle) {
@@ -317,8 +317,8 @@ public class FloatViewPresenter {
                         // Trimming runs before both saves below, so the stored function info and
                         // the callback both see at most SHOW_MENU_ITEM_NUM items.
                         handleFunctionInfo(functionInfo);
-                        GM99LoginDao.getInstance().setWebFloatViewUrl(context, functionInfo.getSdk_url());
-                        GM99LoginDao.getInstance().setFloatViewFunInfo(context, functionInfo);
+                        Gm99LoginDao.getInstance().setFloatViewUrl(context, functionInfo.getSdk_url());
+                        Gm99LoginDao.getInstance().saveFloatViewFunInfo(context, functionInfo);
                         // The status code passed on is always 1, whatever statusCode the request
                         // returned.
                         callback.onSuccess(1, functionInfo);

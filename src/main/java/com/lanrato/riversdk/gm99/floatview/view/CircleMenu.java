@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.DisplayUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.floatview.listener.OnMenuItemClickListener;
-import com.lanrato.riversdk.core.floatview.listener.OnMenuStateChangeListener;
-import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
+import com.lanrato.riversdk.gm99.floatview.listener.OnMenuItemClickListener;
+import com.lanrato.riversdk.gm99.floatview.listener.OnMenuStateChangeListener;
+import com.lanrato.riversdk.gm99.floatview.model.MenuFunctionInfo;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 
 import java.util.List;

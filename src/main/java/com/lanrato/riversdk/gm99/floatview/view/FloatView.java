@@ -15,21 +15,21 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.DisplayUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
-import com.lanrato.riversdk.core.floatview.listener.MenuItemClickListener;
-import com.lanrato.riversdk.core.floatview.listener.MenuVisibilityListener;
-import com.lanrato.riversdk.core.floatview.watcher.MenuStateChangeListener;
-import com.lanrato.riversdk.core.floatview.watcher.ViewSizeWatcher;
-import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
-import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
+import com.lanrato.riversdk.gm99.floatview.listener.OnMenuItemClickListener;
+import com.lanrato.riversdk.gm99.floatview.listener.OnMenuStateChangeListener;
+import com.lanrato.riversdk.core.floatview.viewsizewatcher.OnViewSizeChangedListener;
+import com.lanrato.riversdk.core.floatview.viewsizewatcher.ViewSizeWatcher;
+import com.lanrato.riversdk.gm99.floatview.model.FunctionInfo;
+import com.lanrato.riversdk.gm99.floatview.model.MenuFunctionInfo;
 import com.lanrato.riversdk.core.floatview.view.FloatLogo;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
-import com.lanrato.riversdk.gm99.floatview.presenter.FloatMenuTracker;
+import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter;
 
 /**
  * Floating logo overlay with a circular menu, added to a shared container inside the activity's
  * decor view; the ball snaps to the left or right edge and clings there after a timeout.
  */
-public class FloatView extends FrameLayout implements MenuItemClickListener, MenuVisibilityListener, MenuStateChangeListener {
+public class FloatView extends FrameLayout implements OnMenuItemClickListener, OnMenuStateChangeListener, OnViewSizeChangedListener {
 
     public static final String TAG = FloatView.class.getSimpleName();
     private static final int TIME = 5000; // ms
@@ -63,7 +63,7 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
     private Activity mActivity;
     private FloatLogo mFloatLogo; //悬浮球
     private CircleMenu mMenuView; // 圆形菜单
-    private FloatMenuTracker mPresenter;
+    private FloatViewPresenter mPresenter;
 
     private FrameLayout mRootView;
     private ViewGroup mActivityContentView;
@@ -89,7 +89,7 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
         // Must run before initMenu, which passes RADIUS to the CircleMenu.
         RADIUS = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, getResources().getDisplayMetrics());
 
-        mPresenter = new FloatMenuTracker();
+        mPresenter = new FloatViewPresenter();
         initView();
         // Must run before addAllViews, since the screen size is read by the layout and clamping
         // code that follows.
@@ -185,7 +185,7 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
                 mFloatViewParams.leftMargin <= mScreenWidth / 2 + mHiddenBar.getHiddenAreaWidth() / 2 &&
                 mFloatViewParams.topMargin >= 0 && mFloatViewParams.topMargin <= mHiddenBar.getHiddenAreaHeight()) {
             hide();
-            FloatViewManager.getInstance().setLogoHidden(true);
+            FloatViewManager.getInstance().setCloseUntilNextOpen(true);
             return true;
         }
 
@@ -241,9 +241,9 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
     }
 
     private void initMenuData() {
-        // Adds the function list only while the menu has at most one item; initMenuData is called
-        // twice during construction and this keeps the list from being added twice.
-        if (mMenuView != null && mMenuView.getMenuItemCount() <= 1) {
+        // Adds the function list only while the menu has no items; initMenuData is called twice
+        // during construction and this keeps the list from being added twice.
+        if (mMenuView != null && mMenuView.getMenuItemCount() == 0) {
             mMenuView.addMenuItem(mFunctionInfo.getFunction_lists());
         }
     }
@@ -317,12 +317,12 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
                 if (mIsShowMenu) {
                     mIsShowMenu = false;
                     mMenuView.hide();
-                    mPresenter.reportEvent(mActivity, "1", "隐藏浮层", "hide_window");
+                    mPresenter.statisticClick(mActivity, "1", "隐藏浮层", "hide_window");
                 } else {
                     mIsShowMenu = true;
                     updateMenuPosition(); // "把菜单放在合适的位置show"
                     mMenuView.show();
-                    mPresenter.reportEvent(mActivity, "1", "打开浮层", "open_window");
+                    mPresenter.statisticClick(mActivity, "1", "打开浮层", "open_window");
                 }
             }
         }
@@ -342,7 +342,7 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
      */
     private void viewMoveRestrict() {
         int width = mScreenWidth;
-        int logoSize = DisplayUtils.dip2px(mActivity, mFloatLogo.getParams().getLogoSize());//logoSize=dp2px(logoSize)
+        int logoSize = DisplayUtils.dip2px(mActivity, mFloatLogo.getParams().getLogoParams());//logoSize=dp2px(logoSize)
         // Keeps the whole logo on screen: left margin is clamped to [0, width - logoSize] and top
         // margin to [0, height - logoSize].
         if (mFloatViewParams.leftMargin > width - logoSize) {
@@ -362,7 +362,7 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
      * Description: 设置菜单位置参数
      */
     private void updateMenuPosition() {
-        int logoSize = DisplayUtils.dip2px(mActivity, mFloatLogo.getParams().getLogoSize());
+        int logoSize = DisplayUtils.dip2px(mActivity, mFloatLogo.getParams().getLogoParams());
         if (mPosition == 1) {
             mMenuView.updatePosition(mPosition);
             // Centres the menu vertically on the logo: top = logoTop + logoSize/2 - menuHeight/2.
@@ -386,7 +386,7 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
     private boolean isOpenMenu() {
         boolean isOpen = false;
         int maxY = mScreenHeigh;
-        int logoSize = DisplayUtils.dip2px(mActivity, mFloatLogo.getParams().getLogoSize());
+        int logoSize = DisplayUtils.dip2px(mActivity, mFloatLogo.getParams().getLogoParams());
         // The menu is centred on the logo, so the logo's top must lie between menuHeight/2 -
         // logoSize/2 and screenHeight - menuHeight/2 - logoSize/2 for the menu to fit; e.g. a 300
         // px menu with a 150 px logo needs a top of at least 75.
@@ -413,7 +413,7 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
             mFloatLogo.setState(1);
             mFloatLogo.refresh(mPosition);
         } else {
-            int logoSize = DisplayUtils.dip2px(mActivity, mFloatLogo.getParams().getLogoSize());
+            int logoSize = DisplayUtils.dip2px(mActivity, mFloatLogo.getParams().getLogoParams());
             mFloatViewParams.leftMargin = mScreenWidth - logoSize;
         }
         setLayoutParams(mFloatViewParams);
@@ -489,7 +489,7 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         LogHelper.d(TAG, "onConfigurationChanged");
-        if (FloatViewManager.getInstance().isLogoHidden() || mFloatLogo == null) {
+        if (FloatViewManager.getInstance().isCloseUntilNextOpen() || mFloatLogo == null) {
             return;
         }
 
@@ -497,7 +497,7 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
         removeRunnable();
         getSreenSize();
 
-        int logoSize = DisplayUtils.dip2px(mActivity, mFloatLogo.getParams().getLogoSize());
+        int logoSize = DisplayUtils.dip2px(mActivity, mFloatLogo.getParams().getLogoParams());
         int oldWidth = mFloatViewParams.leftMargin;
         int oldHeight = mFloatViewParams.topMargin;
         int newWidth = oldWidth;
@@ -565,7 +565,7 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
     }
 
     private void setLogoRedPointState() {
-        if (mPresenter != null && mPresenter.hasRedPoint(mFunctionInfo)) {
+        if (mPresenter != null && mPresenter.getLogoRedPointState(mFunctionInfo)) {
             mFloatLogo.setRedPointState(true);
         } else {
             mFloatLogo.setRedPointState(false);
@@ -599,8 +599,8 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
     private void initWatcher() {
         if (mWatcher == null && mActivityContentView != null) {
             mWatcher = new ViewSizeWatcher(mActivityContentView);
-            mWatcher.setListener(this);
-            mWatcher.startWatching();
+            mWatcher.setOnViewSizeChangedListener(this);
+            mWatcher.setup();
         }
     }
 
@@ -638,7 +638,7 @@ public class FloatView extends FrameLayout implements MenuItemClickListener, Men
     public void onMenuItemClick(String viewName, MenuFunctionInfo menuItem) {
         if ("CLOSE".equals(viewName)) {
             changeMenuState();
-        } else if (mPresenter != null && mPresenter.handleMenuClick(mActivity, mFunctionInfo, menuItem)) {
+        } else if (mPresenter != null && mPresenter.onClick(mActivity, mFunctionInfo, menuItem)) {
             mMenuView.setRedPointState(menuItem);
         }
     }

@@ -14,10 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
-import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
+import com.lanrato.riversdk.gm99.floatview.model.MenuFunctionInfo;
 
 public class MenuItemView extends FrameLayout {
     public static final String TAG = "MenuItem";
@@ -93,7 +94,7 @@ public class MenuItemView extends FrameLayout {
                 .placeholder(resId)
                 .error(resId)
                 .fallback(resId)
-                .crossFade()
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .centerCrop()
                 .fitCenter()
                 .into(imageView);

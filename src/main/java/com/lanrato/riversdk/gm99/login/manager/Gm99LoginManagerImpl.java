@@ -288,7 +288,7 @@ public class Gm99LoginManagerImpl extends BaseLoginManager {
             JSONObject data = resultObj.optJSONObject("data");
             if (result == 1) {
                 Gm99LoginDao.getInstance().saveUserInfo(activity, userType, data);
-                Gm99LoginDao.getInstance().saveLoginAccount(activity, username, pwd, userType);
+                Gm99LoginDao.getInstance().saveLoginUserInfo(activity, username, pwd, userType);
 
                 String loginId = data.optString("LOGIN_ACCOUNT");
                 if(!isRegister){

@@ -3,11 +3,11 @@ package com.lanrato.riversdk.gm99.login.presenter;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.login.presenter.IloginPresenter;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
-import com.lanrato.riversdk.gm99.login.manager.GM99LoginManagerImpl;
+import com.lanrato.riversdk.gm99.login.manager.Gm99LoginManagerImpl;
 import com.lanrato.riversdk.gm99.utils.GM99WebViewUtil;
 
 /**
@@ -17,13 +17,13 @@ public class GM99LoginPresenterImpl implements IloginPresenter {
 
     //进行游戏内登入的业务逻辑处理
     @Override
-    public void login(Activity activity,UserType userType,String userName,String Password, ResultCallback callback){
-        GM99LoginManagerImpl.doLoginAction(activity,false, userType, userName, Password,callback);
+    public void login(Activity activity,UserType userType,String userName,String Password, RequestCallback callback){
+        Gm99LoginManagerImpl.getInstance().login(activity,false, userType, userName, Password,callback);
     }
 
     @Override
-    public void doRegisterAction(Activity activity, String userName, String Password, ResultCallback callback){
-        GM99LoginManagerImpl.doRegisterAction(activity,userName, Password, callback);
+    public void doRegisterAction(Activity activity, String userName, String Password, RequestCallback callback){
+        Gm99LoginManagerImpl.getInstance().register(activity,userName, Password, callback);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class GM99LoginPresenterImpl implements IloginPresenter {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        GM99LoginManagerImpl.onActivityResult(activity,requestCode,resultCode,data);
+        Gm99LoginManagerImpl.getInstance().handleActivityResult(activity,requestCode,resultCode,data);
     }
 
 }

@@ -121,7 +121,7 @@ public class GM99PurchaseManager extends PurchaseManager {
 
         PlatformInfo.setGooglePlayKey(SdkState.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY"));
 
-        GM99PurchasePresenter.getInstance().claimPreRegisterReward(activity, PlatformInfo.Platform.GOOGLEPLAY, info, UserInfo.getInstance().getStorePurchaseData(), new PurchaseCallback<Bundle>() {
+        GM99PurchasePresenter.getInstance().getPreRegisterReward(activity, PlatformInfo.Platform.GOOGLEPLAY, info, UserInfo.getInstance().getStorePurchaseData(), new PurchaseCallback<Bundle>() {
             @Override
             public void onFailure(int code, String message) {
                 String msg = "[ code = " + code + " ] " + message;
@@ -174,7 +174,7 @@ public class GM99PurchaseManager extends PurchaseManager {
 
             PlatformInfo.setGooglePlayKey(SdkState.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY"));
 
-            GM99PurchasePresenter.getInstance().queryPreRegister(activity, PlatformInfo.Platform.GOOGLEPLAY, info, new PurchaseCallback<Bundle>() {
+            GM99PurchasePresenter.getInstance().checkUserFromPreRegister(activity, PlatformInfo.Platform.GOOGLEPLAY, info, new PurchaseCallback<Bundle>() {
                 @Override
                 public void onFailure(int code, String message) {
                     String msg = "[ code = " + code + " ] " + message;
@@ -405,7 +405,7 @@ public class GM99PurchaseManager extends PurchaseManager {
 
         RequestEntity entity = new RequestEntity(bundle);
 
-        RequestManager.getInstance().sendRequest(activity, "https://shop.example/google_play/submit",
+        RequestManager.getInstance().doPostRequest(activity, "https://shop.example/google_play/submit",
                 entity, false, new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
@@ -444,7 +444,7 @@ public class GM99PurchaseManager extends PurchaseManager {
         // This path always sends retry as 0.
         entity.put("retry", "0");
         String url = entity.remove("url");
-        RequestManager.getInstance().sendRequest(activity, url, entity, false,
+        RequestManager.getInstance().doPostRequest(activity, url, entity, false,
                 new JsonCallback<JSONObject>() {
                     @Override
                     public void callbackSuccess(JSONObject result) {

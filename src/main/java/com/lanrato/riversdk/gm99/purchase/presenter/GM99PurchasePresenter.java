@@ -16,7 +16,7 @@ import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.data.annotation.RiverLogger;
 import com.lanrato.riversdk.gm99.purchase.dao.GM99PurchaseDao;
 import com.lanrato.riversdk.gm99.purchase.manager.GM99PurchaseManager;
-import com.lanrato.riversdk.gm99.utils.GM99PaymentHelper;
+import com.lanrato.riversdk.gm99.helper.GM99PaymentHelper;
 
 import java.util.HashMap;
 import java.util.Map;

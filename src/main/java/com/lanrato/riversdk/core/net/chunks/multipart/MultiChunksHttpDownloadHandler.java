@@ -167,7 +167,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                     if (!downloadInfo.isValid()) {
                         DownloadDatabase.getInstance().deleteChunks(task.getTargetUrl());
                         divideChunks(task.getTargetUrl(), fileSize);
-                        break;
+                        return;
                     }
                 }
                 downloadChunks(task, downloadInfos);

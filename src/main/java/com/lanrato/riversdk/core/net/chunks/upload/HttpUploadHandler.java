@@ -108,7 +108,7 @@ public class HttpUploadHandler extends BaseTaskHandler {
                 config.getFileName(), body);
 
         // form参数
-        Map<String, String> params = config.getFormParams();
+        Map<String, String> params = config.getRequestParams();
         if (params != null) {
             Set<String> set = params.keySet();
             for (String key : set) {
@@ -133,7 +133,7 @@ public class HttpUploadHandler extends BaseTaskHandler {
                 .post(multipartBody);
 
         // 请求头
-        Map<String, String> header = config.getHeaders();
+        Map<String, String> header = config.getRequestHeaders();
         // Caller headers are added after the fixed ones, so duplicates of the same name are sent
         // in addition, not replacing them.
         if (header != null) {

@@ -167,7 +167,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     private void handlePurchase(Purchase purchase) {
         // check the sku is we pass into.
-        if (!purchase.getSku().equals(skuDetails.getSku())) {
+        if (!purchase.getSkus().contains(skuDetails.getSku())) {
             // mismatch!!!! do nothing...
             LogHelper.w(TAG, "handlePurchase purchase reult purcaseSku not equals query sku!!!");
             return;

@@ -2,7 +2,6 @@ package com.lanrato.riversdk.functions.googleplay.billing.manager;
 
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
-import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 
 class ConsumeSingleTask extends BillingManager.BillingTask {
@@ -26,9 +25,6 @@ class ConsumeSingleTask extends BillingManager.BillingTask {
     @Override
     public void run() {
         ConsumeParams.Builder builder = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken());
-        if (StringUtils.isNotEmpty(purchase.getDeveloperPayload())) {
-            builder.setDeveloperPayload(purchase.getDeveloperPayload());
-        }
         billingManager.billingClient.consumeAsync(builder.build(), new ConsumeSingleListener(this, this));
     }
 }

@@ -2,7 +2,6 @@ package com.lanrato.riversdk.functions.googleplay.billing.manager;
 
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
-import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 
 import java.util.ArrayList;
@@ -41,9 +40,6 @@ class ConsumeTask extends BillingManager.BillingTask {
     @Override
     public void run() {
         ConsumeParams.Builder builder = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken());
-        if (StringUtils.isNotEmpty(purchase.getDeveloperPayload())) {
-            builder.setDeveloperPayload(purchase.getDeveloperPayload());
-        }
         billingManager.billingClient.consumeAsync(builder.build(), new ConsumeListener(this, this));
     }
 }

@@ -29,12 +29,14 @@ class LaunchFlowTask extends BillingManager.BillingTask {
     @Override
     public void run() {
         LogHelper.d("BillingManager", "Launching in-app purchase flow. Replace old SKU? " + (oldSku != null));
-        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+        BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
-                .setDeveloperId(developerId)
-                .setAccountId(accountId)
-                .setOldSku(oldSku)
-                .build();
-        billingManager.billingClient.launchBillingFlow(activity, flowParams);
+                .setObfuscatedProfileId(developerId)
+                .setObfuscatedAccountId(accountId);
+        // billing 4.0 replaces a subscription by the old purchase's token
+        if (oldSku != null) {
+            flowParams.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder().setOldSkuPurchaseToken(oldSku).build());
+        }
+        billingManager.billingClient.launchBillingFlow(activity, flowParams.build());
     }
 }

@@ -1,0 +1,82 @@
+package com.lanrato.riversdk.core.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * N1: a push message handed to the app's messaging service becomes a notification whose tap opens
+ * the game activity with the message's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class FcmMessageServiceTest {
+
+    /** A message as FCM delivers it: notification fields under gcm.n.*, the rest is data. */
+    private static RemoteMessage message(boolean withNotification) {
+        Bundle bundle = new Bundle();
+        if (withNotification) {
+            bundle.putString("gcm.n.e", "1");
+            bundle.putString("gcm.n.title", "Event");
+            bundle.putString("gcm.n.body", "Double rewards tonight");
+            bundle.putString("gcm.n.click_action", "ACTION_OPEN_GAME_ACTIVITY");
+        }
+        bundle.putString("SEND_ID", "send-1");
+        bundle.putString("JUMP_URL", "https://events.gameportal.example/sdk");
+        return new RemoteMessage(bundle);
+    }
+
+    private static List<Notification> posted() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    @Test
+    public void messageIsShownAndItsTapOpensTheGameWithTheData() {
+        FcmMessageService service = Robolectric.buildService(FcmMessageService.class).create().get();
+
+        service.onMessageReceived(message(true));
+
+        List<Notification> notifications = posted();
+        assertEquals(1, notifications.size());
+        Notification notification = notifications.get(0);
+        assertEquals("Event", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Double rewards tonight", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("river_sdk_push", notification.getChannelId());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("ACTION_OPEN_GAME_ACTIVITY", tap.getAction());
+        assertEquals("send-1", tap.getStringExtra("SEND_ID"));
+        assertEquals("https://events.gameportal.example/sdk", tap.getStringExtra("JUMP_URL"));
+        assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0);
+        assertEquals("demo.MainActivity", target.activityInfo.name);
+    }
+
+    @Test
+    public void dataOnlyMessageShowsNothing() {
+        FcmMessageService service = Robolectric.buildService(FcmMessageService.class).create().get();
+
+        service.onMessageReceived(message(false));
+
+        assertTrue(posted().isEmpty());
+    }
+}

@@ -1,0 +1,174 @@
+package com.lanrato.riversdk.gm99.share;
+
+import static com.lanrato.riversdk.core.share.ShareTestSupport.await;
+import static com.lanrato.riversdk.core.share.ShareTestSupport.facebookAnswer;
+import static com.lanrato.riversdk.core.share.ShareTestSupport.facebookScreen;
+import static com.lanrato.riversdk.core.share.ShareTestSupport.writeImage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.common.utils.TaskExecutor;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.model.UserInfo;
+import com.lanrato.riversdk.core.share.ShareAwardInfo;
+import com.lanrato.riversdk.core.share.ShareTestSupport;
+import com.lanrato.riversdk.core.share.ShareTestSupport.Result;
+import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.social.SocialHandler;
+import com.lanrato.riversdk.core.social.callback.ResultCallback;
+import com.lanrato.riversdk.core.social.model.ShareContent;
+import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
+import com.lanrato.riversdk.router.annotation.model.RouteMeta;
+import com.lanrato.riversdk.router.annotation.model.RouteType;
+import com.lanrato.riversdk.router.core.RouteRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/**
+ * sqSDKShareToSocialAPP: the share GM99SDKApi runs in the background through ShareActionHandler.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ShareActionHandlerTest {
+
+    private Activity activity;
+    private final String roleId = "role-" + System.nanoTime();
+
+    @Before
+    public void setUp() throws Exception {
+        ShareTestSupport.prepareFacebook();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserInfo.getInstance().init(activity);
+        UserInfo.getInstance().setAccountId("10086");
+    }
+
+    private Result share(final SocialType type, String awardId, final String imagePath) {
+        final Result result = new Result();
+        final ShareAwardInfo award = new ShareAwardInfo("s1", roleId, "Hero", awardId);
+        TaskExecutor.getInstance().runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                new ShareActionHandler(activity, type, result).shareImageWithAward(award, imagePath);
+            }
+        });
+        return result;
+    }
+
+    private ShadowActivity.IntentForResult awaitFacebookScreen(final Result result) throws Exception {
+        await(() -> result.done() || shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertNull(result.values == null ? null : result.values.get("msg"), result.code);
+        return facebookScreen(activity);
+    }
+
+    @Test
+    public void facebookImageShareGetsTheAwardOnce() throws Exception {
+        ShareTestSupport.signInFacebook("share-" + roleId);
+        File image = writeImage(activity, "fb.png");
+
+        Result first = share(SocialType.FACEBOOK_TYPE, "a7", image.getPath());
+        ShadowActivity.IntentForResult screen = awaitFacebookScreen(first);
+        Bundle posted = new Bundle();
+        posted.putString("post_id", "post-1");
+        FacebookWrapper.getInstance().onActivityResult(screen.requestCode, Activity.RESULT_OK, facebookAnswer(screen, posted));
+        await(first::done);
+        assertEquals(1, (int) first.code);
+        assertEquals("award a7 sent to Hero", first.values.get("msg"));
+
+        Result again = share(SocialType.FACEBOOK_TYPE, "a7", image.getPath());
+        screen = awaitFacebookScreen(again);
+        FacebookWrapper.getInstance().onActivityResult(screen.requestCode, Activity.RESULT_OK, facebookAnswer(screen, posted));
+        await(again::done);
+        assertEquals(0, (int) again.code);
+        assertEquals("award already received", again.values.get("msg"));
+    }
+
+    @Test
+    public void facebookCancelEndsWithoutAward() throws Exception {
+        ShareTestSupport.signInFacebook("cancel-" + roleId);
+        Result result = share(SocialType.FACEBOOK_TYPE, "a8", writeImage(activity, "fb.png").getPath());
+        ShadowActivity.IntentForResult screen = awaitFacebookScreen(result);
+        FacebookWrapper.getInstance().onActivityResult(screen.requestCode, Activity.RESULT_CANCELED, facebookAnswer(screen, null));
+        await(result::done);
+        assertEquals(-1, (int) result.code);
+    }
+
+    /** H4: the Kakao plugin is not in this build; a stand-in handler plays the Kakao app. */
+    @Test
+    public void kakaoShareUploadsImageThenGetsAward() throws Exception {
+        RouteRegistry.routes.put("/kakao/social", RouteMeta.build(RouteType.CUSTOM_SERVICE, KakaoStandIn.class,
+                "/kakao/social", "kakao", null));
+        Result result = share(SocialType.KAKAO_TYPE, "k1", writeImage(activity, "kakao.png").getPath());
+        await(result::done);
+        assertEquals(result.values.get("msg"), 1, (int) result.code);
+        assertEquals("https://kakao.example/kakao.png", KakaoStandIn.shared.imageUrl);
+        assertEquals("https://mfbapps.gameportal.example/share/dldl?sid=s1&role=" + roleId, KakaoStandIn.shared.target);
+    }
+
+    @Test
+    public void lineImageShareOpensLine() throws Exception {
+        File image = writeImage(activity, "line.png");
+        Result result = share(SocialType.LINE_TYPE, "l1", image.getPath());
+        await(result::done);
+        assertEquals(1, (int) result.code);
+        Intent line = shadowOf(activity).getNextStartedActivity();
+        assertEquals("line://msg/image" + image.getPath(), line.getDataString());
+    }
+
+    @Test
+    public void refusedShares() throws Exception {
+        Result missingImage = share(SocialType.FACEBOOK_TYPE, "a9", "/no/such.png");
+        await(missingImage::done);
+        assertEquals(0, (int) missingImage.code);
+        assertEquals(ResourceUtils.getString(activity, "r1_social_image_not_found"), missingImage.values.get("msg"));
+
+        Result messenger = share(SocialType.MESSENGER_TYPE, "m1", writeImage(activity, "m.png").getPath());
+        await(messenger::done);
+        assertEquals(0, (int) messenger.code);
+        assertEquals(ResourceUtils.getString(activity, "r1_social_share_link_is_empty"), messenger.values.get("msg"));
+
+        Result noType = share(null, "n1", "/no/such.png");
+        await(noType::done);
+        assertEquals(0, (int) noType.code);
+        assertEquals(ResourceUtils.getString(activity, "r1_social_invalid_type"), noType.values.get("msg"));
+    }
+
+    public static class KakaoStandIn extends SocialHandler {
+        static volatile ShareContent shared;
+
+        @Override
+        public String getName() {
+            return "KakaoStandIn";
+        }
+
+        @Override
+        public void init(android.content.Context context) {
+        }
+
+        @Override
+        public void uploadImage(Activity activity, PlatformInfo.PlatformConfig config, String imagePath, ResultCallback<Bundle> callback) {
+            Bundle uploaded = new Bundle();
+            uploaded.putString("RESOURCE_URL", "https://kakao.example/" + new File(imagePath).getName());
+            callback.onSuccess(uploaded);
+        }
+
+        @Override
+        public void shareContent(Activity activity, PlatformInfo.PlatformConfig config, ShareContent content, ResultCallback<Bundle> callback) {
+            shared = content;
+            callback.onSuccess(new Bundle());
+        }
+    }
+}

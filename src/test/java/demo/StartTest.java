@@ -1,0 +1,58 @@
+package demo;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.pm.PermissionInfo;
+import android.os.Looper;
+
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void appStartsThenSplashShowsClosesAndChecksPermissions() {
+        // the host's framework knows POST_NOTIFICATIONS as a runtime permission
+        PermissionInfo notifications = new PermissionInfo();
+        notifications.name = Manifest.permission.POST_NOTIFICATIONS;
+        notifications.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(notifications);
+
+        assertSame(RuntimeEnvironment.getApplication(), RiverSDKApplicationProxy.getApplication());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(activity, MainActivity.ma);
+        assertSame(activity, RiverSDKApplicationProxy.getCurrentActivity());
+
+        Dialog splash = ShadowDialog.getLatestDialog();
+        assertNotNull(splash);
+        assertTrue(splash.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertTrue(splash.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(splash.isShowing());
+
+        // the manifest's runtime permissions are asked for once the splash is gone
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+}

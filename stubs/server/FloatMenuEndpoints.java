@@ -6,8 +6,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in endpoints: float menu jobs. river_sdk/execute on the events host answers the float
@@ -51,17 +49,17 @@ class FloatMenuEndpoints {
             return fail(1001, "unknown game");
         }
         String params = request.param("params");
-        String user = field(params, "user");
+        String user = GameServer.field(params, "user");
         if (user.isEmpty()) {
             return fail(1002, "user required");
         }
         switch (request.param("action")) {
             case "get_sdk_param":
-                return sdkParam(field(params, "device"), user);
+                return sdkParam(GameServer.field(params, "device"), user);
             case "clear_red_point":
-                return clearRedPoint(user, field(params, "config_id"));
+                return clearRedPoint(user, GameServer.field(params, "config_id"));
             case "fb_share":
-                return shareAward(user, field(params, "sid"), field(params, "role_id"));
+                return shareAward(user, GameServer.field(params, "sid"), GameServer.field(params, "role_id"));
             case "get_review_config":
                 return InitEndpoints.reviewConfig(request.param("version"));
             default:
@@ -147,10 +145,6 @@ class FloatMenuEndpoints {
     }
 
     /** A string field of a flat JSON object ("" when absent). */
-    static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + Pattern.quote(name) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
-        return m.find() ? m.group(1).replace("\\\"", "\"").replace("\\/", "/").replace("\\\\", "\\") : "";
-    }
 
     static String escape(String text) {
         return text.replace("\\", "\\\\").replace("\"", "\\\"");

@@ -39,7 +39,7 @@ class LoginEndpoints {
         if (error == null && PASSWORDS.putIfAbsent(name, request.param("loginPwd")) != null) {
             error = "The account " + name + " already exists.";
         }
-        return error != null ? fail(error) : loggedIn(name, request);
+        return error != null ? GameServer.fail(error) : loggedIn(name, request);
     }
 
     /** Same sign as register; an unknown name or another password fails. */
@@ -54,7 +54,7 @@ class LoginEndpoints {
                 error = "Wrong password.";
             }
         }
-        return error != null ? fail(error) : loggedIn(name, request);
+        return error != null ? GameServer.fail(error) : loggedIn(name, request);
     }
 
     /** Guest login: sign = md5(gpid + gameCode + timeStamp + secret key); one account per gpid. */
@@ -67,7 +67,7 @@ class LoginEndpoints {
         if (error == null && !GameServer.md5(gpid + GAME_CODE + request.param("timeStamp") + SECRET_KEY).equals(request.param("sign"))) {
             error = "sign error";
         }
-        return error != null ? fail(error) : loggedIn("guest_" + GameServer.md5(gpid).substring(0, 10), request);
+        return error != null ? GameServer.fail(error) : loggedIn("guest_" + GameServer.md5(gpid).substring(0, 10), request);
     }
 
     /**
@@ -84,7 +84,7 @@ class LoginEndpoints {
             error = "sign error";
         }
         if (error != null) {
-            return fail(error);
+            return GameServer.fail(error);
         }
         if (accessToken.isEmpty()) {
             return GameServer.Response.json("{\"result\":0,\"msg\":\"The Facebook session is not valid.\",\"data\":{\"ERROR_CODE\":\"190\"}}");
@@ -95,7 +95,7 @@ class LoginEndpoints {
     /** Enter-server report of a known account; the web stand-in checks and records it. */
     static GameServer.Response addServer(GameServer.Request request) {
         if (!USER_IDS.containsKey(request.param("loginName"))) {
-            return fail("The account " + request.param("loginName") + " has not logged in.");
+            return GameServer.fail("The account " + request.param("loginName") + " has not logged in.");
         }
         return WebEndpoints.addServer(request);
     }
@@ -127,27 +127,9 @@ class LoginEndpoints {
     static GameServer.Response loggedIn(String account, GameServer.Request request) {
         String userId = USER_IDS.computeIfAbsent(account, a -> String.valueOf(NEXT_USER_ID.getAndIncrement()));
         String timeStamp = request.param("timeStamp");
-        return GameServer.Response.json("{\"result\":1,\"msg\":\"ok\",\"data\":{\"ID\":" + quote(userId)
-                + ",\"LOGIN_ACCOUNT\":" + quote(account) + ",\"GAME_TOKEN\":" + quote(GameServer.md5(userId + timeStamp + SECRET_KEY))
-                + ",\"TIMESTAMP\":" + quote(timeStamp) + ",\"REMARK\":\"\"}}");
-    }
-
-    static GameServer.Response fail(String msg) {
-        return GameServer.Response.json("{\"result\":0,\"msg\":" + quote(msg) + "}");
-    }
-
-    static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
+        return GameServer.Response.json("{\"result\":1,\"msg\":\"ok\",\"data\":{\"ID\":" + GameServer.quote(userId)
+                + ",\"LOGIN_ACCOUNT\":" + GameServer.quote(account) + ",\"GAME_TOKEN\":" + GameServer.quote(GameServer.md5(userId + timeStamp + SECRET_KEY))
+                + ",\"TIMESTAMP\":" + GameServer.quote(timeStamp) + ",\"REMARK\":\"\"}}");
     }
 
 }

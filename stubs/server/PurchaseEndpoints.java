@@ -3,8 +3,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in endpoints: purchase jobs. The shop hands out order ids (google_play/submit) and keeps
@@ -67,7 +65,7 @@ class PurchaseEndpoints {
         }
         String orderId = "GP" + request.param("timeStamp") + String.format(Locale.US, "%04d", NEXT_ORDER.getAndIncrement());
         ORDERS.put(orderId, new Order(request.param("productId"), request.param("localMoney"), request.param("loginAccount")));
-        return GameServer.Response.json("{\"result\":1,\"msg\":\"ok\",\"data\":{\"orderId\":" + quote(orderId) + "}}");
+        return GameServer.Response.json("{\"result\":1,\"msg\":\"ok\",\"data\":{\"orderId\":" + GameServer.quote(orderId) + "}}");
     }
 
     /**
@@ -91,8 +89,8 @@ class PurchaseEndpoints {
             error = "sign error";
         }
         String productId = request.param("productId");
-        String token = field(purchaseData, "purchaseToken");
-        if (error == null && (token.isEmpty() || !productId.equals(field(purchaseData, "productId")))) {
+        String token = GameServer.field(purchaseData, "purchaseToken");
+        if (error == null && (token.isEmpty() || !productId.equals(GameServer.field(purchaseData, "productId")))) {
             error = "purchaseData does not match productId " + productId;
         }
         Order order = ORDERS.get(orderId);
@@ -104,8 +102,8 @@ class PurchaseEndpoints {
         }
         String deliveredOrder = DELIVERED.putIfAbsent(token, orderId);
         String msg = deliveredOrder == null ? "ok" : "already delivered";
-        return GameServer.Response.json("{\"result\":1,\"msg\":" + quote(msg) + ",\"data\":{\"orderId\":" + quote(orderId)
-                + ",\"productId\":" + quote(productId) + ",\"money\":" + quote(money(reward ? null : order)) + "}}");
+        return GameServer.Response.json("{\"result\":1,\"msg\":" + GameServer.quote(msg) + ",\"data\":{\"orderId\":" + GameServer.quote(orderId)
+                + ",\"productId\":" + GameServer.quote(productId) + ",\"money\":" + GameServer.quote(money(reward ? null : order)) + "}}");
     }
 
     /** The order's price in currency units (localMoney is in micros); a reward is worth 0. */
@@ -128,17 +126,9 @@ class PurchaseEndpoints {
     }
 
     /** A string field of the store's purchase JSON. */
-    static String field(String json, String name) {
-        Matcher matcher = Pattern.compile("\"" + Pattern.quote(name) + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        return matcher.find() ? matcher.group(1) : "";
-    }
 
     static GameServer.Response fail(String msg) {
-        return GameServer.Response.json("{\"result\":0,\"msg\":" + quote(msg) + ",\"data\":{}}");
-    }
-
-    static String quote(String value) {
-        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        return GameServer.Response.json("{\"result\":0,\"msg\":" + GameServer.quote(msg) + ",\"data\":{}}");
     }
 
 }

@@ -56,7 +56,7 @@ class ShareEndpoints {
     /** The server clock in seconds. */
     static GameServer.Response time(GameServer.Request request, String key) {
         if (!signed(request, key)) {
-            return fail("sign error");
+            return GameServer.fail("sign error");
         }
         return GameServer.Response.json("{\"result\":1,\"msg\":\"ok\",\"data\":{\"time\":" + now() + "}}");
     }
@@ -65,38 +65,38 @@ class ShareEndpoints {
     static GameServer.Response content(GameServer.Request request, String key, String platform) {
         String error = check(request, key);
         if (error != null) {
-            return fail(error);
+            return GameServer.fail(error);
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         OPEN_TOKENS.put(token, shareKey(request, platform));
         String base = "https://" + request.host + "/share/" + request.param("gameCode");
         String roleName = request.param("roleName");
         return GameServer.Response.json("{\"result\":1,\"msg\":\"ok\",\"data\":{"
-                + "\"TITLE\":" + quote(roleName + " invites you to play")
-                + ",\"LINK\":" + quote(base + "?sid=" + request.param("serverId") + "&role=" + request.param("roleId"))
-                + ",\"THUMB\":" + quote(base + ".png")
-                + ",\"DESCRIPTION\":" + quote("Join " + roleName + " on server " + request.param("serverId"))
-                + ",\"TOKEN\":" + quote(token) + "}}");
+                + "\"TITLE\":" + GameServer.quote(roleName + " invites you to play")
+                + ",\"LINK\":" + GameServer.quote(base + "?sid=" + request.param("serverId") + "&role=" + request.param("roleId"))
+                + ",\"THUMB\":" + GameServer.quote(base + ".png")
+                + ",\"DESCRIPTION\":" + GameServer.quote("Join " + roleName + " on server " + request.param("serverId"))
+                + ",\"TOKEN\":" + GameServer.quote(token) + "}}");
     }
 
     /** Grants the award once per role and award id, for a token given out to the same share. */
     static GameServer.Response reward(GameServer.Request request, String key, String platform) {
         String error = check(request, key);
         if (error != null) {
-            return fail(error);
+            return GameServer.fail(error);
         }
         String shareKey = OPEN_TOKENS.get(request.param("token"));
         if (shareKey == null || !shareKey.equals(shareKey(request, platform))) {
-            return fail("invalid share token");
+            return GameServer.fail("invalid share token");
         }
         OPEN_TOKENS.remove(request.param("token"));
         String award = platform + "|" + request.param("gameCode") + "|" + request.param("serverId") + "|"
                 + request.param("roleId") + "|" + request.param("awardId");
         if (!GRANTED.add(award)) {
-            return fail("award already received");
+            return GameServer.fail("award already received");
         }
         String awardId = request.param("awardId");
-        return GameServer.Response.json("{\"result\":1,\"msg\":" + quote("award " + (awardId.isEmpty() ? "" : awardId + " ")
+        return GameServer.Response.json("{\"result\":1,\"msg\":" + GameServer.quote("award " + (awardId.isEmpty() ? "" : awardId + " ")
                 + "sent to " + request.param("roleName")) + "}");
     }
 
@@ -141,9 +141,9 @@ class ShareEndpoints {
     }
 
     static String graphUserJson(String[] user, boolean withBusinessToken) {
-        return "{\"id\":" + quote(user[0]) + ",\"name\":" + quote(user[1])
-                + ",\"picture\":{\"data\":{\"url\":" + quote("https://" + GRAPH_HOST + "/" + user[0] + "/picture") + "}}"
-                + (withBusinessToken ? ",\"token_for_business\":" + quote(GameServer.md5("business" + user[0])) : "") + "}";
+        return "{\"id\":" + GameServer.quote(user[0]) + ",\"name\":" + GameServer.quote(user[1])
+                + ",\"picture\":{\"data\":{\"url\":" + GameServer.quote("https://" + GRAPH_HOST + "/" + user[0] + "/picture") + "}}"
+                + (withBusinessToken ? ",\"token_for_business\":" + GameServer.quote(GameServer.md5("business" + user[0])) : "") + "}";
     }
 
     static GameServer.Response graphError() {
@@ -191,24 +191,6 @@ class ShareEndpoints {
 
     static long now() {
         return System.currentTimeMillis() / 1000;
-    }
-
-    static GameServer.Response fail(String msg) {
-        return GameServer.Response.json("{\"result\":0,\"msg\":" + quote(msg) + "}");
-    }
-
-    static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
     }
 
 }

@@ -97,12 +97,12 @@ class WebEndpoints {
             error = "sign error";
         }
         if (error != null) {
-            return fail(error);
+            return GameServer.fail(error);
         }
         // A registered account is its own binding; a guest is bound once it binds on the page.
         String bindingUser = LoginEndpoints.PASSWORDS.containsKey(account) ? account : BOUND.get(account);
         return GameServer.Response.json("{\"result\":1,\"msg\":\"ok\",\"data\":{\"IS_BINDING\":"
-                + (bindingUser == null ? 0 : 1) + ",\"BINDING_USER\":" + quote(bindingUser == null ? "" : bindingUser) + "}}");
+                + (bindingUser == null ? 0 : 1) + ",\"BINDING_USER\":" + GameServer.quote(bindingUser == null ? "" : bindingUser) + "}}");
     }
 
     /**
@@ -120,12 +120,12 @@ class WebEndpoints {
             error = "sign error";
         }
         if (error != null) {
-            return fail(error);
+            return GameServer.fail(error);
         }
         String role = serverId + "/" + request.param("roleId") + "/" + request.param("roleName");
         boolean first = ENTERED.put(account, role) == null;
-        return GameServer.Response.json("{\"result\":1,\"msg\":\"ok\",\"data\":{\"gameServerId\":" + quote(serverId)
-                + ",\"roleId\":" + quote(request.param("roleId")) + ",\"firstEnter\":" + (first ? 1 : 0) + "}}");
+        return GameServer.Response.json("{\"result\":1,\"msg\":\"ok\",\"data\":{\"gameServerId\":" + GameServer.quote(serverId)
+                + ",\"roleId\":" + GameServer.quote(request.param("roleId")) + ",\"firstEnter\":" + (first ? 1 : 0) + "}}");
     }
 
     /**
@@ -139,10 +139,10 @@ class WebEndpoints {
             error = "missing serverId, roleId or productId";
         }
         if (error != null) {
-            return fail(error);
+            return GameServer.fail(error);
         }
         return GameServer.Response.json("{\"result\":1,\"msg\":\"ok\",\"data\":{\"productId\":"
-                + quote(request.param("productId")) + ",\"serverId\":" + quote(request.param("serverId")) + "}}");
+                + GameServer.quote(request.param("productId")) + ",\"serverId\":" + GameServer.quote(request.param("serverId")) + "}}");
     }
 
     static String checkGame(GameServer.Request request) {
@@ -170,15 +170,7 @@ class WebEndpoints {
         return response;
     }
 
-    static GameServer.Response fail(String msg) {
-        return GameServer.Response.json("{\"result\":0,\"msg\":" + quote(msg) + "}");
-    }
-
     static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -40,6 +41,12 @@ public class StartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(activity, MainActivity.ma);
         assertSame(activity, RiverSDKApplicationProxy.getCurrentActivity());
+        // sqSDKInit answered the game's callback with success
+        boolean initAnswered = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            initAnswered |= item.msg.contains("sqSDKInit code = 1 ");
+        }
+        assertTrue(initAnswered);
 
         Dialog splash = ShadowDialog.getLatestDialog();
         assertNotNull(splash);

@@ -105,8 +105,6 @@ public class PreferenceUtils {
      * put String value to default prefrences.
      */
     public static void putString(Context context, String strKey, String strValue) {
-        // Like putBoolean without a file name: saveValue returns early on the null file name and
-        // nothing is stored.
         saveValue(context, null, strKey, strValue);
     }
 

@@ -226,9 +226,13 @@ public abstract class BaseSDKApi implements SdkApi {
         SocialShareManager.getInstance().getFBFriendInfo(activity, callback);
     }
 
+    /**
+     * The game request goes to the friends the player picks; it has no title and no recipient
+     * token field, so the token is not sent.
+     */
     @Override
     public void sqSDKInviteFBFriends(Activity activity, String msg, String token, SDKCallback callback) {
-        SocialShareManager.getInstance().inviteFBFriends(activity, token, msg, callback);
+        SocialShareManager.getInstance().inviteFBFriends(activity, null, msg, callback);
     }
 
     /**

@@ -350,11 +350,9 @@ public class SocialShareManager {
         } else {
             Uri targetUrl = intent.getData();
             if (targetUrl == null) {
-                // With no Intent data, the saved deep-link URL is used instead.
+                // With no Intent data, the saved deep-link URL is used instead, when one was saved.
                 String url = UserInfo.getInstance().getDeepLinkURL();
-                // Uri.parse throws on a null string and otherwise never returns null, so the null
-                // check below passes whenever a URL is saved.
-                targetUrl = Uri.parse(url);
+                targetUrl = TextUtils.isEmpty(url) ? null : Uri.parse(url);
             }
 
             if (targetUrl != null) {

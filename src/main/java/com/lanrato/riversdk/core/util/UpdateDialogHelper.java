@@ -10,7 +10,7 @@ import com.lanrato.riversdk.common.utils.CommonUtils;
 import com.lanrato.riversdk.common.utils.PackageUtil;
 import com.lanrato.riversdk.core.callback.DialogCallback;
 import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.login.view.UpdateDialog;
+import com.lanrato.riversdk.core.floatview.view.ApplyPermissionDialog;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SdkState;
 import com.lanrato.riversdk.core.net.RequestManager;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * SDK更新检测: asks the server for the game's current version and, when it is newer than the
- * installed one, shows the update dialog whose button opens the download link.
+ * installed one, shows the SDK's confirm-or-cancel dialog whose button opens the download link.
  */
 public class UpdateDialogHelper {
     public static final String TAG = "UpdateDialogHelper";
@@ -47,7 +47,7 @@ public class UpdateDialogHelper {
                 if (data.optInt("version_code") <= Integer.parseInt(versionCode) || !ActivityUtils.isActivityAlive(activity)) {
                     return;
                 }
-                new UpdateDialog.Builder()
+                new ApplyPermissionDialog.Builder()
                         .setContent(dialogText + "\n" + message)
                         .setComfirmText(btnText)
                         .setOnBtnClickListener(new DialogCallback() {

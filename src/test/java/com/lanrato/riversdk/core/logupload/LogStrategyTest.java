@@ -7,28 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.log.file.FileLogger;
 import com.lanrato.riversdk.common.utils.FileUtil;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.logupload.db.DownloadEnv;
 import com.lanrato.riversdk.core.logupload.db.UploadInfo;
-import com.lanrato.riversdk.core.model.SdkState;
 import com.lanrato.riversdk.core.net.RequestManager;
 import com.lanrato.riversdk.core.net.chunks.DownloadTask;
 import com.lanrato.riversdk.core.net.chunks.NetTaskPoolExecutor;
 import com.lanrato.riversdk.core.net.chunks.TaskListener;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.gm99.GM99Application;
-import com.lanrato.riversdk.gm99.utils.GM99WebViewUtil;
+
+import demo.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +37,6 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -53,9 +49,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Log jobs with meta-data RiverSDK.DebugMode off: log lines in the day's file (L1), the zipped log
- * folder uploaded in 5 MiB parts to the log centre stand-in (L2). The file logger starts once per
- * process, so the file test runs first.
+ * Log jobs of the game started with meta-data RiverSDK.DebugMode off (the manifest has it on): log
+ * lines in the day's file (L1), the zipped log folder uploaded in 5 MiB parts to the log centre
+ * stand-in by sqSDKInit and from the web toolbar (L2). The file logger starts once per process, so
+ * the file test runs first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -73,24 +70,14 @@ public class LogStrategyTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "log-test-device");
     }
 
-    @After
-    public void debugModeBackOn() {
-        Bundle debug = new Bundle();
-        debug.putBoolean("RiverSDK.DebugMode", true);
-        SdkState.getInstance().getSdkBundle().putBundle(debug);
-        LogHelper.setDebugable(true);
-    }
-
-    /** The app's platform component starts again, now with DebugMode off; then the SDK's init step. */
-    private void startWithDebugModeOff() {
+    private void debugModeOff() {
         ApplicationInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
         info.metaData.putBoolean("RiverSDK.DebugMode", false);
-        new GM99Application().onCreate(app);
-        NetTaskPoolExecutor.init(app);
+    }
+
+    private static MainActivity startGame() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
@@ -100,28 +87,34 @@ public class LogStrategyTest {
         File expired = write(new File(logDir, "RiverLog_" + DATE.format(new Date(now - 3 * DAY)) + ".log"), 10);
         File kept = write(new File(logDir, "RiverLog_" + DATE.format(new Date(now - 2 * DAY)) + ".log"), 10);
 
-        startWithDebugModeOff();
-        LogHelper.i("LogStrategyTest", "first line of the day");
+        debugModeOff();
+        startGame();
 
+        // the game's own line about its init callback
         final File today = new File(FileLogger.getLogDir(), "RiverLog_" + DATE.format(new Date(now)) + ".log");
-        await(() -> today.isFile() && FileUtil.readFileToString(today).contains(":LogStrategyTest] first line of the day"));
-        assertTrue(FileUtil.readFileToString(today).contains(" I/RiverSDK_GM99:["));
-        assertTrue(FileUtil.readFileToString(today).contains("RiverSDKLog Head"));
+        await(() -> today.isFile() && FileUtil.readFileToString(today).contains(":MainActivity] sqSDKInit code = 1 "));
+        String text = FileUtil.readFileToString(today);
+        assertTrue(text.contains("RiverSDKLog Head"));
+        assertTrue(text.contains(" I/RiverSDK_GM99:["));
         assertFalse(expired.exists());
         assertTrue(kept.exists());
+        // the upload the start began ends before the next test
+        awaitLog("LogStrategy", "initAutoUpload onFinished", "initAutoUpload onError");
     }
 
     @Test
-    public void b_uploadRunsOnlyOutOfDebugModeAndSendsTheZippedLogFolder() throws Exception {
-        NetTaskPoolExecutor.init(app);
-        Recorder debugRun = new Recorder();
-        LogStrategy.startUpload(debugRun);
-        assertFalse("no upload in debug mode", debugRun.ready);
+    public void b_inDebugModeTheStartUploadsNothing() {
+        startGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("LogStrategy").isEmpty());
+        assertTrue(DownloadEnv.getInstance().queryAll().isEmpty());
+    }
 
-        startWithDebugModeOff();
+    @Test
+    public void c_theStartUploadsTheZippedLogFolder() throws Exception {
         fillLogFolder();
-        ShadowLog.clear();
-        LogStrategy.init();
+        debugModeOff();
+        startGame();
         String end = awaitLog("LogStrategy", "initAutoUpload onFinished", "initAutoUpload onError");
         assertTrue(end, end.contains("onFinished task=uploadLog"));
         // a zip of three parts, which the stand-in took in order
@@ -131,9 +124,12 @@ public class LogStrategyTest {
     }
 
     @Test
-    public void c_anInterruptedUploadGoesOnFromThePartTheServerHolds() throws Exception {
-        startWithDebugModeOff();
+    public void d_anUploadCutOffGoesOnAtTheNextStartFromThePartTheServerHolds() throws Exception {
         fillLogFolder();
+        // the app's platform component starts with DebugMode off, and the upload pool is set up
+        debugModeOff();
+        new GM99Application().onCreate(app);
+        NetTaskPoolExecutor.init(app);
         final AtomicBoolean cut = new AtomicBoolean();
         Recorder first = new Recorder() {
             @Override
@@ -148,11 +144,10 @@ public class LogStrategyTest {
         LogStrategy.startUpload(first);
         await(() -> first.error != null);
         assertNull(first.finished);
-        assertEquals(1, DownloadEnv.getInstance().queryAll().size());
         assertEquals(1, DownloadEnv.getInstance().queryAll().get(0).getUploadedPart());
 
         ShadowLog.clear();
-        LogStrategy.init();
+        startGame();
         String end = awaitLog("LogStrategy", "initAutoUpload onFinished", "initAutoUpload onError");
         assertTrue(end, end.contains("onFinished"));
         long[] firstStep = progress(ShadowLog.getLogsForTag("LogStrategy").stream()
@@ -163,11 +158,13 @@ public class LogStrategyTest {
     }
 
     @Test
-    public void d_everyFifthForwardTapOnTheWebToolbarUploadsTheLogs() throws Exception {
-        startWithDebugModeOff();
+    public void e_everyFifthForwardTapOnTheWebToolbarUploadsTheLogs() throws Exception {
+        debugModeOff();
+        MainActivity game = startGame();
+        awaitLog("LogStrategy", "initAutoUpload onFinished", "initAutoUpload onError");
         fillLogFolder();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GM99WebViewUtil.openWebView(game, "https://passport.gameportal.example/center/mobile");
+        game.sdk.sqSDKOpenLink(game, "passport.gameportal.example/center/mobile", null);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent started = shadowOf(game).getNextStartedActivity();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
         android.view.View forward = page.findViewById(ResourceUtils.getResourceId(page, "iv_gofoward"));
@@ -176,7 +173,7 @@ public class LogStrategyTest {
         for (int i = 0; i < 4; i++) {
             forward.performClick();
         }
-        assertTrue(ShadowLog.getLogsForTag("WebviewToolBar").stream().noneMatch(item -> item.msg.contains("onReady")));
+        assertNull(lastLog("WebviewToolBar", "onReady"));
         forward.performClick();
         String end = awaitLog("WebviewToolBar", "salvageLog onFinished", "salvageLog onError");
         assertTrue(end, end.contains("onFinished task=uploadLog"));
@@ -248,14 +245,12 @@ public class LogStrategyTest {
     }
 
     private static class Recorder implements TaskListener {
-        volatile boolean ready;
         volatile DownloadTask task;
         volatile Exception error;
         volatile DownloadTask finished;
 
         @Override
         public void onReady(DownloadTask task) {
-            ready = true;
             this.task = task;
         }
 

@@ -21,9 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Records what reaches the AppsFlyer and Firebase Analytics SDKs (tests list these shadows and
- * instrument com.appsflyer and com.google.firebase.analytics), and lets each test start like a new
- * process: Robolectric makes a new Application per test but keeps the SDK's singletons, which
- * would stay bound to the first test's Application.
+ * instrument their packages), and lets each test start like a new process: Robolectric makes a new
+ * Application per test but keeps the SDK's singletons.
  */
 public class TrackingTestSupport {
 
@@ -37,11 +36,6 @@ public class TrackingTestSupport {
             this.sdk = sdk;
             this.name = name;
             this.values = values;
-        }
-
-        @Override
-        public String toString() {
-            return sdk + ":" + name + values;
         }
     }
 
@@ -83,18 +77,6 @@ public class TrackingTestSupport {
                     found.add(call);
                 }
             }
-        }
-        return found;
-    }
-
-    /** Runs the main looper until at least count calls of sdk/name were recorded, or 5 s passed. */
-    public static List<Call> await(String sdk, String name, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        List<Call> found = calls(sdk, name);
-        while (found.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            found = calls(sdk, name);
         }
         return found;
     }

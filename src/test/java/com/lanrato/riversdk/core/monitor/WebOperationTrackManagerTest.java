@@ -1,22 +1,31 @@
 package com.lanrato.riversdk.core.monitor;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.monitor.TrackingTestSupport.Call;
 import com.lanrato.riversdk.core.monitor.dao.WebOperationsDao;
-import com.lanrato.riversdk.core.monitor.model.WebOperationNode;
+import com.lanrato.riversdk.core.share.ShareTestSupport;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 
-import org.json.JSONArray;
+import demo.MainActivity;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35,
@@ -24,11 +33,21 @@ import static org.junit.Assert.assertFalse;
         instrumentedPackages = {"com.appsflyer", "com.google.firebase.analytics"})
 public class WebOperationTrackManagerTest {
 
-    private final WebOperationTrackManager manager = WebOperationTrackManager.getInstance();
+    private MainActivity game;
+    private ActivityController<WebViewActivity> page;
+    private WebView webView;
 
+    /** The game starts and the player opens the user centre, a page with the JS bridge. */
     @Before
     public void setUp() {
         TrackingTestSupport.reset();
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserInfo.getInstance().setLoggedIn(true);
+        UserInfo.getInstance().setServerToken("player_shop");
+        game.sdk.sqSDKPresentUserCenterView(game, null);
+        page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        View root = ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0);
+        webView = (WebView) ((ViewGroup) root).getChildAt(0);
     }
 
     @After
@@ -36,54 +55,62 @@ public class WebOperationTrackManagerTest {
         TrackingTestSupport.forgetSingletons();
     }
 
-    /** Waits until the database holds count rows created before the current time. */
-    private static List<WebOperationNode> storedRows(int count) throws InterruptedException {
-        long end = System.nanoTime() + 5_000_000_000L;
-        List<WebOperationNode> rows = WebOperationsDao.getInstance().queryListBefore(System.currentTimeMillis() + 1000);
-        while (rows.size() != count && System.nanoTime() < end) {
-            Thread.sleep(20);
-            rows = WebOperationsDao.getInstance().queryListBefore(System.currentTimeMillis() + 1000);
-        }
-        return rows;
+    private void callFromPage(String method, String json) {
+        ((SDKJSMethod) shadowOf(webView).getJavascriptInterface("sdkCtrl")).callMethod(method, json);
     }
 
+    /** Waits until the database holds count rows created before now. */
+    private static void awaitRows(int count) throws Exception {
+        ShareTestSupport.await(() -> WebOperationsDao.getInstance().queryListBefore(System.currentTimeMillis() + 1000).size() == count);
+    }
+
+    /** The type's report, once it has arrived. */
     private static JSONObject reported(String type) throws Exception {
-        List<Call> calls = TrackingTestSupport.await("appsflyer", "custom_sdk_ui", 1);
-        assertEquals(1, calls.size());
-        return new JSONObject((String) calls.get(0).values.get(type));
+        String[] value = new String[1];
+        ShareTestSupport.await(() -> {
+            for (Call call : TrackingTestSupport.calls("appsflyer", "custom_sdk_ui")) {
+                value[0] = call.values.containsKey(type) ? (String) call.values.get(type) : value[0];
+            }
+            return value[0] != null;
+        });
+        return new JSONObject(value[0]);
     }
 
     @Test
-    public void operationsPushedFromAPageAreStoredAndReportedFromStorage() throws Exception {
-        manager.addOperation("{\"type\":\"shop\",\"event\":\"open\",\"extentParam\":\"gems\"}");
-        manager.addOperation("{\"type\":\"shop\",\"event\":\"buy\"}");
-        assertEquals(2, storedRows(2).size());
+    public void payResultIsReportedWithThePageOperationsAndOutsideHosts() throws Exception {
+        callFromPage("pushOpStack", "{\"type\":\"third_pay\",\"event\":\"choose\",\"extentParam\":\"card\"}");
+        awaitRows(1);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, "https://pay.vendor.example/checkout?id=1");
+        client.onPageFinished(webView, "https://m.shop.example/back");
+        client.onPageFinished(webView, "https://pay.vendor.example/checkout?id=2");
 
-        // next start: the stored rows are older than now (times are kept to the second)
-        Thread.sleep(1100);
-        manager.reportExistedOperations();
-
-        JSONArray operations = reported("shop").getJSONArray("operations");
-        assertEquals("[\"open|gems\",\"buy\"]", operations.toString());
-        assertEquals(0, storedRows(0).size());
-    }
-
-    @Test
-    public void payResultIsReportedWithTheOperationsAndOutsideHostsOfItsType() throws Exception {
-        manager.setSDKBaseUrl("shop.example");
-        manager.addOperation("{\"type\":\"third_pay\",\"event\":\"choose\",\"extentParam\":\"card\"}");
-        assertEquals(1, storedRows(1).size());
-        manager.interceptUrl("https://pay.vendor.example/checkout?id=1");
-        manager.interceptUrl("https://m.shop.example/back");
-        manager.interceptUrl("https://pay.vendor.example/checkout?id=2");
-
-        manager.reportThirdPartPayResult("{\"type\":\"third_pay\",\"status\":\"1\",\"orderId\":\"A17\"}");
+        callFromPage("changeStoreStatus", "{\"type\":\"third_pay\",\"status\":\"1\",\"orderId\":\"A17\"}");
 
         JSONObject pay = reported("third_pay");
         assertEquals("[\"choose|card\",\"pay.vendor.example\"]", pay.getJSONArray("operations").toString());
         assertEquals("1", pay.getString("status"));
         assertEquals("A17", pay.getString("orderId"));
-        assertFalse(manager.existOperations());
-        assertEquals(0, storedRows(0).size());
+        awaitRows(0);
+
+        // what is left is reported when the page closes
+        TrackingTestSupport.reset();
+        callFromPage("pushOpStack", "{\"type\":\"shop\",\"event\":\"open\"}");
+        page.pause().stop().destroy();
+        assertEquals("[\"open\"]", reported("shop").getJSONArray("operations").toString());
+    }
+
+    @Test
+    public void operationsLeftInStorageAreReportedAtTheNextStart() throws Exception {
+        callFromPage("pushOpStack", "{\"type\":\"shop\",\"event\":\"open\",\"extentParam\":\"gems\"}");
+        callFromPage("pushOpStack", "{\"type\":\"shop\",\"event\":\"buy\"}");
+        awaitRows(2);
+
+        // the stored rows must be older than the start (times are kept to the second)
+        Thread.sleep(1100);
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        assertEquals("[\"open|gems\",\"buy\"]", reported("shop").getJSONArray("operations").toString());
+        awaitRows(0);
     }
 }

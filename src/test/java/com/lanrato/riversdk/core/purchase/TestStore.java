@@ -1,12 +1,18 @@
 package com.lanrato.riversdk.core.purchase;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.lanrato.riversdk.component.core.ComponentManager;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.component.handler.ComponentHandler;
+import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
@@ -18,11 +24,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A store that sells: the part the tests cannot have from Google Play here. Installed in
  * PurchaseManager as a platform's handler, so the SDK's own chain, presenter, order and delivery
- * requests run around it. It records each store call in {@link #calls}.
+ * requests run around it. It records each store call in {@link #calls}. Also the waits and the
+ * recording callbacks the purchase tests share.
  */
 public class TestStore extends PurchaseHandler {
 
@@ -79,6 +89,68 @@ public class TestStore extends PurchaseHandler {
         data.setOriginPurchaseData("{\"orderId\":\"GPA." + token + "\",\"productId\":\"" + productId
                 + "\",\"purchaseToken\":\"" + token + "\"}");
         return data;
+    }
+
+    /** Idles the main looper until the condition holds; OkHttp and the task pool answer on other threads. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The latest showing dialog of the type, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return (T) dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The game's callback: "1 productId" on success, else "code msg". */
+    public static class Game extends SDKCallback {
+        public final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public void onResult(int code, Map<String, String> data) {
+            results.add(code + " " + (code == 1 ? data.get("productId") : data.get("msg")));
+        }
+
+        public String next() throws Exception {
+            await(() -> !results.isEmpty());
+            return results.remove(0);
+        }
+    }
+
+    /** Adds "code msg", "cancel" or the result itself to the answers. */
+    public static <T> PurchaseCallback<T> recorder(final List<Object> answers) {
+        return new PurchaseCallback<T>() {
+            @Override
+            public void onFailure(int code, String msg) {
+                answers.add(code + " " + msg);
+            }
+
+            @Override
+            public void onCancel() {
+                answers.add("cancel");
+            }
+
+            @Override
+            public void onError(int code, String msg, Map<String, Object> extras) {
+                answers.add(code + " " + msg);
+            }
+
+            @Override
+            public void onSuccess(T result) {
+                answers.add(result);
+            }
+        };
     }
 
     @Override
@@ -141,7 +213,8 @@ public class TestStore extends PurchaseHandler {
 
     @Override
     public void purchaseSubscription(Activity activity, OrderInfo orderInfo, PurchaseCallback<StorePurchaseData> callback) {
-        purchase(activity, orderInfo, callback);
+        calls.add("subscribe:" + orderInfo.getOrderId());
+        callback.onSuccess(purchase(orderInfo.getProductId(), ""));
     }
 
     @Override

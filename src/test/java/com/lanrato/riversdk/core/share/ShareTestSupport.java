@@ -19,6 +19,7 @@ import com.facebook.internal.NativeProtocol;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.SdkState;
 import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
+import com.lanrato.riversdk.gm99.login.manager.Gm99LoginManagerImplTest;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +33,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import demo.MainActivity;
 
 /**
  * What the share tests share: waiting for callbacks, an image on disk, a signed-in Facebook user and
@@ -76,6 +79,15 @@ public class ShareTestSupport {
         FacebookWrapper.getInstance().init(application, SdkState.getInstance().getConfigMap().getStringData("FACEBOOK_APP_ID"));
         FacebookSdk.setFacebookDomain("gamehost.example");
         GraphConnections.install();
+    }
+
+    /**
+     * The game as its launcher starts it, on a new device, with Facebook ready for this test.
+     */
+    public static MainActivity startGame() throws Exception {
+        MainActivity game = Gm99LoginManagerImplTest.startGame("dev" + System.nanoTime());
+        prepareFacebook();
+        return game;
     }
 
     /**

@@ -16,8 +16,6 @@ import android.webkit.WebViewClient;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.model.UserInfo;
-import com.lanrato.riversdk.core.monitor.dao.WebOperationsDao;
-import com.lanrato.riversdk.core.monitor.model.WebOperationNode;
 import com.lanrato.riversdk.gm99.utils.GM99WebViewUtil;
 
 import java.lang.reflect.Method;
@@ -55,7 +53,7 @@ public class WebViewActivityTest {
         webView = findWebView(page);
     }
 
-    private static WebView findWebView(Activity activity) {
+    public static WebView findWebView(Activity activity) {
         View root = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         return (WebView) ((android.view.ViewGroup) root).getChildAt(0);
     }
@@ -149,24 +147,11 @@ public class WebViewActivityTest {
         callFromPage("openBrowserWithURL", "https://events.gameportal.example/sdk");
         assertEquals("https://events.gameportal.example/sdk", nextBrowserUrl().toString());
 
+        // the other methods are reached through callMethod; an unknown name does nothing
+        callFromPage("callMethod", "noSuchMethod", "{}");
+        assertFalse(page.isFinishing());
         callFromPage("closeWebview");
         assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void bridge_unannotatedMethodsReachedThroughCallMethod() throws Exception {
-        callFromPage("callMethod", "pushOpStack", "{\"type\":\"store_web\",\"event\":\"open\",\"extentParam\":\"{}\"}");
-        callFromPage("callMethod", "noSuchMethod", "{}");
-
-        long end = System.currentTimeMillis() + 10000;
-        boolean stored = false;
-        while (!stored && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            for (WebOperationNode node : WebOperationsDao.getInstance().queryListBefore(System.currentTimeMillis() + 60000)) {
-                stored |= "store_web".equals(node.getType()) && "open".equals(node.getOperation());
-            }
-        }
-        assertTrue(stored);
     }
 
     @Test

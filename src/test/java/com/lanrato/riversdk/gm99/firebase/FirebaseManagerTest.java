@@ -19,18 +19,19 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lanrato.riversdk.common.encrypt.EncryptUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.firebase.storage.FirebasePreferences;
 import com.lanrato.riversdk.core.firebase.view.NoticePermissionDialog;
+import com.lanrato.riversdk.core.model.SdkState;
 import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
-import com.lanrato.riversdk.core.model.RoleData;
-import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
-import com.lanrato.riversdk.gm99.login.dao.Gm99LoginDao;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import demo.MainActivity;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -42,14 +43,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * N2-N4: push clicks (counted at once, opened after entering a server), the notification
- * permission dialog, and the FCM token upload, through the calls GM99SDKApi makes on the push side
- * (gm99.firebase.FirebaseManager). Servers: the stand-in (stubs/server).
+ * N2-N4 through the game's entry (MainActivity's GM99SDKApi): push clicks (counted at once, opened
+ * after login and sqSDKReportServerCode), the notification permission dialog, and the FCM token
+ * upload, cleared by sqSDKLogout. Servers: the stand-in (stubs/server).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -61,37 +64,50 @@ public class FirebaseManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FirebasePreferences prefs = FirebasePreferences.getInstance();
 
-    private static Activity game(Intent intent) {
-        return Robolectric.buildActivity(Activity.class, intent).create().get();
+    /** The SDK's answer to the game. */
+    private static class Answer extends SDKCallback {
+        volatile Integer code;
+
+        @Override
+        public void onResult(int statusCode, Map<String, String> result) {
+            code = statusCode;
+        }
     }
 
-    /** What entering a server leaves for the push side: the saved role and the float view's role. */
-    private void enterServer(Activity activity) {
-        Gm99LoginDao.getInstance().saveRoleInfo(activity, "s1", "r1", "Hero", "10");
-        FloatViewManager.getInstance().setRoleData(new RoleData("s1", "r1", "Hero", "10", "0", "0"));
+    /** The game launched with that intent on a new device (the user singleton goes, as with a new process). */
+    private ActivityController<MainActivity> start(Intent intent) throws InterruptedException {
+        ReflectionHelpers.setStaticField(UserInfo.class, "instance", null);
+        String device = "push" + System.nanoTime();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        waitFor(() -> device.equals(SdkState.getInstance().getUniqueId()));
+        return game;
     }
 
-    /** The user state a login leaves. */
-    private static void logIn(String account) {
-        UserInfo user = UserInfo.getInstance();
-        user.setLoggedIn(true);
-        user.setServerToken(account);
-        user.setAccountId(account + "-id");
+    private MainActivity game() throws InterruptedException {
+        return start(new Intent(Intent.ACTION_MAIN)).get();
+    }
+
+    private static void guestLogin(MainActivity activity) throws InterruptedException {
+        Answer answer = new Answer();
+        activity.sdk.sqSDKGuestLogin(activity, answer);
+        waitFor(() -> answer.code != null);
+        assertEquals(1, (int) answer.code);
+    }
+
+    private static void enterServer(MainActivity activity) {
+        activity.sdk.sqSDKReportServerCode(activity, "s1", "r1", "Hero");
     }
 
     @Test
-    public void launchFromPushIsCountedAndOpensItsPageAfterEnteringAServer() throws Exception {
+    public void launchFromPushIsCountedAndOpensItsPageAfterLoginAndEnteringAServer() throws Exception {
         String sendId = "launch-" + System.nanoTime();
-        Activity activity = game(new Intent(OPEN_GAME).putExtra("SEND_ID", sendId)
-                .putExtra("JUMP_URL", "https://events.gameportal.example/sdk"));
-        logIn("push_launch");
-
-        FirebaseManager push = FirebaseManager.getInstance();
-        push.handleLaunchIntent(activity, activity.getIntent());
+        MainActivity activity = start(new Intent(OPEN_GAME).putExtra("SEND_ID", sendId)
+                .putExtra("JUMP_URL", "https://events.gameportal.example/sdk")).get();
         assertServerCounted(sendId, 1);
 
+        guestLogin(activity);
         enterServer(activity);
-        push.dispatchCachedIntent(activity);
         Intent page = nextStarted(activity, WebViewActivity.class.getName());
         assertOpens("https://events.gameportal.example/sdk", Uri.parse(page.getStringExtra(WebViewActivity.URL)));
         assertEquals("", prefs.getNotificationData(app));
@@ -99,25 +115,23 @@ public class FirebaseManagerTest {
 
     @Test
     public void pushWhileRunningOpensAtOnceOnlyForALoggedInUserWithARole() throws Exception {
-        Activity activity = game(new Intent(Intent.ACTION_MAIN));
+        ActivityController<MainActivity> game = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity activity = game.get();
         String sendId = "running-" + System.nanoTime();
         Intent push = new Intent(OPEN_GAME).putExtra("SEND_ID", sendId).putExtra("FUNCTION_OPEN", "browser")
                 .putExtra("FORWARD_LINK", "https://events.gameportal.example/sdk?event=7");
 
-        FirebaseManager manager = FirebaseManager.getInstance();
-        Gm99LoginDao.getInstance().saveRoleInfo(activity, "", "", "", "");
-        UserInfo.getInstance().setLoggedIn(false);
-        manager.handleNewIntent(activity, push);
+        game.newIntent(push);
         assertEquals(ResourceUtils.getString(app, "a1_toast_login_info"), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(nextStarted(activity, null, false));
 
-        logIn("push_running");
-        manager.handleNewIntent(activity, push);
+        guestLogin(activity);
+        game.newIntent(push);
         assertEquals(ResourceUtils.getString(app, "a1_toast_choose_role_info"), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(nextStarted(activity, null, false));
 
         enterServer(activity);
-        manager.handleNewIntent(activity, push);
+        game.newIntent(push);
         Intent browser = nextStarted(activity, null);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertOpens("https://events.gameportal.example/sdk?event=7", browser.getData());
@@ -125,64 +139,70 @@ public class FirebaseManagerTest {
     }
 
     @Test
-    public void permissionDialogFollowsTheCountAndDaysRule() {
+    public void permissionDialogOnEnteringAServerFollowsTheCountAndDaysRule() throws Exception {
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        Activity activity = game(new Intent(Intent.ACTION_MAIN));
-        FirebaseManager push = FirebaseManager.getInstance();
+        MainActivity activity = game();
 
-        push.checkPermissionStatus(activity);
+        enterServer(activity);
         assertEquals(1, prefs.getPermissionDialogCount(app));
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first instanceof NoticePermissionDialog);
         first.findViewById(ResourceUtils.getResourceId(app, "btn_commit")).performClick();
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, nextStarted(activity, null).getAction());
 
-        push.checkPermissionStatus(activity);
+        enterServer(activity);
         assertEquals("again within 7 days", 1, prefs.getPermissionDialogCount(app));
         prefs.setLastPermissionDialogTime(app, System.currentTimeMillis() - 8 * DAY);
-        push.checkPermissionStatus(activity);
+        enterServer(activity);
         assertEquals(2, prefs.getPermissionDialogCount(app));
         assertTrue(ShadowDialog.getLatestDialog() != first);
 
         prefs.setPermissionDialogCount(app, 4);
         prefs.setLastPermissionDialogTime(app, System.currentTimeMillis() - 8 * DAY);
-        push.checkPermissionStatus(activity);
+        enterServer(activity);
         assertEquals("after 3 prompts only monthly", 4, prefs.getPermissionDialogCount(app));
         prefs.setLastPermissionDialogTime(app, System.currentTimeMillis() - 31 * DAY);
-        push.checkPermissionStatus(activity);
+        enterServer(activity);
         assertEquals(5, prefs.getPermissionDialogCount(app));
 
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
-        push.checkPermissionStatus(activity);
+        enterServer(activity);
         assertEquals(0, prefs.getPermissionDialogCount(app));
     }
 
     @Test
-    public void tokenIsUploadedOncePerChange() throws Exception {
-        Activity activity = game(new Intent(Intent.ACTION_MAIN));
-        FirebaseManager push = FirebaseManager.getInstance();
-        String account = "push_token_" + System.nanoTime();
-        logIn(account);
+    public void tokenIsUploadedOncePerChangeAndClearedOnLogout() throws Exception {
+        MainActivity activity = game();
+        guestLogin(activity);
+        String account = UserInfo.getInstance().getServerToken();
+        String userId = UserInfo.getInstance().getAccountId();
 
         giveToken("token-A");
-        push.dismissNoticeDialog(activity);
+        enterServer(activity);
         waitFor(() -> encoded("token-A").equals(prefs.getFcmToken(app)));
-        push.dismissNoticeDialog(activity);
+        enterServer(activity);
         awaitTokenFetch();
         giveToken("token-B");
-        push.dismissNoticeDialog(activity);
+        enterServer(activity);
         waitFor(() -> encoded("token-B").equals(prefs.getFcmToken(app)));
 
-        assertServerTokenUploads(account, 2);
+        Answer logout = new Answer();
+        activity.sdk.sqSDKLogout(activity, logout);
+        assertEquals(1, (int) logout.code);
+        assertEquals("", prefs.getFcmToken(app));
+        guestLogin(activity);
+        enterServer(activity);
+        waitFor(() -> encoded("token-B").equals(prefs.getFcmToken(app)));
+        assertServerCount("token uploads", 3, () -> tokenUploads(account, userId));
     }
 
     @Test
     public void tokenFetchWithoutGoogleServerGivesTheFailureAndUploadsNothing() throws Exception {
-        Activity activity = game(new Intent(Intent.ACTION_MAIN));
-        logIn("push_no_token");
+        MainActivity activity = game();
+        guestLogin(activity);
         giveToken(null);
 
-        FirebaseManager.getInstance().dismissNoticeDialog(activity);
+        enterServer(activity);
         String[] failure = awaitTokenFetch();
         assertEquals("0", failure[0]);
         assertEquals(ResourceUtils.getString(app, "r1_firebase_get_token_failed"), failure[1]);
@@ -199,8 +219,12 @@ public class FirebaseManagerTest {
         assertTrue(url.getQueryParameter("forward"), url.getQueryParameter("forward").startsWith(page));
     }
 
-    /** The next started activity of that class (any class when null). */
     private static Intent nextStarted(Activity activity, String className) {
+        return nextStarted(activity, className, true);
+    }
+
+    /** The next started activity of that class (with no class when null). */
+    private static Intent nextStarted(Activity activity, String className, boolean required) {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             if (className == null ? intent.getComponent() == null
@@ -208,20 +232,19 @@ public class FirebaseManagerTest {
                 return intent;
             }
         }
-        fail("no activity started" + (className == null ? "" : ": " + className));
+        if (required) {
+            fail("no activity started" + (className == null ? "" : ": " + className));
+        }
         return null;
     }
 
     /** Runs the main looper until the condition holds (OkHttp answers arrive on other threads). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
             Thread.sleep(50);
         }
-        fail("timed out");
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /**
@@ -277,6 +300,10 @@ public class FirebaseManagerTest {
         }
     }
 
+    private interface Counter {
+        int count() throws Exception;
+    }
+
     /**
      * The stand-in counts every request, so this test's own requests are taken off its count: the
      * SDK's share must come to expected.
@@ -295,19 +322,14 @@ public class FirebaseManagerTest {
         fail(what + ": fewer than " + expected);
     }
 
-    private interface Counter {
-        int count() throws Exception;
-    }
-
     private static void assertServerCounted(String sendId, int expected) throws Exception {
         assertServerCount("opens of " + sendId, expected,
                 () -> post("open_times", new FormBody.Builder().add("SEND_ID", sendId).build()).getInt("OPEN_TIMES"));
     }
 
-    private static void assertServerTokenUploads(String account, int expected) throws Exception {
-        assertServerCount("token uploads of " + account, expected,
-                () -> post("collect_token", new FormBody.Builder().add("gameId", "100").add("devicePlate", "android")
-                        .add("loginAccount", account).add("userId", account + "-id").add("firebaseToken", "mine")
-                        .add("firebaseProjectId", "123456789012").build()).getInt("uploads"));
+    private static int tokenUploads(String account, String userId) throws Exception {
+        return post("collect_token", new FormBody.Builder().add("gameId", "100").add("devicePlate", "android")
+                .add("loginAccount", account).add("userId", userId).add("firebaseToken", "mine")
+                .add("firebaseProjectId", "123456789012").build()).getInt("uploads");
     }
 }

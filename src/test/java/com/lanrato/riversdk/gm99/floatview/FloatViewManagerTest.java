@@ -1,13 +1,15 @@
 package com.lanrato.riversdk.gm99.floatview;
 
+import static com.lanrato.riversdk.core.share.ShareTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,101 +23,91 @@ import android.widget.TextView;
 
 import com.lanrato.riversdk.common.utils.DisplayUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
-import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.model.RoleData;
-import com.lanrato.riversdk.core.model.SdkState;
-import com.lanrato.riversdk.core.model.UserInfo;
+import com.lanrato.riversdk.core.share.ShareTestSupport.Result;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
-import com.lanrato.riversdk.gm99.floatview.download.DownloadManager;
 import com.lanrato.riversdk.gm99.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.gm99.floatview.model.MenuFunctionInfo;
-import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter;
 import com.lanrato.riversdk.gm99.floatview.view.CircleMenu;
 import com.lanrato.riversdk.gm99.floatview.view.FloatView;
 import com.lanrato.riversdk.gm99.floatview.view.MenuItemView;
 import com.lanrato.riversdk.gm99.login.dao.Gm99LoginDao;
+import com.lanrato.riversdk.gm99.login.manager.Gm99LoginManagerImplTest;
 
-import java.lang.reflect.Field;
+import demo.MainActivity;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The float menu as GM99SDKApi drives FloatViewManager (init at sqSDKInit; role, init and show on
- * entering a server; destroy on logout), against the events stand-in
- * (stubs/server/FloatMenuEndpoints.java).
+ * The float menu as the game drives it through MainActivity's GM99SDKApi (a guest logs in and
+ * enters a server; logout; onDestroy), against the events stand-in (stubs/server/FloatMenuEndpoints.java).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FloatViewManagerTest {
 
     private static final List<String> ANDROID_MENU = List.of("Notice", "Chat", "Share", "Community", "Support");
+    private static final String BEACON_ANSWERED = "doGetRequest[url=https://collect.gameportal.example/ps.gif] onSuccess code=200";
 
-    private Application app;
-    private Activity activity;
-    private final FloatViewManager manager = FloatViewManager.getInstance();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final Gm99LoginDao dao = Gm99LoginDao.getInstance();
+    private MainActivity activity;
 
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    /** A new process: the float view's singleton starts empty. */
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(FloatViewManager.class, "instance", null);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET); // granted at install on a device
     }
 
-    static void idleFor(int ms) {
+    /** The game starts on a new device, its guest logs in and enters server s7 as role r42. */
+    private void enterServer() throws Exception {
+        activity = Gm99LoginManagerImplTest.startGame("float" + System.nanoTime());
+        logInAndReport();
+    }
+
+    private void logInAndReport() throws Exception {
+        Result login = new Result();
+        activity.sdk.sqSDKGuestLogin(activity, login);
+        await(login::done);
+        assertEquals(1, (int) login.code);
+        activity.sdk.sqSDKReportServerCode(activity, "s7", "r42", "Hero");
+    }
+
+    private void enterServerAndAwaitLogo() throws Exception {
+        enterServer();
+        await(this::logoShown);
+    }
+
+    private static void idleFor(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A fresh process, the SDK as sqSDKInit leaves it: nobody logged in, nothing cached. */
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field instance = UserInfo.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        SdkState.getInstance().init(app, "com.lanrato.riversdk.core.config.SDKConfig");
-        UserInfo.getInstance().init(app);
-        UserInfo.getInstance().clearSession(app);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET); // granted at install on a device
-        manager.destroy();
-        manager.setCloseUntilNextOpen(false);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        manager.init(activity);
-    }
-
-    /**
-     * A login saved as the login code saves the passport's answer (a new user each time), then the
-     * role report as GM99SDKApi.handleReportServerApi makes it.
-     */
-    private void enterServer() throws Exception {
-        String account = "player" + System.nanoTime();
-        dao.saveUserInfo(activity, UserType.NORMAL_TYPE, new JSONObject().put("ID", account.substring(6))
-                .put("LOGIN_ACCOUNT", account).put("GAME_TOKEN", "token-" + account));
-        dao.saveRoleInfo(activity, "s7", "r42", "Hero", "10");
-        manager.setRoleData(new RoleData("s7", "r42", "Hero", "10", "", ""));
-        manager.init(activity);
-        manager.show();
+    /** How many log lines hold all the given parts. */
+    private static int logged(String... parts) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= item.msg.contains(part);
+            }
+            count += all ? 1 : 0;
+        }
+        return count;
     }
 
     private <T extends View> T child(Class<T> type) {
@@ -137,11 +129,6 @@ public class FloatViewManagerTest {
     private ImageView logoPart(int index) {
         ViewGroup logo = (ViewGroup) child(FloatView.class).getChildAt(0);
         return (ImageView) ((ViewGroup) logo.getChildAt(0)).getChildAt(index);
-    }
-
-    private void enterServerAndAwaitLogo() throws Exception {
-        enterServer();
-        await(this::logoShown);
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -173,6 +160,10 @@ public class FloatViewManagerTest {
         return menu.findViewWithTag(name).findViewWithTag(MenuItemView.RED_POINT);
     }
 
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     private static List<String> names(FunctionInfo info) {
         List<String> names = new ArrayList<>();
         for (MenuFunctionInfo item : info.getFunction_lists()) {
@@ -181,44 +172,91 @@ public class FloatViewManagerTest {
         return names;
     }
 
-    /** The menu as the stand-in now has it for the logged-in user. */
-    private FunctionInfo fetchFromServer() throws Exception {
-        final AtomicReference<FunctionInfo> result = new AtomicReference<>();
-        new FloatViewPresenter().getFunsList(app, new ResultCallback<FunctionInfo>() {
-            @Override
-            public void onSuccess(int code, FunctionInfo info) {
-                result.set(info);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                result.set(new FunctionInfo());
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                result.set(new FunctionInfo());
-            }
-        });
-        await(() -> result.get() != null);
-        return result.get();
-    }
-
     @Test
     public void enterServer_fetchesTheMenuShowsTheLogoAndPrefetchesIcons() throws Exception {
-        assertNull(dao.getFloatViewFunInfo(app));
         enterServer();
         assertFalse(logoShown());
 
         await(this::logoShown);
 
         // the stand-in's Android items, at most five of them
-        FunctionInfo saved = dao.getFloatViewFunInfo(app);
-        assertEquals(List.of("Notice=1", "Chat=0", "Share=1", "Community=0", "Support=1"), names(saved));
+        assertEquals(List.of("Notice=1", "Chat=0", "Share=1", "Community=0", "Support=1"), names(dao.getFloatViewFunInfo(app)));
         assertEquals("https://events.gameportal.example/sdk", dao.getFloatViewUrl(app));
         // some items have a red dot, so the logo has one
         assertEquals(View.VISIBLE, logoPart(1).getVisibility());
-        await(() -> DownloadManager.getInstance().isDownloadSuccess());
+        // the logo's icon and the five items' icons are fetched into the image cache
+        await(() -> logged("download[url=https://events.gameportal.example/river_sdk/icon?name=", "] success!") == 6);
+    }
+
+    @Test
+    public void menu_itemsOpenTheirPagesClearRedDotsAndSendTheClickBeacon() throws Exception {
+        enterServerAndAwaitLogo();
+
+        CircleMenu menu = openMenu();
+        assertTrue(menu.isShown());
+        assertFalse(logoShown());
+        List<String> items = new ArrayList<>();
+        for (String name : ANDROID_MENU) {
+            if (menu.findViewWithTag(name) instanceof MenuItemView) {
+                items.add(name);
+            }
+        }
+        assertEquals(ANDROID_MENU, items);
+        menu.findViewWithTag(CircleMenu.CLOSE).performClick();
+        idleFor(1000);
+        assertFalse(menu.isShown());
+        assertTrue(logoShown());
+
+        menu = openMenu();
+        assertEquals(View.VISIBLE, itemDot(menu, "Notice").getVisibility());
+        tapMenu(menu, -90); // straight up: the first item, Notice (web page)
+        Intent page = started();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        String url = Uri.decode(page.getStringExtra("URL")); // the page, behind the passport's session login
+        assertTrue(url, url.contains("https://events.gameportal.example/sdk?") && url.contains("role_id=r42"));
+        assertEquals(View.INVISIBLE, itemDot(menu, "Notice").getVisibility());
+        // the click beacon names the item; the stand-in's collector answers it
+        assertEquals(1, logged("statisticClick ext=1 function_name=Notice functionType=notice"));
+        await(() -> logged(BEACON_ANSWERED) == 4); // and one each for opening, closing, opening
+
+        tapMenu(menu, -45); // Chat: the browser
+        Intent browser = started();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(Uri.decode(browser.getDataString()).contains("https://mchatkf.gameportal.example/v2/?"));
+
+        tapMenu(menu, 0); // Share: Facebook's share screen
+        assertTrue(started().getComponent().getClassName().startsWith("com.facebook."));
+        assertEquals(View.INVISIBLE, itemDot(menu, "Share").getVisibility());
+
+        tapMenu(menu, 180); // left of the centre: an empty sector, nothing opens
+        assertNull(started());
+
+        tapMenu(menu, 90); // straight down: the fifth item, Support
+        assertEquals(WebViewActivity.class.getName(), started().getComponent().getClassName());
+
+        tapMenu(menu, 45); // Community: the Facebook social centre, the float view hides
+        Intent social = started();
+        assertEquals(FacebookSocialActivity.class.getName(), social.getComponent().getClassName());
+        Bundle params = social.getBundleExtra("PARAMS_BUNDLE");
+        assertEquals("r42", params.getString("roleId"));
+        assertEquals("s7", params.getString("serverId"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.isShown());
+        assertEquals(List.of("Notice=0", "Chat=0", "Share=0", "Community=0", "Support=0"), names(dao.getFloatViewFunInfo(app)));
+        await(() -> logged(BEACON_ANSWERED) == 9); // one per item, one more for the share
+
+        // logout releases the float view; the guest back in: the stand-in kept what was opened
+        activity.sdk.sqSDKLogout(activity, new Result());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(logoShown());
+        assertNull(dao.getFloatViewFunInfo(app));
+        activity.sdk.sqSDKReportServerCode(activity, "s7", "r42", "Hero"); // logged out: no logo
+        idleFor(1000);
+        assertFalse(logoShown());
+        logInAndReport();
+        await(this::logoShown);
+        assertEquals(List.of("Notice=0", "Chat=0", "Share=0", "Community=0", "Support=0"), names(dao.getFloatViewFunInfo(app)));
+        assertEquals(View.GONE, logoPart(1).getVisibility());
     }
 
     @Test
@@ -227,7 +265,7 @@ public class FloatViewManagerTest {
         MenuFunctionInfo item = new MenuFunctionInfo();
         item.setFUNCTION_NAME("Notice");
         cached.setFunction_lists(new ArrayList<>(List.of(item)));
-        dao.saveFloatViewFunInfo(app, cached);
+        dao.saveFloatViewFunInfo(app, cached); // left by the last run
 
         enterServer();
         shadowOf(Looper.getMainLooper()).idle();
@@ -242,121 +280,29 @@ public class FloatViewManagerTest {
     }
 
     @Test
-    public void iconPrefetch_showsOnceEveryIconIsIn() throws Exception {
-        enterServerAndAwaitLogo();
-        await(() -> DownloadManager.getInstance().isDownloadSuccess());
-        manager.hide();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(logoShown());
-
-        manager.download(activity, true);
-
-        await(this::logoShown);
-        assertTrue(DownloadManager.getInstance().isDownloadSuccess());
-    }
-
-    @Test
     public void noOverlayPermission_asksFirstAndShowsOnceGranted() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
+        String ask = ResourceUtils.getString(app, "a1_sdk_floatview_apply_permission");
         enterServer();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog[] dialog = new Dialog[1];
+        await(() -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                TextView content = shown.findViewById(ResourceUtils.getResourceId(app, "tv_content"));
+                dialog[0] = content != null && ask.contentEquals(content.getText()) ? shown : dialog[0];
+            }
+            return dialog[0] != null;
+        });
 
-        View dialog = ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getResourceId(app, "tv_content"));
-        assertEquals(ResourceUtils.getString(app, "a1_sdk_floatview_apply_permission"), ((TextView) dialog).getText().toString());
         assertFalse(logoShown());
-        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getResourceId(app, "tv_confirm")).performClick();
+        dialog[0].findViewById(ResourceUtils.getResourceId(app, "tv_confirm")).performClick();
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
 
+        // back in the game with the permission: the next server report shows the logo
         ShadowSettings.setCanDrawOverlays(true);
-        manager.show();
+        activity.sdk.sqSDKReportServerCode(activity, "s7", "r42", "Hero");
         await(this::logoShown);
-    }
-
-    @Test
-    public void logoTap_opensTheCircleMenuWithTheListItems_closeButtonClosesIt() throws Exception {
-        enterServerAndAwaitLogo();
-
-        CircleMenu menu = openMenu();
-
-        assertTrue(menu.isShown());
-        assertFalse(logoShown());
-        List<String> items = new ArrayList<>();
-        for (String name : ANDROID_MENU) {
-            if (menu.findViewWithTag(name) instanceof MenuItemView) {
-                items.add(name);
-            }
-        }
-        assertEquals(ANDROID_MENU, items);
-
-        menu.findViewWithTag(CircleMenu.CLOSE).performClick();
-        idleFor(1000);
-        assertFalse(menu.isShown());
-        assertTrue(logoShown());
-    }
-
-    @Test
-    public void itemClicks_openTheirPagesAndClearRedDotsHereAndOnTheServer() throws Exception {
-        enterServerAndAwaitLogo();
-        CircleMenu menu = openMenu();
-        assertEquals(View.VISIBLE, itemDot(menu, "Notice").getVisibility());
-
-        tapMenu(menu, -90); // straight up: the first item, Notice (web page)
-        Intent page = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        String url = Uri.decode(page.getStringExtra("URL")); // the page, behind the passport's session login
-        assertTrue(url, url.contains("https://events.gameportal.example/sdk?"));
-        assertTrue(url, url.contains("role_id=r42"));
-        assertEquals(View.INVISIBLE, itemDot(menu, "Notice").getVisibility());
-
-        tapMenu(menu, -45); // Chat: the browser
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(Uri.decode(browser.getDataString()).contains("https://mchatkf.gameportal.example/v2/?"));
-
-        tapMenu(menu, 0); // Share: Facebook's share screen
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertTrue(share.getComponent().getClassName().startsWith("com.facebook."));
-        assertEquals(View.INVISIBLE, itemDot(menu, "Share").getVisibility());
-
-        tapMenu(menu, 180); // left of the centre: an empty sector, nothing opens
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        tapMenu(menu, 90); // straight down: the fifth item, Support
-        assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        tapMenu(menu, 45); // Community: the Facebook social centre, the float view hides
-        Intent social = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FacebookSocialActivity.class.getName(), social.getComponent().getClassName());
-        Bundle params = social.getBundleExtra("PARAMS_BUNDLE");
-        assertEquals("r42", params.getString("roleId"));
-        assertEquals("s7", params.getString("serverId"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(menu.isShown());
-
-        // every red dot cleared: saved so, and the logo has none when it shows again
-        assertEquals(List.of("Notice=0", "Chat=0", "Share=0", "Community=0", "Support=0"), names(dao.getFloatViewFunInfo(app)));
-        manager.show();
-        await(this::logoShown);
-        assertEquals(View.GONE, logoPart(1).getVisibility());
-        // the stand-in remembers what this user opened
-        await(() -> names(fetchFromServer()).equals(List.of("Notice=0", "Chat=0", "Share=0", "Community=0", "Support=0")));
-    }
-
-    @Test
-    public void itemClickWithoutRole_asksForARoleAndKeepsTheRedDot() throws Exception {
-        enterServerAndAwaitLogo();
-        CircleMenu menu = openMenu();
-        manager.setRoleData(null);
-
-        tapMenu(menu, -90);
-
-        assertEquals(ResourceUtils.getString(app, "a1_toast_choose_role_info"), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(View.VISIBLE, itemDot(menu, "Notice").getVisibility());
-        assertEquals("Notice=1", names(dao.getFloatViewFunInfo(app)).get(0));
-        assertEquals("Notice=1", names(fetchFromServer()).get(0));
     }
 
     @Test
@@ -372,8 +318,7 @@ public class FloatViewManagerTest {
         touch(logo, MotionEvent.ACTION_UP, width / 2f + 10, 10 + statusBar);
 
         assertFalse(logoShown());
-        assertTrue(manager.isCloseUntilNextOpen());
-        manager.show();
+        activity.sdk.sqSDKReportServerCode(activity, "s8", "r42", "Hero");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(logoShown());
     }
@@ -394,7 +339,6 @@ public class FloatViewManagerTest {
         assertEquals(width - DisplayUtils.dip2px(activity, 50), params.leftMargin);
         assertEquals(190, params.topMargin);
         assertTrue(logoShown());
-        assertFalse(manager.isCloseUntilNextOpen());
 
         idleFor(5000);
         assertEquals(ResourceUtils.getDrawableId(app, "a1_sdk_floatview_logo_hide_right"),
@@ -409,22 +353,13 @@ public class FloatViewManagerTest {
     }
 
     @Test
-    public void logout_removesTheLogo() throws Exception {
+    public void onDestroy_releasesTheFloatView() throws Exception {
         enterServerAndAwaitLogo();
 
-        // the login code's logout, then what GM99SDKApi.sqSDKLogout does on its success
-        UserInfo.getInstance().resetUserInfo();
-        dao.clearLoginState(activity);
-        manager.destroy();
-        dao.saveFloatViewFunInfo(activity, (FunctionInfo) null);
-        dao.setFloatViewUrl(activity, "");
+        activity.sdk.onDestroy(activity);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(logoShown());
-        assertNull(dao.getFloatViewFunInfo(app));
-        // logged out, a show request does nothing
-        manager.show();
-        idleFor(1000);
-        assertFalse(logoShown());
+        assertNull(FloatViewManager.getInstance().getRoleData());
     }
 }

@@ -1,14 +1,19 @@
 package com.lanrato.riversdk.gm99.helper;
 
+import static com.lanrato.riversdk.core.share.ShareTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
+import android.content.Intent;
 
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.model.UserInfo;
+import com.lanrato.riversdk.core.share.ShareTestSupport.Result;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+import com.lanrato.riversdk.gm99.login.manager.Gm99LoginManagerImplTest;
+
+import demo.MainActivity;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -18,13 +23,12 @@ import okhttp3.Response;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The bind gate a guest's purchase rests on: check_bind on the stand-in, before and after the
- * guest binds on the upgrade page.
+ * The user bind centre as the game opens it (sqSDKPresentUserBindCenter): a guest binds on the page
+ * it opens, and the bind check a guest's purchase rests on (check_bind) tells it from then on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -33,9 +37,9 @@ public class ServerReportApiTest {
     /** "success <code> <BINDING_USER>" or "failure <code>" once the callback ran. */
     private volatile String outcome;
 
-    private void queryBindInfo(Activity activity) throws Exception {
+    private String queryBindInfo(MainActivity game) throws Exception {
         outcome = null;
-        ServerReportApi.queryBindInfo(activity, new RequestCallback<JSONObject>() {
+        ServerReportApi.queryBindInfo(game, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject data) {
                 outcome = "success " + statusCode + " " + data.optString("BINDING_USER");
@@ -51,31 +55,36 @@ public class ServerReportApiTest {
                 outcome = "error " + errorCode + " " + errorMsg;
             }
         });
-        long end = System.currentTimeMillis() + 15000;
-        while (outcome == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> outcome != null);
+        return outcome;
     }
 
     @Test
-    public void guestIsUnboundUntilBoundOnTheUpgradePage() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String guest = "guest_" + System.nanoTime();
-        UserInfo.getInstance().setServerToken(guest);
+    public void guestBindsOnTheBindCentrePage_thenTheBindCheckKnowsIt() throws Exception {
+        MainActivity game = Gm99LoginManagerImplTest.startGame("dev" + System.nanoTime());
+        Result login = new Result();
+        game.sdk.sqSDKGuestLogin(game, login);
+        await(login::done);
+        String guest = UserInfo.getInstance().getServerToken();
+        assertEquals("failure 90001", queryBindInfo(game));
 
-        queryBindInfo(activity);
-        assertEquals("failure 90001", outcome);
+        game.sdk.sqSDKPresentUserBindCenter(game, null);
+        Intent page = shadowOf(game).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 
-        FormBody form = new FormBody.Builder().add("userName", guest).add("bindName", "ann@mail.example")
+        // The passport signs the guest in and shows the bind form for that account.
+        OkHttpClient browser = new OkHttpClient();
+        try (Response form = browser.newCall(new Request.Builder().url(page.getStringExtra(WebViewActivity.URL)).build()).execute()) {
+            assertEquals("/bind/view", form.request().url().encodedPath());
+            assertTrue(form.body().string().contains("name=\"userName\" value=\"" + guest + "\""));
+        }
+        FormBody bind = new FormBody.Builder().add("userName", guest).add("bindName", "ann@mail.example")
                 .add("bindPwd", "secret1").build();
-        Request bind = new Request.Builder().url("https://passport.gameportal.example/bind/view").post(form).build();
-        try (Response response = new OkHttpClient().newCall(bind).execute()) {
+        Request post = new Request.Builder().url("https://passport.gameportal.example/bind/view").post(bind).build();
+        try (Response response = browser.newCall(post).execute()) {
             assertEquals(200, response.code());
         }
 
-        queryBindInfo(activity);
-        assertEquals("success 90000 ann@mail.example", outcome);
+        assertEquals("success 90000 ann@mail.example", queryBindInfo(game));
     }
 }

@@ -13,17 +13,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.model.UserInfo;
-import com.lanrato.riversdk.core.share.ShareAwardInfo;
 import com.lanrato.riversdk.core.share.ShareTestSupport;
 import com.lanrato.riversdk.core.share.ShareTestSupport.Result;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.social.SocialHandler;
 import com.lanrato.riversdk.core.social.callback.ResultCallback;
 import com.lanrato.riversdk.core.social.model.ShareContent;
-import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
 import com.lanrato.riversdk.router.annotation.model.RouteMeta;
 import com.lanrato.riversdk.router.annotation.model.RouteType;
 import com.lanrato.riversdk.router.core.RouteRegistry;
@@ -31,40 +27,31 @@ import com.lanrato.riversdk.router.core.RouteRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
+import demo.MainActivity;
+
 /**
- * sqSDKShareToSocialAPP: the share GM99SDKApi runs in the background through ShareActionHandler.
+ * sqSDKShareToSocialAPP (award form): the share GM99SDKApi runs in the background through
+ * ShareActionHandler; Facebook's answers come back through MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class ShareActionHandlerTest {
 
-    private Activity activity;
+    private MainActivity activity;
     private final String roleId = "role-" + System.nanoTime();
 
     @Before
     public void setUp() throws Exception {
-        ShareTestSupport.prepareFacebook();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UserInfo.getInstance().init(activity);
-        UserInfo.getInstance().setAccountId("10086");
+        activity = ShareTestSupport.startGame();
     }
 
-    private Result share(final SocialType type, String awardId, final String imagePath) {
-        final Result result = new Result();
-        final ShareAwardInfo award = new ShareAwardInfo("s1", roleId, "Hero", awardId);
-        TaskExecutor.getInstance().runInBackground(new Runnable() {
-            @Override
-            public void run() {
-                new ShareActionHandler(activity, type, result).shareImageWithAward(award, imagePath);
-            }
-        });
+    private Result share(SocialType type, String awardId, String imagePath) {
+        Result result = new Result();
+        activity.sdk.sqSDKShareToSocialAPP(activity, type, awardId, imagePath, "s1", roleId, "Hero", result);
         return result;
     }
 
@@ -83,14 +70,14 @@ public class ShareActionHandlerTest {
         ShadowActivity.IntentForResult screen = awaitFacebookScreen(first);
         Bundle posted = new Bundle();
         posted.putString("post_id", "post-1");
-        FacebookWrapper.getInstance().onActivityResult(screen.requestCode, Activity.RESULT_OK, facebookAnswer(screen, posted));
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, facebookAnswer(screen, posted));
         await(first::done);
         assertEquals(1, (int) first.code);
         assertEquals("award a7 sent to Hero", first.values.get("msg"));
 
         Result again = share(SocialType.FACEBOOK_TYPE, "a7", image.getPath());
         screen = awaitFacebookScreen(again);
-        FacebookWrapper.getInstance().onActivityResult(screen.requestCode, Activity.RESULT_OK, facebookAnswer(screen, posted));
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, facebookAnswer(screen, posted));
         await(again::done);
         assertEquals(0, (int) again.code);
         assertEquals("award already received", again.values.get("msg"));
@@ -101,7 +88,7 @@ public class ShareActionHandlerTest {
         ShareTestSupport.signInFacebook("cancel-" + roleId);
         Result result = share(SocialType.FACEBOOK_TYPE, "a8", writeImage(activity, "fb.png").getPath());
         ShadowActivity.IntentForResult screen = awaitFacebookScreen(result);
-        FacebookWrapper.getInstance().onActivityResult(screen.requestCode, Activity.RESULT_CANCELED, facebookAnswer(screen, null));
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, facebookAnswer(screen, null));
         await(result::done);
         assertEquals(-1, (int) result.code);
     }

@@ -15,7 +15,7 @@ import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.DialogCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.login.view.UpdateDialog;
+import com.lanrato.riversdk.core.floatview.view.ApplyPermissionDialog;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SdkState;
 import com.lanrato.riversdk.core.model.UserInfo;
@@ -334,7 +334,7 @@ public class GM99PurchaseManager extends PurchaseManager {
             }
         };
 
-        new UpdateDialog.Builder()
+        new ApplyPermissionDialog.Builder()
                 .setCancelText(cancelText)
                 .setComfirmText(confirmText)
                 .setContent(alertContent)

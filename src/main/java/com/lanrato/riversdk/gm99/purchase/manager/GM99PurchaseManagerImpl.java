@@ -12,7 +12,7 @@ import com.lanrato.riversdk.core.callback.DialogCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.login.view.UpdateDialog;
+import com.lanrato.riversdk.core.floatview.view.ApplyPermissionDialog;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SdkState;
 import com.lanrato.riversdk.core.model.UserInfo;
@@ -209,7 +209,7 @@ public class GM99PurchaseManagerImpl extends PurchaseManager {
             }
         };
 
-        new UpdateDialog.Builder().setCancelText(cancelText).setComfirmText(comfirmText).setContent(infoTitle1).setOnBtnClickListener(listener).build(activity).show();
+        new ApplyPermissionDialog.Builder().setCancelText(cancelText).setComfirmText(comfirmText).setContent(infoTitle1).setOnBtnClickListener(listener).build(activity).show();
     }
 
     /**

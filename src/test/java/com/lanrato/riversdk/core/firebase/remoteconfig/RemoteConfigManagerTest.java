@@ -4,18 +4,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.lanrato.riversdk.core.firebase.manager2.FirebaseManager;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.gm99.GM99SDKApi;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import demo.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,72 +24,40 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * N5: the remote config fetched at SDK init drives the prediction events and the condition events.
- * The fetch and its callback are those of GM99SDKApi.sqSDKInit; game events go in as
- * sqSDKTrackGameEvent hands them to the monitor.
+ * N5: the remote config fetched by sqSDKInit (run by the game's MainActivity) drives the
+ * prediction events and the condition events that later sqSDKTrackGameEvent calls fulfil.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class RemoteConfigManagerTest {
 
-    /** The values the Remote Config stand-in holds, as the Firebase backend would have set them. */
-    private final Map<String, String> remote = ReflectionHelpers.getField(FirebaseRemoteConfig.getInstance(), "activeValues");
-
-    /** Robolectric gives each test a new Application but keeps the monitor bound to the first one. */
-    @Before
-    public void startMonitorForThisApplication() {
-        ReflectionHelpers.setStaticField(RiverDataMonitor.class, "instance", null);
-        RiverDataMonitor.getInstance().init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void clearRemote() {
-        remote.clear();
-    }
-
     @Test
-    public void fetchedValuesDrivePredictionAndConditionEvents() throws Exception {
-        final Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        final Context context = activity.getApplicationContext();
-        String tag = "rc" + System.nanoTime();
-        remote.put("predictionfunc", "[[\"will_pay\",\"will_churn\"],[\"" + tag + "_pay\",\"" + tag + "_churn\"]]");
+    public void valuesFetchedAtInitDrivePredictionAndConditionEvents() throws Exception {
+        // the values the Firebase backend holds (Remote Config stand-in)
+        Map<String, String> remote = ReflectionHelpers.getField(FirebaseRemoteConfig.getInstance(), "activeValues");
+        remote.put("predictionfunc", "[[\"will_pay\",\"will_churn\"],[\"rc_pay\",\"rc_churn\"]]");
         remote.put("will_pay", "true");
         remote.put("will_churn", "false");
-        remote.put(RemoteConfigManager.buildConditionKey(context), "{\"isWork\":\"1\",\"single\":"
-                + "[{\"eventName\":\"stage\",\"repeat\":\"0\",\"condition\":\"3\",\"reportName\":\"" + tag + "_stage3\"}]}");
+        remote.put(RemoteConfigManager.buildConditionKey(RuntimeEnvironment.getApplication()), "{\"isWork\":\"1\",\"single\":"
+                + "[{\"eventName\":\"stage\",\"repeat\":\"0\",\"condition\":\"3\",\"reportName\":\"rc_stage3\"}]}");
         RiverDataMonitor monitor = RiverDataMonitor.getInstance();
 
-        FirebaseManager.getInstance().fetchRemoteConfig(activity, new FirebaseManager.RemoteConfigCallback() {
-            @Override
-            public void onComplete(FirebaseRemoteConfig firebaseRemoteConfig) {
-                String value = firebaseRemoteConfig.getString(RemoteConfigManager.buildConditionKey(context));
-                String json = firebaseRemoteConfig.getString("predictionfunc");
-                RemoteConfigManager.getInstance().checkPredictionEvents(context, json);
-                RemoteConfigManager.getInstance().saveConditionEvent(context, value);
-            }
-        });
-        waitFor(() -> monitor.hasReportedEvent(tag + "_pay"));
-        assertFalse(monitor.hasReportedEvent(tag + "_churn"));
+        GM99SDKApi sdk = Robolectric.buildActivity(MainActivity.class).setup().get().sdk;
+        waitFor(() -> monitor.hasReportedEvent("rc_pay"));
+        assertFalse(monitor.hasReportedEvent("rc_churn"));
 
-        monitor.trackGameEvent("level", "stage", "2");
+        sdk.sqSDKTrackGameEvent("level", "stage", "2");
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(monitor.hasReportedEvent(tag + "_stage3"));
-        monitor.trackGameEvent("level", "stage", "3");
-        waitFor(() -> monitor.hasReportedEvent(tag + "_stage3"));
+        assertFalse(monitor.hasReportedEvent("rc_stage3"));
+        sdk.sqSDKTrackGameEvent("level", "stage", "3");
+        waitFor(() -> monitor.hasReportedEvent("rc_stage3"));
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.holds()) {
-                return;
-            }
             Thread.sleep(50);
         }
-        assertTrue("timed out", condition.holds());
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,19 +1,21 @@
 package com.lanrato.riversdk.core.resupply.manager;
 
+import static com.lanrato.riversdk.core.purchase.TestStore.await;
+import static com.lanrato.riversdk.core.purchase.TestStore.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.purchase.TestStore;
-import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
+import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
@@ -22,91 +24,90 @@ import com.lanrato.riversdk.core.resupply.dao.ResupplyDao;
 import com.lanrato.riversdk.core.resupply.view.ResupplyDialog;
 import com.lanrato.riversdk.gm99.purchase.presenter.GM99PurchasePresenter;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+
+import demo.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A paid purchase left undelivered by an earlier session: restored at init (sqSDKInit), offered
- * on entering a server, delivered to the resupply host of the stand-in and then removed.
+ * Paid purchases left undelivered, through MainActivity's GM99SDKApi: one of an earlier session,
+ * restored at init and delivered on entering a server; one whose delivery fails, offered again,
+ * then handed to customer service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ResupplyPluginTest {
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static ResupplyDialog showingDialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (Dialog dialog : dialogs) {
-            if (dialog instanceof ResupplyDialog && dialog.isShowing()) {
-                return (ResupplyDialog) dialog;
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void undeliveredPurchaseIsDeliveredOnEnteringServerThenRemoved() throws Exception {
-        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         UserInfo.getInstance().setLoggedIn(true);
         UserInfo.getInstance().setUserType(UserType.NORMAL_TYPE);
         UserInfo.getInstance().setServerToken("player_" + System.nanoTime());
         UserInfo.getInstance().setAccountId("100001");
+        return activity;
+    }
 
+    private static void confirm(Dialog dialog) {
+        dialog.findViewById(ResourceUtils.getResourceId(dialog.getContext(), "tv_confirm")).performClick();
+    }
+
+    @Test
+    public void undeliveredPurchaseIsRestoredAtInitAndDeliveredOnEnteringServer() throws Exception {
         // the earlier session: an order from the shop, then a purchase that came back without it
-        final AtomicReference<OrderInfo> order = new AtomicReference<>();
-        PurchaseInfo info = new PurchaseInfo("r1", "Ann", "10", "s1", "gem_60", "cp-1", "", "", 1);
-        GM99PurchasePresenter.getInstance().purchaseProduct(activity, info,
-                new PurchaseProductDetails("gem_60", "990000", "USD", "{}"), new PurchaseCallback<OrderInfo>() {
-                    @Override
-                    public void onFailure(int code, String msg) {
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-
-                    @Override
-                    public void onError(int code, String msg, Map<String, Object> extras) {
-                    }
-
-                    @Override
-                    public void onSuccess(OrderInfo result) {
-                        order.set(result);
-                    }
-                });
-        await(() -> order.get() != null);
-        final ResupplyDao dao = new ResupplyDao(activity);
-        dao.insertOrderInfo(order.get());
+        MainActivity earlier = start();
+        List<Object> answers = Collections.synchronizedList(new ArrayList<>());
+        GM99PurchasePresenter.getInstance().purchaseProduct(earlier, new PurchaseInfo("r1", "Ann", "10", "s1", "gem_60", "cp-1", "", "", 1),
+                new PurchaseProductDetails("gem_60", "990000", "USD", "{}"), TestStore.recorder(answers));
+        await(() -> !answers.isEmpty());
+        OrderInfo order = (OrderInfo) answers.get(0);
+        ResupplyDao dao = new ResupplyDao(earlier);
+        dao.insertOrderInfo(order);
         Thread.sleep(5);
         dao.insertStorePurchaseData(TestStore.purchase("gem_60", ""));
 
-        ResupplyPlugin.getInstance().init(activity, GM99PurchasePresenter.getInstance());
+        // the game starts again; sqSDKInit restores the purchase in the background
+        MainActivity activity = start();
         await(() -> {
-            ResupplyPlugin.getInstance().handleEnterServer(activity);
+            activity.sdk.sqSDKReportServerCode(activity, "s1", "r1", "Ann");
             shadowOf(Looper.getMainLooper()).idle();
-            return showingDialog() != null;
+            return shown(ResupplyDialog.class) != null;
         });
-        showingDialog().findViewById(ResourceUtils.getResourceId(activity, "tv_confirm")).performClick();
+        confirm(shown(ResupplyDialog.class));
 
         await(() -> dao.getAllStorePurchaseData().isEmpty());
-        assertNull(dao.getOrderInfo(order.get().getOrderId()).getOrderId());
+        assertNull(dao.getOrderInfo(order.getOrderId()).getOrderId());
         assertEquals(0, dao.getAllOrderInfo().size());
+    }
+
+    @Test
+    public void failedDeliveryIsOfferedAgainThenHandedToCustomerService() throws Exception {
+        MainActivity activity = start();
+        TestStore store = TestStore.install(PlatformInfo.Platform.GOOGLEPLAY);
+        store.purchaseWithoutData = true;
+        TestStore.Game game = new TestStore.Game();
+        try {
+            activity.sdk.sqSDKInAppPurchase(activity, "r1", "Ann", "10", "s1", "gem_60", "cp-1", "", game);
+            Robolectric.buildActivity(GooglePlayV3Activity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            await(() -> shown(ResupplyDialog.class) != null);
+            ResupplyDialog offer = shown(ResupplyDialog.class);
+            confirm(offer);
+            await(() -> shown(ResupplyDialog.class) != null && shown(ResupplyDialog.class) != offer);
+            confirm(shown(ResupplyDialog.class));
+
+            assertEquals("10001 " + ResourceUtils.getString(activity, "r1_network_error"), game.next());
+            assertTrue(shadowOf(activity).getNextStartedActivity().toUri(0).contains("mchatkf"));
+            List<StorePurchaseData> kept = new ResupplyDao(activity).getAllStorePurchaseData();
+            assertEquals(1, kept.size());
+            assertTrue(kept.get(0).getDeveloperPayload().startsWith("GP"));
+        } finally {
+            store.uninstall();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.functions.line.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,23 +12,24 @@ import android.os.Bundle;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.AuthHandler;
 import com.lanrato.riversdk.core.auth.callback.AuthCallback;
+import com.lanrato.riversdk.core.share.ShareTestSupport.Result;
 import com.lanrato.riversdk.functions.line.LineApi;
-import com.lanrato.riversdk.router.RiverRouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Constructor;
 
+import demo.MainActivity;
+
 /**
- * LINE login through the router's "/line/auth" handler, as AuthManager calls it.
+ * sqSDKLineLogin through the router's "/line/auth" handler; then a handler of their own (the router
+ * keeps one) with a LINE channel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class LineAuthHandlerTest {
 
     private final StringBuilder result = new StringBuilder();
@@ -60,11 +62,21 @@ public class LineAuthHandlerTest {
         return new Intent().setData(Uri.parse("lineauth://com.gm99.dldl?" + query));
     }
 
+    /** This build configures no LINE channel, so the game is told so and LINE is not opened. */
+    @Test
+    public void lineLoginFromTheGameNeedsALineChannel() {
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Result answer = new Result();
+        game.sdk.sqSDKLineLogin(game, answer);
+        assertEquals(0, (int) answer.code);
+        assertEquals("LINE channel id is not set", answer.values.get("msg"));
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
+    }
+
     @Test
     public void lineAppLoginReturnsTheCodeOfItsOwnRequest() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RiverRouter router = RiverRouter.getInstance();
-        AuthHandler line = (AuthHandler) router.navigateTo(null, router.build("/line/auth"), -1, null);
+        AuthHandler line = new LineAuthHandler();
 
         line.auth(activity, lineChannel(), 0, new Bundle(), callback);
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
@@ -91,8 +103,7 @@ public class LineAuthHandlerTest {
     @Test
     public void browserLoginOpensTheLoginPage() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RiverRouter router = RiverRouter.getInstance();
-        AuthHandler line = (AuthHandler) router.navigateTo(null, router.build("/line/auth"), -1, null);
+        AuthHandler line = new LineAuthHandler();
 
         line.auth(activity, lineChannel(), 1, new Bundle(), callback);
         Intent page = shadowOf(activity).getNextStartedActivity();

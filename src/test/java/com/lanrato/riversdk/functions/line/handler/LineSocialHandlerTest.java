@@ -17,15 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 /**
- * LINE share through the router's "/line/social" handler.
+ * LINE share through the router's "/line/social" handler, which no SDK call of this build reaches.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class LineSocialHandlerTest {
 
     private final StringBuilder result = new StringBuilder();

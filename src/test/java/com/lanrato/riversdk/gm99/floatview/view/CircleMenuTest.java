@@ -66,11 +66,11 @@ public class CircleMenuTest {
     }
 
     @Test
-    public void fiveItemsOnTheLeft_eightHalfShiftedSectorsFromTheTopClockwise() {
+    public void fiveItemsOnTheLeft_sectorEdgesLieHalfASectorEitherSideOfEachItem() {
         CircleMenu menu = menu(1, "a", "b", "c", "d", "e");
 
-        assertEquals(List.of("a", "b", "c", "d", "e", "-", "-"), tapAt(menu, -90, -45, 0, 45, 90, 135, 180));
-        // sector edges: 22.5 degrees either side of each item's middle
+        // eight sectors from the top clockwise (the item middles: FloatViewManagerTest's menu test);
+        // edges 22.5 degrees either side of each item's middle
         assertEquals(List.of("a", "b", "d", "e"), tapAt(menu, -70, -60, 60, 110));
     }
 

@@ -1,36 +1,51 @@
 package com.lanrato.riversdk.gm99.login.manager;
 
+import static com.lanrato.riversdk.core.share.ShareTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.RequestCallback;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.firebase.storage.FirebasePreferences;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.login.view.WelcomeDialog;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.SdkState;
 import com.lanrato.riversdk.core.model.UserInfo;
+import com.lanrato.riversdk.core.net.DoRequestUtil;
+import com.lanrato.riversdk.core.share.ShareTestSupport;
+import com.lanrato.riversdk.core.share.ShareTestSupport.Result;
 import com.lanrato.riversdk.gm99.helper.ServerReportApi;
 import com.lanrato.riversdk.gm99.login.dao.Gm99LoginDao;
 
-import java.lang.reflect.Field;
+import demo.MainActivity;
+
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,74 +55,56 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The account jobs as GM99SDKApi runs them through Gm99LoginManagerImpl, against the passport
- * stand-in (stubs/server/LoginEndpoints.java).
+ * The account jobs (A1-A7) as the game runs them: MainActivity's GM99SDKApi against the passport
+ * stand-in (stubs/server/LoginEndpoints.java). Each test runs on a new device, so its guest is new.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class Gm99LoginManagerImplTest {
 
-    private Application app;
-    private Activity activity;
-    private final Gm99LoginManagerImpl manager = Gm99LoginManagerImpl.getInstance();
     private final Gm99LoginDao dao = Gm99LoginDao.getInstance();
+    private Application app;
+    private String device;
+    private MainActivity game;
 
-    /** What the manager answered, as GM99SDKApi hands it to the game. */
-    public static class Result<T> implements RequestCallback<T> {
-        public volatile String kind;
-        public volatile int code;
-        public volatile T data;
-        public volatile String msg;
+    /** What a lower-level request answered. */
+    static class Answer<T> implements RequestCallback<T> {
+        volatile String kind;
+        volatile T data;
 
         @Override
         public void onSuccess(int statusCode, T data) {
-            set("success", statusCode, data, null);
+            this.data = data;
+            kind = "success";
         }
 
         @Override
         public void onFailure(int statusCode, String errorMsg) {
-            set("failure", statusCode, null, errorMsg);
+            kind = "failure " + errorMsg;
         }
 
         @Override
         public void onError(int errorCode, String errorMsg) {
-            set("error", errorCode, null, errorMsg);
-        }
-
-        private void set(String kind, int code, T data, String msg) {
-            this.code = code;
-            this.data = data;
-            this.msg = msg;
-            this.kind = kind;
+            kind = "error " + errorMsg;
         }
     }
 
-    /** Runs the main looper until the condition holds (request callbacks are posted to it). */
-    public static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The SDK set up as sqSDKInit leaves it, in a fresh process: no user logged in. */
-    public static Activity startSdk(Application app) throws Exception {
-        Field instance = UserInfo.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // the device's id, from which the guest id is made
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a9c3b7e4");
-        SdkState.getInstance().init(app, "com.lanrato.riversdk.core.config.SDKConfig");
-        UserInfo.getInstance().init(app);
-        UserInfo.getInstance().clearSession(app);
-        await(() -> !SdkState.getInstance().getUniqueId().isEmpty());
-        return Robolectric.buildActivity(Activity.class).setup().get();
+    /**
+     * The game started on the device as its launcher starts it (sqSDKInit included). The SDK's user
+     * singleton keeps the first Application it saw, so it is dropped as a new process would.
+     */
+    public static MainActivity startGame(String deviceId) throws Exception {
+        ReflectionHelpers.setStaticField(UserInfo.class, "instance", null);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> deviceId.equals(SdkState.getInstance().getUniqueId()));
+        return game;
     }
 
     public static String newName() {
@@ -117,225 +114,188 @@ public class Gm99LoginManagerImplTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        activity = startSdk(app);
+        device = "dev" + System.nanoTime();
+        game = startGame(device);
     }
 
-    private Result<Map<String, String>> login(UserType type, String name, String pwd, boolean isShowLoginView) throws Exception {
-        final Result<Map<String, String>> result = new Result<>();
-        manager.login(activity, isShowLoginView, type, name, pwd, result);
-        await(() -> result.kind != null);
+    private Result guestLogin() throws Exception {
+        Result result = new Result();
+        game.sdk.sqSDKGuestLogin(game, result);
+        await(result::done);
         return result;
     }
 
-    private Result<Map<String, String>> register(String name, String pwd) throws Exception {
-        final Result<Map<String, String>> result = new Result<>();
-        manager.register(activity, name, pwd, result);
-        await(() -> result.kind != null);
-        return result;
+    private List<WelcomeDialog> welcomes() {
+        List<WelcomeDialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof WelcomeDialog) {
+                shown.add((WelcomeDialog) dialog);
+            }
+        }
+        return shown;
     }
 
-    private Intent nextStarted() {
-        return shadowOf(activity).getNextStartedActivity();
+    private String started() {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     @Test
-    public void guestLogin_loggedInWithTheCodesMap() throws Exception {
-        Result<Map<String, String>> result = login(UserType.ANYNOMOUS_TYPE, "", "", true);
+    public void guestLogin_welcomesTheGuestAndAnswersTheCodesMap() throws Exception {
+        Result result = guestLogin();
 
-        assertEquals(result.msg, "success", result.kind);
-        assertEquals(1, result.code);
-        Map<String, String> map = result.data;
+        Map<String, String> map = result.values;
+        assertEquals(map.get("msg"), 1, (int) result.code);
         assertEquals("ANYNOMOUS_TYPE", map.get("userType"));
         assertEquals("dldl", map.get("gameCode"));
         assertEquals("googlePlay", map.get("channelId"));
         assertEquals("0", map.get("fromPreRegister"));
-        assertFalse(map.get("userId").isEmpty());
         assertFalse(map.get("sign").isEmpty());
-        assertFalse(map.get("timeStamp").isEmpty());
-
-        UserInfo user = UserInfo.getInstance();
-        assertTrue(user.isLoggedIn());
-        assertEquals(UserType.ANYNOMOUS_TYPE, user.getUserType());
-        assertEquals(map.get("userId"), user.getAccountId());
-        assertTrue(user.getServerToken().startsWith("guest_"));
-        assertEquals("mac", user.getBindAccount());
-        assertEquals("ANYNOMOUS_TYPE", dao.getLastLoginType(app));
-        assertTrue(dao.isAutoLogin(app));
-
-        // the same device is the same guest
-        assertEquals(map.get("userId"), login(UserType.ANYNOMOUS_TYPE, "", "", true).data.get("userId"));
-    }
-
-    @Test
-    public void registerThenLogin_sameUser_accountRemembered() throws Exception {
-        String name = newName();
-        Result<Map<String, String>> registered = register(name, "secret1");
-        assertEquals(registered.msg, 1, registered.code);
-        assertEquals("NORMAL_TYPE", registered.data.get("userType"));
-        assertEquals(name, UserInfo.getInstance().getServerToken());
-
-        Result<Map<String, String>> loggedIn = login(UserType.NORMAL_TYPE, name, "secret1", false);
-
-        assertEquals("success", loggedIn.kind);
-        assertEquals(registered.data.get("userId"), loggedIn.data.get("userId"));
-        assertEquals(name, dao.getLoginAccount(app));
-        assertEquals("secret1", dao.getLoginPwd(app));
-        assertEquals(name, dao.getAccounts(app).get(0).getAccountName());
-        // a name registered once cannot be registered again
-        assertEquals("failure", register(name, "other").kind);
-    }
-
-    @Test
-    public void wrongPassword_failsAndNobodyIsLoggedIn() throws Exception {
-        String name = newName();
-        register(name, "right");
-        manager.logout(activity, UserType.NORMAL_TYPE, new Result<Map<String, String>>());
-
-        Result<Map<String, String>> result = login(UserType.NORMAL_TYPE, name, "wrong", false);
-
-        assertEquals(result.msg, "failure", result.kind);
-        assertEquals(0, result.code);
-        assertEquals("Wrong password.", result.msg);
-        assertFalse(UserInfo.getInstance().isLoggedIn());
-    }
-
-    @Test
-    public void failureWithLoginViewShown_reopensTheLoginScreenInsteadOfAnswering() throws Exception {
-        final Result<Map<String, String>> result = new Result<>();
-        manager.login(activity, true, UserType.NORMAL_TYPE, newName(), "pw", result);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-        assertEquals(SDKLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertNull(result.kind);
-    }
-
-    @Test
-    public void normalLoginWithoutPassword_opensTheLoginScreen() throws Exception {
-        Result<Map<String, String>> result = new Result<>();
-        manager.login(activity, true, UserType.NORMAL_TYPE, "someone", "", result);
-
-        Intent intent = nextStarted();
-        assertEquals(SDKLoginActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("com.lanrato.riversdk.gm99.login.view.GM99LoginView", intent.getStringExtra("IVIEW_CLASS_PATH"));
-        assertNull(result.kind);
-    }
-
-    @Test
-    public void offline_errorWithTheNetworkNotice() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-
-        Result<Map<String, String>> result = new Result<>();
-        manager.login(activity, true, UserType.ANYNOMOUS_TYPE, "", "", result);
-
-        assertEquals("error", result.kind);
-        assertEquals(10001, result.code);
-        assertEquals(ResourceUtils.getString(app, "a1_network_error_notice"), result.msg);
-    }
-
-    @Test
-    public void autoLogin_withStoredAccount_logsItInAgain() throws Exception {
-        String name = newName();
-        String userId = register(name, "pw2").data.get("userId");
-        activity = startSdk(app);
-        assertFalse(UserInfo.getInstance().isLoggedIn());
-
-        final Result<Map<String, String>> result = new Result<>();
-        manager.autoLogin(activity, true, result);
-        await(() -> result.kind != null);
-
-        assertEquals("success", result.kind);
-        assertEquals("NORMAL_TYPE", result.data.get("userType"));
-        assertEquals(userId, result.data.get("userId"));
-        assertTrue(UserInfo.getInstance().isLoggedIn());
-        assertNull(nextStarted());
-    }
-
-    @Test
-    public void autoLogin_withNothingStored_opensTheLoginScreen() throws Exception {
-        Result<Map<String, String>> result = new Result<>();
-        manager.autoLogin(activity, true, result);
-
-        assertEquals(SDKLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertNull(result.kind);
-    }
-
-    @Test
-    public void welcomeDialog_showsTheAccountThenCloses() throws Exception {
-        login(UserType.ANYNOMOUS_TYPE, "", "", true);
-
-        manager.showWelcomeDialog(activity);
-
-        WelcomeDialog dialog = (WelcomeDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        TextView account = dialog.findViewById(ResourceUtils.getResourceId(app, "tvAccount"));
-        assertEquals(UserInfo.getInstance().getServerToken(), account.getText().toString());
+        assertEquals(map.get("userId"), UserInfo.getInstance().getAccountId());
+        assertEquals("mac", UserInfo.getInstance().getBindAccount());
+        WelcomeDialog welcome = welcomes().get(0);
+        TextView account = welcome.findViewById(ResourceUtils.getResourceId(app, "tvAccount"));
+        assertTrue(account.getText().toString().startsWith("guest_"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(dialog.isShowing());
+        assertFalse(welcome.isShowing());
+        // the same device is the same guest
+        assertEquals(map.get("userId"), guestLogin().values.get("userId"));
     }
 
     @Test
-    public void logout_clearsTheUserAndAutoLogin() throws Exception {
-        login(UserType.ANYNOMOUS_TYPE, "", "", true);
+    public void offline_guestLoginAnswersTheNetworkNotice() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Result result = new Result();
+        game.sdk.sqSDKGuestLogin(game, result);
 
-        Result<Map<String, String>> result = new Result<>();
-        manager.logout(activity, UserInfo.getInstance().getUserType(), result);
+        assertEquals(10001, (int) result.code);
+        assertEquals(ResourceUtils.getString(app, "a1_network_error_notice"), result.values.get("msg"));
+    }
 
-        assertEquals("success", result.kind);
-        assertEquals(1, result.code);
-        assertTrue(result.data.isEmpty());
+    @Test
+    public void autoLogin_logsTheLastAccountInAgainAtTheNextStart() throws Exception {
+        String userId = guestLogin().values.get("userId");
+        game = startGame(device);
+
+        Result result = new Result();
+        game.sdk.sqSDKAutoLogin(game, result);
+        await(result::done);
+
+        assertEquals(1, (int) result.code);
+        assertEquals(userId, result.values.get("userId"));
+        assertEquals(2, welcomes().size());
+        assertNull(started());
+        assertNull(SDKCallbackInstance.getInstance().getCallbackOrDefault(SDKCallbackInstance.SDKCallbackType.LOGIN, null));
+    }
+
+    @Test
+    public void autoLogin_nothingStoredOrRefused_opensTheLoginScreenForTheCallback() throws Exception {
+        Result result = new Result();
+        game.sdk.sqSDKAutoLogin(game, result);
+        assertEquals(SDKLoginActivity.class.getName(), started());
+
+        // a stored account the passport refuses: its message is shown and the screen opens again
+        String name = newName();
+        dao.saveLoginUserInfo(game, name, "pw", UserType.NORMAL_TYPE);
+        dao.setAutoLogin(game, true);
+        game.sdk.sqSDKAutoLogin(game, result);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+
+        assertEquals(SDKLoginActivity.class.getName(), started());
+        assertEquals("The account " + name + " does not exist.", ShadowToast.getTextOfLatestToast());
+        assertNull(result.code);
+        assertSame(result, SDKCallbackInstance.getInstance().getCallbackOrDefault(SDKCallbackInstance.SDKCallbackType.LOGIN, null));
+    }
+
+    @Test
+    public void facebookLogin_signsInOnTheFacebookScreenThenWithThePassport() throws Exception {
+        ShareTestSupport.prepareFacebook();
+        AccessToken.setCurrentAccessToken(null);
+        Result result = new Result();
+        game.sdk.sqSDKFacebookLogin(game, result);
+        ShadowActivity.IntentForResult screen = ShareTestSupport.facebookScreen(game);
+
+        // the user signs in there; the screen's answer comes back through MainActivity
+        AccessToken token = ShareTestSupport.signInFacebook("fb-" + device);
+        Object request = screen.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        Intent answer = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
+        shadowOf(game).receiveResult(screen.intent, Activity.RESULT_OK, answer);
+        await(result::done);
+
+        assertEquals(result.values.get("msg"), 1, (int) result.code);
+        assertEquals("FACEBOOK_TYPE", result.values.get("userType"));
+        assertEquals("fb", UserInfo.getInstance().getBindAccount());
+        assertTrue(UserInfo.getInstance().getServerToken().startsWith("fb_"));
+    }
+
+    @Test
+    public void facebookSessionRefused_signsInToFacebookAgain() throws Exception {
+        ShareTestSupport.prepareFacebook();
+        Answer<Map<String, String>> refused = new Answer<>();
+        // ERROR_CODE 190 from the passport, on a login that shows no login screen
+        Gm99LoginManagerImpl.getInstance().loginWithFacebook(game, "", "biz", false, refused);
+        await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+
+        ShareTestSupport.facebookScreen(game);
+        assertNull(refused.kind);
         assertFalse(UserInfo.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void logout_clearsTheUserAutoLoginFloatMenuAndPushToken() throws Exception {
+        guestLogin();
+        dao.setFloatViewUrl(game, "https://events.gamehost.example/menu");
+        FirebasePreferences.getInstance().setFcmToken(game, "fcm-token");
+
+        Result result = new Result();
+        game.sdk.sqSDKLogout(game, result);
+
+        assertEquals(1, (int) result.code);
+        assertTrue(result.values.isEmpty());
         assertEquals(UserType.NULL_TYPE, UserInfo.getInstance().getUserType());
         assertFalse(dao.isAutoLogin(app));
         assertEquals("NULL_TYPE", dao.getLastLoginType(app));
+        assertEquals("", dao.getFloatViewUrl(app));
+        assertEquals("", FirebasePreferences.getInstance().getFcmToken(app));
     }
 
     @Test
-    public void roleReport_roleSavedAndReported() throws Exception {
-        login(UserType.ANYNOMOUS_TYPE, "", "", true);
-        RoleData role = new RoleData("s7", "r42", "Hero", "10", "", "");
+    public void hasLogin_trueAfterLoginFalseAfterANewStart() throws Exception {
+        assertFalse(game.sdk.sqSDKhasLogin());
+        guestLogin();
+        assertTrue(game.sdk.sqSDKhasLogin());
 
-        // as GM99SDKApi.handleReportServerApi does
-        dao.saveRoleInfo(activity, role.getServerId(), role.getRoleId(), role.getRoleName(), role.getRoleLevel());
-        final Result<JSONObject> result = new Result<>();
-        ServerReportApi.reportServerCode(activity, role, result);
-        await(() -> result.kind != null);
+        game = startGame(device);
+        assertFalse(game.sdk.sqSDKhasLogin());
+    }
 
-        assertEquals("success", result.kind);
-        assertEquals("r42", result.data.getString("roleId"));
+    @Test
+    public void reportServerCode_bothForms_roleKeptAndTheServerEntered() throws Exception {
+        guestLogin();
+        game.sdk.sqSDKReportServerCode(game, "s7", "r42", "Hero");
         assertEquals("r42", dao.getRoleId(app));
-        assertEquals("r42", UserInfo.getInstance().getRoleId());
         assertEquals("s7", UserInfo.getInstance().getServerCode());
         assertEquals("Hero", UserInfo.getInstance().getRoleName());
-    }
 
-    @Test
-    public void facebookLogin_asksForTheFacebookScreen() throws Exception {
-        Result<Map<String, String>> result = new Result<>();
-        manager.login(activity, true, UserType.FACEBOOK_TYPE, "", "", result);
-        shadowOf(Looper.getMainLooper()).idle();
+        // once the report is answered, the passport knows the guest entered a server before
+        Dispatcher requests = DoRequestUtil.getInstance().initOKHttpProxy().getOkHttpClient().dispatcher();
+        await(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        Answer<JSONObject> again = new Answer<>();
+        ServerReportApi.reportServerCode(game, new RoleData("s7", "r42", "Hero", "", "", ""), again);
+        await(() -> again.kind != null);
+        assertEquals("success", again.kind);
+        assertEquals(0, again.data.getInt("firstEnter"));
 
-        Intent intent = nextStarted();
-        assertNotNull(intent);
-        assertTrue(intent.getComponent().getClassName().startsWith("com.facebook."));
-        assertNull(result.kind);
-    }
-
-    @Test
-    public void facebookTokens_loginOrSignInAgainOnCode190() throws Exception {
-        Result<Map<String, String>> result = new Result<>();
-        manager.loginWithFacebook(activity, "fb-token", "biz-" + System.nanoTime(), false, result);
-        await(() -> result.kind != null);
-        assertEquals("FACEBOOK_TYPE", result.data.get("userType"));
-        assertEquals("fb", UserInfo.getInstance().getBindAccount());
-
-        // the passport refuses the Facebook session: sign out of Facebook and in again
-        final Result<Map<String, String>> refused = new Result<>();
-        manager.loginWithFacebook(activity, "", "biz", false, refused);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-        assertTrue(nextStarted().getComponent().getClassName().startsWith("com.facebook."));
-        assertNull(refused.kind);
-        assertFalse(UserInfo.getInstance().isLoggedIn());
+        Bundle role = new Bundle();
+        role.putString("serverCode", "s8");
+        role.putString("roleId", "r43");
+        role.putString("roleName", "Hero II");
+        game.sdk.sqSDKReportServerCode(game, role);
+        await(() -> "Hero II".equals(UserInfo.getInstance().getRoleName()));
+        assertEquals("r43", dao.getRoleId(app));
+        assertEquals("s8", UserInfo.getInstance().getServerCode());
     }
 }

@@ -1,8 +1,8 @@
 package com.lanrato.riversdk.gm99.login.view;
 
-import static com.lanrato.riversdk.gm99.login.manager.Gm99LoginManagerImplTest.await;
+import static com.lanrato.riversdk.core.share.ShareTestSupport.await;
 import static com.lanrato.riversdk.gm99.login.manager.Gm99LoginManagerImplTest.newName;
-import static com.lanrato.riversdk.gm99.login.manager.Gm99LoginManagerImplTest.startSdk;
+import static com.lanrato.riversdk.gm99.login.manager.Gm99LoginManagerImplTest.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,16 +17,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
-import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.share.ShareTestSupport.Result;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.gm99.login.dao.Gm99LoginDao;
-import com.lanrato.riversdk.gm99.login.manager.Gm99LoginManagerImpl;
-import com.lanrato.riversdk.gm99.login.manager.Gm99LoginManagerImplTest.Result;
 
-import java.util.Map;
+import demo.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,38 +35,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The login screen as sqSDKPresentLoginView opens it: SDKLoginActivity hosting GM99LoginView, with
- * the result going to the game's LOGIN callback.
+ * The login screen as the game opens it with sqSDKPresentLoginView: SDKLoginActivity hosting
+ * GM99LoginView, with the result going to the game's LOGIN callback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GM99LoginViewTest {
 
     private Application app;
-    private Activity game;
-
-    /** The game's LOGIN callback. */
-    static class GameCallback extends SDKCallback {
-        volatile Integer code;
-        volatile Map<String, String> result;
-
-        @Override
-        public void onResult(int statusCode, Map<String, String> result) {
-            this.result = result;
-            this.code = statusCode;
-        }
-    }
+    private MainActivity game;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        game = startSdk(app);
+        game = startGame("dev" + System.nanoTime());
     }
 
-    /** sqSDKPresentLoginView: the LOGIN callback registered, then the screen started. */
-    private SDKLoginActivity presentLoginView(GameCallback callback) {
-        SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, callback);
-        Gm99LoginManagerImpl.getInstance().startLoginView(game);
+    private SDKLoginActivity presentLoginView(Result callback) {
+        game.sdk.sqSDKPresentLoginView(game, callback);
         Intent intent = shadowOf(game).getNextStartedActivity();
         return Robolectric.buildActivity(SDKLoginActivity.class, intent).setup().get();
     }
@@ -83,69 +66,63 @@ public class GM99LoginViewTest {
         ((EditText) view(screen, "etPassword")).setText(password);
     }
 
-    private void registerAndLogout(String name, String password) throws Exception {
-        final Result<Map<String, String>> registered = new Result<>();
-        Gm99LoginManagerImpl.getInstance().register(game, name, password, registered);
-        await(() -> registered.kind != null);
-        Gm99LoginManagerImpl.getInstance().logout(game, UserType.NORMAL_TYPE, new Result<Map<String, String>>());
-    }
-
     @Test
     public void registerThenLogin_resultGoesToTheLoginCallbackAndTheScreenCloses() throws Exception {
-        final GameCallback registered = new GameCallback();
+        Result registered = new Result();
         SDKLoginActivity screen = presentLoginView(registered);
         String name = newName();
         type(screen, name, "pw");
 
         view(screen, "btnRegister").performClick();
-        await(() -> registered.code != null);
+        await(registered::done);
 
-        assertEquals(1, (int) registered.code);
-        assertEquals("NORMAL_TYPE", registered.result.get("userType"));
+        assertEquals(registered.values.get("msg"), 1, (int) registered.code);
+        assertEquals("NORMAL_TYPE", registered.values.get("userType"));
         assertTrue(screen.isFinishing());
         assertNull(SDKCallbackInstance.getInstance().getCallbackOrDefault(SDKCallbackInstance.SDKCallbackType.LOGIN, null));
 
-        Gm99LoginManagerImpl.getInstance().logout(game, UserType.NORMAL_TYPE, new Result<Map<String, String>>());
-        final GameCallback loggedIn = new GameCallback();
+        game.sdk.sqSDKLogout(game, new Result());
+        Result loggedIn = new Result();
         screen = presentLoginView(loggedIn);
         // the last account is filled in
         assertEquals(name, ((EditText) view(screen, "etAccount")).getText().toString());
         view(screen, "btnLogin").performClick();
-        await(() -> loggedIn.code != null);
+        await(loggedIn::done);
 
         assertEquals(1, (int) loggedIn.code);
-        assertEquals(registered.result.get("userId"), loggedIn.result.get("userId"));
+        assertEquals(registered.values.get("userId"), loggedIn.values.get("userId"));
         assertTrue(screen.isFinishing());
+        assertTrue(game.sdk.sqSDKhasLogin());
     }
 
     @Test
-    public void emptyFieldsOrWrongPassword_toastAndTheScreenStays() throws Exception {
-        String name = newName();
-        registerAndLogout(name, "right");
-        GameCallback callback = new GameCallback();
+    public void emptyFieldsOrRefusedLogin_toastAndTheScreenStays() throws Exception {
+        Result callback = new Result();
         SDKLoginActivity screen = presentLoginView(callback);
+        String name = newName();
 
         type(screen, name, "");
         view(screen, "btnLogin").performClick();
         assertEquals(ResourceUtils.getString(app, "a1_sdk_login_input_empty"), ShadowToast.getTextOfLatestToast());
 
-        type(screen, name, "wrong");
+        type(screen, name, "pw");
         view(screen, "btnLogin").performClick();
-        await(() -> "Wrong password.".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ("The account " + name + " does not exist.").equals(ShadowToast.getTextOfLatestToast()));
 
         assertNull(callback.code);
         assertFalse(screen.isFinishing());
+        assertFalse(game.sdk.sqSDKhasLogin());
     }
 
     @Test
     public void back_cancelsWithMinusOne() {
-        GameCallback callback = new GameCallback();
+        Result callback = new Result();
         SDKLoginActivity screen = presentLoginView(callback);
 
         screen.onBackPressed();
 
         assertEquals(-1, (int) callback.code);
-        assertEquals(ResourceUtils.getString(app, "r1_user_cancel"), callback.result.get("msg"));
+        assertEquals(ResourceUtils.getString(app, "r1_user_cancel"), callback.values.get("msg"));
         assertTrue(screen.isFinishing());
     }
 
@@ -154,7 +131,7 @@ public class GM99LoginViewTest {
         Gm99LoginDao dao = Gm99LoginDao.getInstance();
         dao.saveAccount(app, "first", "p1");
         dao.saveAccount(app, "second", "p2");
-        SDKLoginActivity screen = presentLoginView(new GameCallback());
+        SDKLoginActivity screen = presentLoginView(new Result());
         ListView list = (ListView) view(screen, "lvAccounts");
         assertEquals(View.GONE, list.getVisibility());
 
@@ -174,7 +151,7 @@ public class GM99LoginViewTest {
 
     @Test
     public void termsLink_opensTheTermsPage() {
-        SDKLoginActivity screen = presentLoginView(new GameCallback());
+        SDKLoginActivity screen = presentLoginView(new Result());
 
         view(screen, "tvService").performClick();
 

@@ -90,8 +90,8 @@ class FloatMenuEndpoints {
                     .append("\",\"SHOW_RED_POINT\":\"").append(item[7])
                     .append("\",\"HAS_RED_POINT\":\"").append(red).append("\"}");
         }
-        return GameServer.Response.json("{\"result\":1,\"code\":1,\"msg\":\"ok\",\"data\":{\"device\":\"" + escape(device)
-                + "\",\"sdk_url\":\"https://events.gameportal.example/sdk\",\"sdk_state\":\"1\",\"sdk_icon\":\""
+        return GameServer.Response.json("{\"result\":1,\"code\":1,\"msg\":\"ok\",\"data\":{\"device\":" + GameServer.quote(device)
+                + ",\"sdk_url\":\"https://events.gameportal.example/sdk\",\"sdk_state\":\"1\",\"sdk_icon\":\""
                 + ICON_URL + "logo\",\"function_lists\":[" + list + "]}}");
     }
 
@@ -115,8 +115,8 @@ class FloatMenuEndpoints {
         if (!SHARE_AWARDS.add(user + "|" + serverId + "|" + roleId)) {
             return fail(1006, "award already received");
         }
-        return GameServer.Response.json("{\"result\":1,\"code\":1,\"msg\":\"ok\",\"data\":{\"sid\":\"" + escape(serverId)
-                + "\",\"role_id\":\"" + escape(roleId) + "\",\"award\":\"share_gift\"}}");
+        return GameServer.Response.json("{\"result\":1,\"code\":1,\"msg\":\"ok\",\"data\":{\"sid\":" + GameServer.quote(serverId)
+                + ",\"role_id\":" + GameServer.quote(roleId) + ",\"award\":\"share_gift\"}}");
     }
 
     /** A 48x48 icon in a colour of its own for each name. */
@@ -142,12 +142,6 @@ class FloatMenuEndpoints {
         response.contentType = "image/png";
         response.body = png.toByteArray();
         return response;
-    }
-
-    /** A string field of a flat JSON object ("" when absent). */
-
-    static String escape(String text) {
-        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     static GameServer.Response fail(int code, String msg) {

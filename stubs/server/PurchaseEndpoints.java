@@ -125,8 +125,6 @@ class PurchaseEndpoints {
         return null;
     }
 
-    /** A string field of the store's purchase JSON. */
-
     static GameServer.Response fail(String msg) {
         return GameServer.Response.json("{\"result\":0,\"msg\":" + GameServer.quote(msg) + ",\"data\":{}}");
     }

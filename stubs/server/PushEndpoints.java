@@ -26,15 +26,15 @@ class PushEndpoints {
     /** A device token for the user; a new token replaces the one on file. */
     static GameServer.Response collectToken(GameServer.Request request) {
         if (!GAME_ID.equals(request.param("gameId"))) {
-            return fail("unknown game");
+            return GameServer.fail("unknown game");
         }
         if (!"android".equals(request.param("devicePlate"))) {
-            return fail("unknown device plate");
+            return GameServer.fail("unknown device plate");
         }
         String account = request.param("loginAccount");
         String token = request.param("firebaseToken");
         if (account.isEmpty() || token.isEmpty() || request.param("firebaseProjectId").isEmpty()) {
-            return fail("missing loginAccount, firebaseToken or firebaseProjectId");
+            return GameServer.fail("missing loginAccount, firebaseToken or firebaseProjectId");
         }
         String user = account + "/" + request.param("userId");
         String previous = TOKENS.put(user, token);
@@ -47,14 +47,10 @@ class PushEndpoints {
     static GameServer.Response openTimes(GameServer.Request request) {
         String sendId = request.param("SEND_ID");
         if (sendId.isEmpty()) {
-            return fail("missing SEND_ID");
+            return GameServer.fail("missing SEND_ID");
         }
         int opens = OPEN_TIMES.merge(sendId, 1, Integer::sum);
-        return GameServer.Response.json("{\"result\":1,\"msg\":\"ok\",\"data\":{\"SEND_ID\":\""
-                + sendId.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"OPEN_TIMES\":" + opens + "}}");
-    }
-
-    static GameServer.Response fail(String msg) {
-        return GameServer.Response.json("{\"result\":0,\"msg\":\"" + msg + "\"}");
+        return GameServer.Response.json("{\"result\":1,\"msg\":\"ok\",\"data\":{\"SEND_ID\":"
+                + GameServer.quote(sendId) + ",\"OPEN_TIMES\":" + opens + "}}");
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.JsonUtil;
 import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
@@ -324,13 +325,7 @@ public abstract class BaseSDKApi implements SdkApi {
                 new PurchaseCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result) {
-                        Map<String, String> map = new HashMap<>();
-                        Iterator<String> keys = result.keys();
-                        while (keys.hasNext()) {
-                            String key = keys.next();
-                            map.put(key, result.optString(key));
-                        }
-                        callback.onResult(1, map);
+                        callback.onResult(1, JsonUtil.jsonObjectToMap(result));
                     }
 
                     @Override

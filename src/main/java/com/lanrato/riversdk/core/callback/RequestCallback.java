@@ -1,22 +1,8 @@
 package com.lanrato.riversdk.core.callback;
 
 /**
- * Result of an SDK request: exactly one of the three methods is called.
+ * Result of an SDK request: the name the account, purchase and share code give to
+ * {@link ResultCallback}, so one can be passed where the other is asked for.
  */
-public interface RequestCallback<T> {
-
-    /**
-     * The request succeeded.
-     */
-    void onSuccess(int statusCode, T data);
-
-    /**
-     * The server answered with a failure.
-     */
-    void onFailure(int statusCode, String errorMsg);
-
-    /**
-     * The request could not be completed (network or internal error).
-     */
-    void onError(int errorCode, String errorMsg);
+public interface RequestCallback<T> extends ResultCallback<T> {
 }

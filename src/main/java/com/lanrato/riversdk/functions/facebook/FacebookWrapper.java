@@ -121,21 +121,12 @@ public class FacebookWrapper {
         if (!TextUtils.isEmpty(imageUrl)) {
             builder.setImageUrl(Uri.parse(imageUrl));
         }
-        show(new ShareDialog(activity), builder.build(), new FacebookCallback<Sharer.Result>() {
+        show(new ShareDialog(activity), builder.build(), new Forward<Sharer.Result>(callback) {
             @Override
             public void onSuccess(Sharer.Result result) {
                 callback.onSuccess(result.getPostId());
             }
 
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                callback.onFailed(FAILED, error.getMessage());
-            }
         }, callback, "Facebook share");
     }
 
@@ -152,7 +143,7 @@ public class FacebookWrapper {
         }
         SharePhoto photo = new SharePhoto.Builder().setImageUrl(Uri.fromFile(new File(imgPath))).build();
         SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
-        show(new ShareDialog(activity), content, new FacebookCallback<Sharer.Result>() {
+        show(new ShareDialog(activity), content, new Forward<Sharer.Result>(callback) {
             @Override
             public void onSuccess(Sharer.Result result) {
                 Bundle bundle = new Bundle();
@@ -160,15 +151,6 @@ public class FacebookWrapper {
                 callback.onSuccess(bundle);
             }
 
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                callback.onFailed(FAILED, error.getMessage());
-            }
         }, callback, "Facebook photo share");
     }
 
@@ -180,21 +162,12 @@ public class FacebookWrapper {
             return;
         }
         ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).build();
-        show(new MessageDialog(activity), content, new FacebookCallback<Sharer.Result>() {
+        show(new MessageDialog(activity), content, new Forward<Sharer.Result>(callback) {
             @Override
             public void onSuccess(Sharer.Result result) {
                 callback.onSuccess(result.getPostId());
             }
 
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                callback.onFailed(FAILED, error.getMessage());
-            }
         }, callback, "Messenger share");
     }
 
@@ -222,21 +195,12 @@ public class FacebookWrapper {
         if (loginType == LOGIN_FRESH) {
             loginManager.logOut();
         }
-        loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        loginManager.registerCallback(callbackManager, new Forward<LoginResult>(callback) {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 requestUserInfo(loginResult.getAccessToken(), callback);
             }
 
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                callback.onFailed(FAILED, error.getMessage());
-            }
         });
         loginManager.logInWithReadPermissions(activity, permissions);
     }
@@ -296,7 +260,7 @@ public class FacebookWrapper {
         if (recipients != null) {
             builder.setRecipients(recipients);
         }
-        show(new GameRequestDialog(activity), builder.build(), new FacebookCallback<GameRequestDialog.Result>() {
+        show(new GameRequestDialog(activity), builder.build(), new Forward<GameRequestDialog.Result>(callback) {
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
                 Bundle bundle = new Bundle();
@@ -307,15 +271,6 @@ public class FacebookWrapper {
                 callback.onSuccess(bundle);
             }
 
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                callback.onFailed(FAILED, error.getMessage());
-            }
         }, callback, "Facebook game request");
     }
 
@@ -382,6 +337,27 @@ public class FacebookWrapper {
             LogHelper.e(TAG, "Facebook SDK could not start: " + e);
             callback.onFailed(FAILED, e.getMessage());
             return false;
+        }
+    }
+
+    /**
+     * Passes a cancel or an error of a Facebook screen on to the caller's callback as they are.
+     */
+    private abstract static class Forward<R> implements FacebookCallback<R> {
+        private final FBCallback<?> caller;
+
+        Forward(FBCallback<?> callback) {
+            this.caller = callback;
+        }
+
+        @Override
+        public void onCancel() {
+            caller.onCancel();
+        }
+
+        @Override
+        public void onError(FacebookException error) {
+            caller.onFailed(FAILED, error.getMessage());
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lanrato.riversdk.core.callback.RequestCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.gm99.utils.BusinessCallUtil;
@@ -22,7 +21,7 @@ public class ServerReportApi {
      */
     public static void reportServerCode(Activity activity, RoleData roleData, RequestCallback<JSONObject> callback) {
         BusinessCallUtil.reportServerCodeAndRoleInfo(activity, roleData.getServerId(), roleData.getRoleId(),
-                roleData.getRoleName(), toResultCallback(callback));
+                roleData.getRoleName(), callback);
     }
 
     /**
@@ -30,7 +29,7 @@ public class ServerReportApi {
      * onSuccess(90000, data with BINDING_USER).
      */
     public static void queryBindInfo(Activity activity, RequestCallback<JSONObject> callback) {
-        BusinessCallUtil.getUserBindStatus(activity, toResultCallback(callback));
+        BusinessCallUtil.getUserBindStatus(activity, callback);
     }
 
     /**
@@ -38,39 +37,20 @@ public class ServerReportApi {
      */
     public static void reportPurchase(Activity activity, PurchaseInfo info, RequestCallback<JSONObject> callback) {
         BusinessCallUtil.doGetThirdPaymentStatus(activity, info.getServerId(), info.getProductId(), info.getRoleId(),
-                info.getRoleName(), info.getRoleLevel(), toResultCallback(callback));
+                info.getRoleName(), info.getRoleLevel(), callback);
     }
 
     /**
      * 上传(已编码的) firebase token (events collect_token)
      */
     public static void uploadFirebaseToken(Context context, String token, RequestCallback<String> callback) {
-        BusinessCallUtil.uploadFirebaseTokenToServer(context, token, toResultCallback(callback));
+        BusinessCallUtil.uploadFirebaseTokenToServer(context, token, callback);
     }
 
     /**
      * 统计通知栏点击 (events open_times)
      */
     public static void reportPushClick(Context context, String sendId, RequestCallback<String> callback) {
-        BusinessCallUtil.statisticNotificationClick(context, sendId, toResultCallback(callback));
-    }
-
-    private static <T> ResultCallback<T> toResultCallback(final RequestCallback<T> callback) {
-        return new ResultCallback<T>() {
-            @Override
-            public void onSuccess(int statusCode, T data) {
-                callback.onSuccess(statusCode, data);
-            }
-
-            @Override
-            public void onFailure(int statusCode, String errorMsg) {
-                callback.onFailure(statusCode, errorMsg);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                callback.onError(errorCode, errorMsg);
-            }
-        };
+        BusinessCallUtil.statisticNotificationClick(context, sendId, callback);
     }
 }

@@ -126,43 +126,33 @@ public class FacebookManager extends ShareBase {
                 if (TextUtils.isEmpty(imagePath)) {
                     FacebookWrapper.getInstance().facebookShare(activity, content.optString("TITLE"),
                             content.optString("DESCRIPTION"), content.optString("THUMB"), content.optString("LINK"),
-                            new FacebookWrapper.FBCallback<String>() {
-                                @Override
-                                public void onSuccess(String postId) {
-                                    requestShareReward(activity, params, callback);
-                                }
-
-                                @Override
-                                public void onFailed(int code, String msg) {
-                                    notifyResult(0, msg, callback);
-                                }
-
-                                @Override
-                                public void onCancel() {
-                                    notifyResult(-1, "user cancel!", callback);
-                                }
-                            });
+                            rewardOnShare(activity, params, callback));
                 } else {
                     FacebookWrapper.getInstance().facebookSharePhoto(activity, imagePath,
-                            new FacebookWrapper.FBCallback<Bundle>() {
-                                @Override
-                                public void onSuccess(Bundle result) {
-                                    requestShareReward(activity, params, callback);
-                                }
-
-                                @Override
-                                public void onFailed(int code, String msg) {
-                                    notifyResult(0, msg, callback);
-                                }
-
-                                @Override
-                                public void onCancel() {
-                                    notifyResult(-1, "user cancel!", callback);
-                                }
-                            });
+                            rewardOnShare(activity, params, callback));
                 }
             }
         });
+    }
+
+    private <T> FacebookWrapper.FBCallback<T> rewardOnShare(final Activity activity, final Bundle params,
+                                                             final ShareCallback callback) {
+        return new FacebookWrapper.FBCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                requestShareReward(activity, params, callback);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                notifyResult(0, msg, callback);
+            }
+
+            @Override
+            public void onCancel() {
+                notifyResult(-1, "user cancel!", callback);
+            }
+        };
     }
 
     private void requestShareReward(final Activity activity, Bundle params, final ShareCallback callback) {

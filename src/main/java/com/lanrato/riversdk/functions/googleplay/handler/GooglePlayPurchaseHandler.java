@@ -249,30 +249,16 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
     /**
      * Picks the asked product out of Play's answer.
      */
-    private static class ProductDetailsCallback implements PurchaseCallback<List<SkuDetails>> {
+    private static class ProductDetailsCallback extends Relay<List<SkuDetails>> {
         private final Context context;
         private final String productId;
         private final PurchaseCallback<PurchaseProductDetails> callback;
 
         ProductDetailsCallback(Context context, String productId, PurchaseCallback<PurchaseProductDetails> callback) {
+            super(callback);
             this.context = context;
             this.productId = productId;
             this.callback = callback;
-        }
-
-        @Override
-        public void onFailure(int errorCode, String errorMsg) {
-            callback.onFailure(errorCode, errorMsg);
-        }
-
-        @Override
-        public void onCancel() {
-            callback.onCancel();
-        }
-
-        @Override
-        public void onError(int errorCode, String errorMsg, Map<String, Object> extras) {
-            callback.onError(errorCode, errorMsg, extras);
         }
 
         @Override

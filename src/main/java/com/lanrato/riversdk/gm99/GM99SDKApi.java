@@ -420,6 +420,7 @@ public class GM99SDKApi extends BaseSDKApi {
             return;
         }
 
+        SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
         Intent intent = GM99PaymentHelper.buildWebIntent(activity, WebViewUtil.WebType.FAQ, null);
         GM99PaymentHelper.startWebActivity(activity, intent);
     }
@@ -727,6 +728,7 @@ public class GM99SDKApi extends BaseSDKApi {
     public void onResume(Activity activity) {
         LogHelper.d(TAG, "onResume activity=" + activity);
         super.onResume(activity);
+        FloatViewManager.getInstance().onResume();
     }
 
     @Override
@@ -739,6 +741,7 @@ public class GM99SDKApi extends BaseSDKApi {
     public void onStop(Activity activity) {
         LogHelper.d(TAG, "onStop activity=" + activity);
         super.onStop(activity);
+        FloatViewManager.getInstance().onStop();
     }
 
     @Override

@@ -242,6 +242,14 @@ public class FloatViewManagerTest {
         assertEquals("s7", params.getString("serverId"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(menu.isShown());
+        assertFalse(logoShown());
+        // back in the game from the social centre the logo shows; it hides while the game is stopped
+        activity.sdk.onResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logoShown());
+        activity.sdk.onStop(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(logoShown());
         assertEquals(List.of("Notice=0", "Chat=0", "Share=0", "Community=0", "Support=0"), names(dao.getFloatViewFunInfo(app)));
         await(() -> logged(BEACON_ANSWERED) == 9); // one per item, one more for the share
 

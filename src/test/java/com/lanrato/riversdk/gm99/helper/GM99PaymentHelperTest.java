@@ -142,13 +142,17 @@ public class GM99PaymentHelperTest {
     }
 
     @Test
-    public void faq_andLocalFaq_openTheSupportPage() throws Exception {
+    public void faq_andLocalFaq_openTheSupportPage_showAndDismissTold() throws Exception {
         enterServer();
         game.sdk.sqSDKPresentFAQView(game, viewCallback);
-        Uri faq = loadedUrl(startedPage());
+        ActivityController<WebViewActivity> page = startedPage();
+        Uri faq = loadedUrl(page);
         assertEquals("/SupportOrder/create", faq.getPath());
         assertEquals("s3", faq.getQueryParameter("serverId"));
         assertEquals(account, faq.getQueryParameter("loginAccount"));
+        assertEquals("show ", viewEvents.toString());
+        page.pause().stop().destroy();
+        assertEquals("show dismiss ", viewEvents.toString());
 
         game.sdk.sqSDKPresentLocalFAQView(game, viewCallback);
         assertEquals(faq.getPath(), loadedUrl(startedPage()).getPath());

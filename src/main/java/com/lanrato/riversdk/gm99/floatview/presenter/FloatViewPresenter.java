@@ -241,8 +241,8 @@ public class FloatViewPresenter {
         if (roleData == null) {
             ToastUtil.toastByResName(activity, "a1_toast_choose_role_info");
         } else {
-            // The float icon is hidden before the social activity starts. Nothing in this class
-            // shows it again on return.
+            // The float icon is hidden before the social activity starts. The game's onResume
+            // shows it again on return (FloatViewManager.onResume).
             floatViewManager.hide();
 
             Bundle paramsBundle = new Bundle();

@@ -10,7 +10,7 @@ import com.lanrato.riversdk.common.utils.JsonUtil;
 import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
-import com.lanrato.riversdk.core.auth.AuthHandler;
+import com.lanrato.riversdk.core.auth.action.AuthAction;
 import com.lanrato.riversdk.core.auth.callback.AuthCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
@@ -27,13 +27,14 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation;
 import com.lanrato.riversdk.core.share.SocialShareManager;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.social.action.SocialAction;
+import com.lanrato.riversdk.core.social.model.ShareContent;
 import com.lanrato.riversdk.core.tracking.AdSdkManager;
 import com.lanrato.riversdk.core.util.SdkLocaleUtil;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
 import com.lanrato.riversdk.gm99.helper.GM99PaymentHelper;
 import com.lanrato.riversdk.gm99.share.ShareActionHandler;
-import com.lanrato.riversdk.router.RiverRouter;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -59,6 +60,9 @@ public abstract class BaseSDKApi implements SdkApi {
 
     /** The share in progress, kept so a newer share replaces it. */
     protected ShareActionHandler shareAction;
+
+    /** The platform sign-in waiting for its screen's answer. */
+    private AuthAction authAction;
 
     /*****************初始化辅助***************/
     protected void initLogParams(Context context, String logTag) {
@@ -128,16 +132,19 @@ public abstract class BaseSDKApi implements SdkApi {
     }
 
     /**
-     * LINE sign-in through the router's /line/auth handler; its result Bundle is the result map.
+     * LINE sign-in through AuthManager's /line/auth handler, with the LINE channel of the platform
+     * config; its result Bundle is the result map.
      */
     @Override
     public void sqSDKLineLogin(Activity activity, final SDKCallback callback) {
-        AuthHandler handler = (AuthHandler) RiverRouter.getInstance().navigateTo(activity, RiverRouter.getInstance().build("/line/auth"), -1, null);
-        if (handler == null) {
-            unsupported("sqSDKLineLogin", callback);
-            return;
-        }
-        handler.authorize(activity, null, 0, new AuthCallback<Bundle>() {
+        platformLogin(activity, PlatformInfo.Platform.LINE, callback);
+    }
+
+    /**
+     * Signs in with a platform's auth handler; the platform's screen answers through onActivityResult.
+     */
+    private void platformLogin(Activity activity, PlatformInfo.Platform platform, final SDKCallback callback) {
+        authAction = new AuthAction().setPlatform(platform).setCallback(new AuthCallback<Bundle>() {
             @Override
             public void onSuccess(Bundle result) {
                 Map<String, String> map = new HashMap<>();
@@ -157,6 +164,7 @@ public abstract class BaseSDKApi implements SdkApi {
                 callback.onResult(-1, new HashMap<String, String>());
             }
         });
+        authAction.auth(activity, 0);
     }
 
     @Override
@@ -166,7 +174,7 @@ public abstract class BaseSDKApi implements SdkApi {
 
     @Override
     public void sqSDKGoogleLogin(Activity activity, SDKCallback callback) {
-        unsupported("sqSDKGoogleLogin", callback);
+        platformLogin(activity, PlatformInfo.Platform.GOOGLEPLAY, callback);
     }
 
     @Override
@@ -292,12 +300,38 @@ public abstract class BaseSDKApi implements SdkApi {
     }
 
     /**
-     * Kakao goes through the social share, which answers a type it cannot share to.
+     * The content goes to the Kakao social handler; the template id is not used.
      */
     @Override
     public void sqSDKKakaoShare(Activity activity, String templateId, String linkUrl, String iconUrl, String title,
                                 String description, SDKCallback callback) {
-        SocialShareManager.getInstance().shareToSocialApp(activity, SocialType.KAKAO_TYPE, title, linkUrl, iconUrl, callback);
+        ShareContent content = new ShareContent();
+        content.title = title;
+        content.description = description;
+        content.target = linkUrl;
+        content.imageUrl = iconUrl;
+        new SocialAction().setPlatform(PlatformInfo.Platform.KAKAO).shareContent(activity, content,
+                new com.lanrato.riversdk.core.social.callback.ResultCallback<Bundle>() {
+                    @Override
+                    public void onSuccess(Bundle result) {
+                        callback.onResult(1, new HashMap<String, String>());
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorMessage) {
+                        errorCallback(errorCode, errorMessage, callback);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        callback.onResult(-1, new HashMap<String, String>());
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage, Map<String, Object> extData) {
+                        onFailure(errorCode, errorMessage);
+                    }
+                });
     }
 
     @Override
@@ -417,5 +451,8 @@ public abstract class BaseSDKApi implements SdkApi {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (authAction != null) {
+            authAction.handleActivityResult(activity, requestCode, resultCode, data);
+        }
     }
 }

@@ -26,6 +26,11 @@ public class SDKConfig {
 
     public static final String FACEBOOK_APP_ID = "YOUR_FACEBOOK_APP_ID";
 
+    /**
+     * LINE Login channel id.
+     */
+    public static final String LINE_CHANNEL_ID = "YOUR_LINE_CHANNEL_ID";
+
     public static final String SECRETKEY = "YOUR_SECRET_KEY";
     public static final String PASSPORTKEY = "YOUR_PASSPORT_KEY";
 

@@ -77,6 +77,10 @@ public class KakaoShareManager extends ShareBase {
     public void share(final Activity activity, final ShareAwardInfo awardInfo, String imagePath, final
     ShareCallback callback)
     {
+        // Stored on the instance, and the time callback reads this field rather than the
+        // argument; a share without image clears it. A second share before the first finishes
+        // replaces it.
+        this.imagePath = imagePath;
         if (TextUtils.isEmpty(imagePath)) {
             // 直接请求服务器时间
             Bundle params = buildShareParams(awardInfo);
@@ -85,10 +89,6 @@ public class KakaoShareManager extends ShareBase {
         } else {
             if (checkImagePath(activity, imagePath, callback)) {
                 prepareAwardInfo(awardInfo);
-                // Stored on the instance, and the time callback reads this field rather than the
-                // argument. A second share before the first finishes replaces it, and an earlier
-                // image path stays set for later imageless shares.
-                this.imagePath = imagePath;
                 // 获取分享需要的参数
                 Bundle params = buildShareParams(awardInfo);
                 // 请求服务器时间
@@ -118,8 +118,8 @@ public class KakaoShareManager extends ShareBase {
                         "difference:"+difference);
                 params.putLong("difference", difference);
 
-                // Reads the field, not a parameter, so the branch depends on the last non-empty
-                // path stored by share().
+                // Reads the field, not a parameter, so the branch depends on the path stored by
+                // the last share().
                 if (!TextUtils.isEmpty(imagePath)) {
                     uploadImage(activity, imagePath, params, callback);
                 } else {

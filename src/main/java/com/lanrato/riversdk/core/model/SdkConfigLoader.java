@@ -22,6 +22,7 @@ public class SdkConfigLoader {
         configMap.putData("GAMECODE", SDKConfig.GAMECODE);
 
         configMap.putData("FACEBOOK_APP_ID", SDKConfig.FACEBOOK_APP_ID);
+        configMap.putData("LINE_CHANNEL_ID", SDKConfig.LINE_CHANNEL_ID);
         configMap.putData("PRODUCTID", SDKConfig.PRODUCTID);
         configMap.putData("SECRETKEY", SDKConfig.SECRETKEY);
         configMap.putData("CHARTBOOST_APP_ID", SDKConfig.CHARTBOOST_APP_ID);

@@ -13,5 +13,6 @@ public class Gm99Initializer {
 
     public static void initialize(Context context) {
         PlatformInfo.setGooglePlayKey(SdkState.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY"));
+        PlatformInfo.setLineChannelId(SdkState.getInstance().getConfigMap().getStringData("LINE_CHANNEL_ID"));
     }
 }

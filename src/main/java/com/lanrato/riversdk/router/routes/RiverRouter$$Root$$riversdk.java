@@ -15,5 +15,6 @@ public class RiverRouter$$Root$$riversdk implements IRouteRoot {
   public void loadInto(Map<String, Class<? extends IRouteGroup>> groups) {
     groups.put("googleplay", RiverRouter$$Group$$googleplay$$riversdk_googleplay_sdk.class);
     groups.put("line", RiverRouter$$Group$$line$$riversdk_line_sdk.class);
+    groups.put("kakao", RiverRouter$$Group$$kakao$$riversdk_kakao_sdk.class);
   }
 }

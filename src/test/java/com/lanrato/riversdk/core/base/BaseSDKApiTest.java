@@ -1,5 +1,7 @@
 package com.lanrato.riversdk.core.base;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.constant.ErrorCodes;
 import com.lanrato.riversdk.core.model.UserInfo;
 
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
@@ -51,13 +55,31 @@ public class BaseSDKApiTest {
     public void callsWithoutCodeAnswerAsUnsupportedAndHasLoginFollowsTheUser() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        activity.sdk.sqSDKGoogleLogin(activity, callback);
+        activity.sdk.sqSDKNaverLogin(activity, callback);
         assertEquals(0, code);
-        assertEquals("sqSDKGoogleLogin is not supported", result.get("msg"));
+        assertEquals("sqSDKNaverLogin is not supported", result.get("msg"));
 
         assertFalse(activity.sdk.sqSDKhasLogin());
         UserInfo.getInstance().setLoggedIn(true);
         assertTrue(activity.sdk.sqSDKhasLogin());
+    }
+
+    /** Google sign-in opens the system's account chooser; its answer comes back through MainActivity. */
+    @Test
+    public void googleLoginAnswersTheAccountPickedInTheChooser() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        activity.sdk.sqSDKGoogleLogin(activity, callback);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.accounts.ChooseTypeAndAccountActivity", chooser.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@gmail.com").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        assertEquals(1, code);
+        assertEquals("ann@gmail.com", result.get("accountName"));
+
+        activity.sdk.sqSDKGoogleLogin(activity, callback);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(ErrorCodes.GOOGLE_ACCOUNT_NOT_LOGGED_IN, code);
     }
 
     @Test

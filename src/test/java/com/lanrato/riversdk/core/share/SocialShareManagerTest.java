@@ -86,7 +86,7 @@ public class SocialShareManagerTest {
         assertEquals(link.toString(), linked.values.get("deeplink_url"));
     }
 
-    /** Share without award (title, subtitle, image): a Facebook photo post; Kakao needs the award form. */
+    /** Share without award (title, subtitle, image): a Facebook photo post; Kakao's content goes to KakaoTalk. */
     @Test
     public void shareWithoutAwardAndKakaoShare() throws Exception {
         MainActivity game = ShareTestSupport.startGame();
@@ -104,7 +104,11 @@ public class SocialShareManagerTest {
 
         Result kakao = new Result();
         game.sdk.sqSDKKakaoShare(game, "t1", "https://dldl.example/k", "https://dldl.example/i.png", "Title", "Desc", kakao);
-        assertEquals(0, (int) kakao.code);
-        assertEquals(ResourceUtils.getString(game, "r1_social_invalid_type"), kakao.values.get("msg"));
+        assertEquals(1, (int) kakao.code);
+        Intent talk = shadowOf(game).getNextStartedActivity();
+        assertEquals("com.kakao.talk", talk.getPackage());
+        assertEquals("Title", talk.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Desc\nhttps://dldl.example/k", talk.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Uri.parse("https://dldl.example/i.png"), talk.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

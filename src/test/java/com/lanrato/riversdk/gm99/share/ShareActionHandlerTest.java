@@ -10,19 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.share.ShareTestSupport;
 import com.lanrato.riversdk.core.share.ShareTestSupport.Result;
 import com.lanrato.riversdk.core.share.SocialType;
-import com.lanrato.riversdk.core.social.SocialHandler;
-import com.lanrato.riversdk.core.social.callback.ResultCallback;
-import com.lanrato.riversdk.core.social.model.ShareContent;
-import com.lanrato.riversdk.router.annotation.model.RouteMeta;
-import com.lanrato.riversdk.router.annotation.model.RouteType;
-import com.lanrato.riversdk.router.core.RouteRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,16 +87,30 @@ public class ShareActionHandlerTest {
         assertEquals(-1, (int) result.code);
     }
 
-    /** H4: the Kakao plugin is not in this build; a stand-in handler plays the Kakao app. */
+    /** The Kakao handler hands the share to KakaoTalk, the image (own or the host's) with it. */
     @Test
-    public void kakaoShareUploadsImageThenGetsAward() throws Exception {
-        RouteRegistry.routes.put("/kakao/social", RouteMeta.build(RouteType.CUSTOM_SERVICE, KakaoStandIn.class,
-                "/kakao/social", "kakao", null));
-        Result result = share(SocialType.KAKAO_TYPE, "k1", writeImage(activity, "kakao.png").getPath());
+    public void kakaoShareWithAndWithoutImageGetsTheAward() throws Exception {
+        File image = writeImage(activity, "kakao.png");
+        Result result = share(SocialType.KAKAO_TYPE, "k1", image.getPath());
         await(result::done);
         assertEquals(result.values.get("msg"), 1, (int) result.code);
-        assertEquals("https://kakao.example/kakao.png", KakaoStandIn.shared.imageUrl);
-        assertEquals("https://mfbapps.gameportal.example/share/dldl?sid=s1&role=" + roleId, KakaoStandIn.shared.target);
+        Intent kakao = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.kakao.talk", kakao.getPackage());
+        assertEquals(Uri.fromFile(image), kakao.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("Join Hero on server s1\nhttps://mfbapps.gameportal.example/share/dldl?sid=s1&role=" + roleId,
+                kakao.getStringExtra(Intent.EXTRA_TEXT));
+
+        Result noImage = share(SocialType.KAKAO_TYPE, "k2", null);
+        await(noImage::done);
+        assertEquals(noImage.values.get("msg"), 1, (int) noImage.code);
+        assertEquals(Uri.parse("https://mfbapps.gameportal.example/share/dldl.png"),
+                shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // no app takes the share: no award
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Result noApp = share(SocialType.KAKAO_TYPE, "k3", null);
+        await(noApp::done);
+        assertEquals(0, (int) noApp.code);
     }
 
     @Test
@@ -131,31 +139,5 @@ public class ShareActionHandlerTest {
         await(noType::done);
         assertEquals(0, (int) noType.code);
         assertEquals(ResourceUtils.getString(activity, "r1_social_invalid_type"), noType.values.get("msg"));
-    }
-
-    public static class KakaoStandIn extends SocialHandler {
-        static volatile ShareContent shared;
-
-        @Override
-        public String getName() {
-            return "KakaoStandIn";
-        }
-
-        @Override
-        public void init(android.content.Context context) {
-        }
-
-        @Override
-        public void uploadImage(Activity activity, PlatformInfo.PlatformConfig config, String imagePath, ResultCallback<Bundle> callback) {
-            Bundle uploaded = new Bundle();
-            uploaded.putString("RESOURCE_URL", "https://kakao.example/" + new File(imagePath).getName());
-            callback.onSuccess(uploaded);
-        }
-
-        @Override
-        public void shareContent(Activity activity, PlatformInfo.PlatformConfig config, ShareContent content, ResultCallback<Bundle> callback) {
-            shared = content;
-            callback.onSuccess(new Bundle());
-        }
     }
 }

@@ -16,7 +16,8 @@ public class PlatformInfo {
         ONESTORE,
         THIRD_PARTY,
         FACEBOOK,
-        KAKAO
+        KAKAO,
+        LINE
     }
 
     /**
@@ -68,5 +69,9 @@ public class PlatformInfo {
 
     public static void setOneStoreInfo(String appId, String apiKey) {
         platformConfigs.put(Platform.ONESTORE, new PlatformConfig(appId, apiKey));
+    }
+
+    public static void setLineChannelId(String channelId) {
+        platformConfigs.put(Platform.LINE, new PlatformConfig(channelId, null));
     }
 }

@@ -38,10 +38,16 @@ public class ADManager {
         return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
     }
 
-    // The stand-in reports nothing to ad networks, so the lifecycle calls have no effect.
-
+    /**
+     * Starts AppsFlyer with the configured dev key when it is enabled.
+     */
     public void onCreate(Activity activity) {
+        if (config.isAppsFlyerEnabled()) {
+            AppsFlyerLib.getInstance().start(activity, config.getAppsFlyerDevKey());
+        }
     }
+
+    // AppsFlyer follows the activities by itself, so the other lifecycle calls have no effect.
 
     public void onStart(Activity activity) {
     }

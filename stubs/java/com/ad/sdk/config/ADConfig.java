@@ -30,4 +30,8 @@ public class ADConfig {
     public boolean isAppsFlyerEnabled() {
         return appsFlyerEnabled;
     }
+
+    public String getAppsFlyerDevKey() {
+        return appsFlyerDevKey;
+    }
 }

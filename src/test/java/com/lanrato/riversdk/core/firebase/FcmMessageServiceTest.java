@@ -31,7 +31,7 @@ import java.util.List;
 public class FcmMessageServiceTest {
 
     /** A message as FCM delivers it: notification fields under gcm.n.*, the rest is data. */
-    private static RemoteMessage message(boolean withNotification) {
+    private static RemoteMessage message(boolean withNotification, String sendId) {
         Bundle bundle = new Bundle();
         if (withNotification) {
             bundle.putString("gcm.n.e", "1");
@@ -39,7 +39,7 @@ public class FcmMessageServiceTest {
             bundle.putString("gcm.n.body", "Double rewards tonight");
             bundle.putString("gcm.n.click_action", "ACTION_OPEN_GAME_ACTIVITY");
         }
-        bundle.putString("SEND_ID", "send-1");
+        bundle.putString("SEND_ID", sendId);
         bundle.putString("JUMP_URL", "https://events.gameportal.example/sdk");
         return new RemoteMessage(bundle);
     }
@@ -53,7 +53,7 @@ public class FcmMessageServiceTest {
     public void messageIsShownAndItsTapOpensTheGameWithTheData() {
         FcmMessageService service = Robolectric.buildService(FcmMessageService.class).create().get();
 
-        service.onMessageReceived(message(true));
+        service.onMessageReceived(message(true, "gw-7781"));
 
         List<Notification> notifications = posted();
         assertEquals(1, notifications.size());
@@ -64,18 +64,24 @@ public class FcmMessageServiceTest {
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("ACTION_OPEN_GAME_ACTIVITY", tap.getAction());
-        assertEquals("send-1", tap.getStringExtra("SEND_ID"));
+        assertEquals("gw-7781", tap.getStringExtra("SEND_ID"));
         assertEquals("https://events.gameportal.example/sdk", tap.getStringExtra("JUMP_URL"));
         assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0);
         assertEquals("demo.MainActivity", target.activityInfo.name);
+
+        // a second message before the first is tapped: its notification opens its own data
+        service.onMessageReceived(message(true, "ss-2290"));
+        notifications = posted();
+        Intent second = shadowOf(notifications.get(notifications.size() - 1).contentIntent).getSavedIntent();
+        assertEquals("ss-2290", second.getStringExtra("SEND_ID"));
     }
 
     @Test
     public void dataOnlyMessageShowsNothing() {
         FcmMessageService service = Robolectric.buildService(FcmMessageService.class).create().get();
 
-        service.onMessageReceived(message(false));
+        service.onMessageReceived(message(false, "send-1"));
 
         assertTrue(posted().isEmpty());
     }

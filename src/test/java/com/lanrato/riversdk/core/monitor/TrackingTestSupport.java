@@ -44,6 +44,8 @@ public class TrackingTestSupport {
     /** The conversion listener the SDK last gave AppsFlyerLib.init. */
     public static volatile AppsFlyerConversionListener conversionListener;
     public static volatile String appsFlyerDevKey;
+    /** The dev key AppsFlyerLib.start was last called with. */
+    public static volatile String appsFlyerStartKey;
 
     /** Class and static field of each SDK singleton that holds a context or cached state. */
     private static final String[][] SINGLETONS = {
@@ -67,6 +69,7 @@ public class TrackingTestSupport {
         }
         conversionListener = null;
         appsFlyerDevKey = null;
+        appsFlyerStartKey = null;
     }
 
     public static List<Call> calls(String sdk, String name) {
@@ -103,6 +106,11 @@ public class TrackingTestSupport {
             appsFlyerDevKey = devKey;
             conversionListener = listener;
             return AppsFlyerLib.getInstance();
+        }
+
+        @Implementation
+        public void start(Context context, String devKey) {
+            appsFlyerStartKey = devKey;
         }
 
         @Implementation

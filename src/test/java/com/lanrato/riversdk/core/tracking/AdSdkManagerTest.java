@@ -48,7 +48,9 @@ public class AdSdkManagerTest {
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShareTestSupport.Result result = new ShareTestSupport.Result();
         game.sdk.sqSDKSetAdChannelDataCallback(game, result);
-        assertEquals(SdkState.getInstance().getConfigMap().getStringData("APPFLYER_KEY"), TrackingTestSupport.appsFlyerDevKey);
+        String devKey = SdkState.getInstance().getConfigMap().getStringData("APPFLYER_KEY");
+        assertEquals(devKey, TrackingTestSupport.appsFlyerDevKey);
+        assertEquals(devKey, TrackingTestSupport.appsFlyerStartKey);
 
         Map<String, Object> data = new HashMap<>();
         data.put("af_status", "Non-organic");

@@ -664,22 +664,7 @@ public class GM99SDKApi extends BaseSDKApi {
     @Override
     public void sqSDKSetAdChannelDataCallback(Activity activity, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKSetAdChannelDataCallback activity=" + activity + " callback=" + callback);
-        AdSdkManager.getInstance().setConversionCallback(new RequestCallback<Map<String, String>>() {
-            @Override
-            public void onSuccess(int statusCode, Map<String, String> resultMap) {
-                callback.onResult(statusCode, resultMap);
-            }
-
-            @Override
-            public void onFailure(int statusCode, String errorMsg) {
-                errorCallback(statusCode, errorMsg, callback);
-            }
-
-            @Override
-            public void onError(int statusCode, String errorMsg) {
-                errorCallback(statusCode, errorMsg, callback);
-            }
-        });
+        AdSdkManager.getInstance().setConversionCallback(forwardTo(callback));
     }
 
     /**

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.auth.action.AuthAction;
 import com.lanrato.riversdk.core.auth.callback.AuthCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
@@ -28,6 +28,7 @@ import com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation;
 import com.lanrato.riversdk.core.share.SocialShareManager;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.social.action.SocialAction;
+import com.lanrato.riversdk.core.social.callback.ResultCallback;
 import com.lanrato.riversdk.core.social.model.ShareContent;
 import com.lanrato.riversdk.core.tracking.AdSdkManager;
 import com.lanrato.riversdk.core.util.SdkLocaleUtil;
@@ -94,6 +95,28 @@ public abstract class BaseSDKApi implements SdkApi {
         Map<String, String> result = new HashMap<>();
         result.put("msg", msg);
         callback.onResult(statusCode, result);
+    }
+
+    /**
+     * Passes a request's result on to the game: its map on success, its code and "msg" otherwise.
+     */
+    protected RequestCallback<Map<String, String>> forwardTo(final SDKCallback callback) {
+        return new RequestCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int statusCode, Map<String, String> resultMap) {
+                callback.onResult(statusCode, resultMap);
+            }
+
+            @Override
+            public void onFailure(int statusCode, String errorMsg) {
+                errorCallback(statusCode, errorMsg, callback);
+            }
+
+            @Override
+            public void onError(int statusCode, String errorMsg) {
+                errorCallback(statusCode, errorMsg, callback);
+            }
+        };
     }
 
     /**
@@ -212,22 +235,7 @@ public abstract class BaseSDKApi implements SdkApi {
 
     @Override
     public void sqSDKGetDeepLinkData(Activity activity, Intent intent, final SDKCallback callback) {
-        SocialShareManager.getInstance().getDeepLinkData(activity, intent, new ResultCallback<Map<String, String>>() {
-            @Override
-            public void onSuccess(int statusCode, Map<String, String> result) {
-                callback.onResult(statusCode, result);
-            }
-
-            @Override
-            public void onFailure(int statusCode, String msg) {
-                errorCallback(statusCode, msg, callback);
-            }
-
-            @Override
-            public void onError(int statusCode, String msg) {
-                errorCallback(statusCode, msg, callback);
-            }
-        });
+        SocialShareManager.getInstance().getDeepLinkData(activity, intent, forwardTo(callback));
     }
 
     @Override
@@ -311,7 +319,7 @@ public abstract class BaseSDKApi implements SdkApi {
         content.target = linkUrl;
         content.imageUrl = iconUrl;
         new SocialAction().setPlatform(PlatformInfo.Platform.KAKAO).shareContent(activity, content,
-                new com.lanrato.riversdk.core.social.callback.ResultCallback<Bundle>() {
+                new ResultCallback<Bundle>() {
                     @Override
                     public void onSuccess(Bundle result) {
                         callback.onResult(1, new HashMap<String, String>());

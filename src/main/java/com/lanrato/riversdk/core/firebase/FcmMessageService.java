@@ -65,9 +65,9 @@ public class FcmMessageService extends FirebaseMessagingService {
         }
         intent.putExtras(bundle);
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can fire once; an untapped
-        // one is reused for the next message, so FLAG_UPDATE_CURRENT gives it this message's
-        // extras. Android 12+ also needs a mutability flag.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // one is dropped for the next message by FLAG_CANCEL_CURRENT, so the new one holds only
+        // this message's extras. Android 12+ also needs a mutability flag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = ResourceUtils.getString(context, "r1_firbase_default_notification_channel_id");
         int resId = PackageUtil.getIconResID(context);
         LogHelper.d(TAG, "icon:" + resId);

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.firebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,11 @@ public class FcmMessageServiceTest {
 
     /** A message as FCM delivers it: notification fields under gcm.n.*, the rest is data. */
     private static RemoteMessage message(boolean withNotification, String sendId) {
+        return message(withNotification, sendId, "JUMP_URL", "https://events.gameportal.example/sdk");
+    }
+
+    /** data holds key/value pairs after SEND_ID. */
+    private static RemoteMessage message(boolean withNotification, String sendId, String... data) {
         Bundle bundle = new Bundle();
         if (withNotification) {
             bundle.putString("gcm.n.e", "1");
@@ -40,7 +46,9 @@ public class FcmMessageServiceTest {
             bundle.putString("gcm.n.click_action", "ACTION_OPEN_GAME_ACTIVITY");
         }
         bundle.putString("SEND_ID", sendId);
-        bundle.putString("JUMP_URL", "https://events.gameportal.example/sdk");
+        for (int i = 0; i < data.length; i += 2) {
+            bundle.putString(data[i], data[i + 1]);
+        }
         return new RemoteMessage(bundle);
     }
 
@@ -70,11 +78,16 @@ public class FcmMessageServiceTest {
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0);
         assertEquals("demo.MainActivity", target.activityInfo.name);
 
-        // a second message before the first is tapped: its notification opens its own data
-        service.onMessageReceived(message(true, "ss-2290"));
+        // a second message, a browser link, before the first is tapped: its notification opens
+        // only its own data
+        service.onMessageReceived(message(true, "ss-2290",
+                "FUNCTION_OPEN", "browser", "FORWARD_LINK", "https://shop.example/sale?id=12"));
         notifications = posted();
         Intent second = shadowOf(notifications.get(notifications.size() - 1).contentIntent).getSavedIntent();
         assertEquals("ss-2290", second.getStringExtra("SEND_ID"));
+        assertEquals("browser", second.getStringExtra("FUNCTION_OPEN"));
+        assertEquals("https://shop.example/sale?id=12", second.getStringExtra("FORWARD_LINK"));
+        assertNull(second.getStringExtra("JUMP_URL"));
     }
 
     @Test

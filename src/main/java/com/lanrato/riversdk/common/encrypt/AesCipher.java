@@ -31,8 +31,8 @@ public class AesCipher {
             return content;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("AES encryption failed", e);
         }
-        return content;
     }
 
     public static String decrypt(String content, String password) {

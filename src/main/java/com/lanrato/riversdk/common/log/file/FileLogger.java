@@ -100,11 +100,12 @@ public class FileLogger {
      * 恢复打印日志
      */
     public static void resumeLogging( Context context ) {
-        // mainLogLooper reads a ThreadLocal, so this returns a looper only when called on the log
-        // thread itself.
-        if ( context != null && !ready && FileLogger.LogLooper.mainLogLooper().isQuit() ) {
+        // The looper is taken from the handler, so this works from any thread once the log thread
+        // has built its handler.
+        final LogHandler logHandler = handler;
+        if ( context != null && logHandler != null && logHandler.looper.isQuit() ) {
             appContext = context.getApplicationContext();
-            LogLooper.mainLogLooper().resume();
+            logHandler.looper.resume();
         }
     }
 
@@ -132,6 +133,15 @@ public class FileLogger {
     }
 
     public static boolean post( Runnable callback ) {
+        if ( handler == null ) {
+            if ( callback == null ) {
+                return false;
+            }
+            LogMessage logMessage = LogMessage.obtain();
+            logMessage.callback = callback;
+            pendingMessages.offer( logMessage );
+            return true;
+        }
         return getHandler().postCallback( callback );
     }
 
@@ -241,8 +251,8 @@ public class FileLogger {
                 } else {
                     writeMessage( msg );
                 }
-                // Recycling returns the message to the pool. A failed write has already queued a
-                // copy from obtain(msg), so this recycle does not lose data.
+                // Recycling returns the message to the pool. A failed first write has already
+                // queued a copy from obtain(msg), so this recycle does not lose that data.
                 msg.recycle();
             }
         }
@@ -286,19 +296,23 @@ public class FileLogger {
         }
 
         private static String getDateStamp() {
-            if ( StringUtils.isEmpty( dateStamp ) ) {
+            String stamp = dateStamp;
+            if ( StringUtils.isEmpty( stamp ) ) {
                 // Format "yyyy_MM_dd HH:mm:ss ": substring 0–10 is the date part and substring 11
                 // is the time with its trailing space.
-                dateStamp = getDateTime().substring( 0, 10 );
+                stamp = getDateTime().substring( 0, 10 );
+                dateStamp = stamp;
             }
-            return dateStamp;
+            return stamp;
         }
 
         private static String getTimeStamp() {
-            if ( StringUtils.isEmpty( timeStamp ) ) {
+            String stamp = timeStamp;
+            if ( StringUtils.isEmpty( stamp ) ) {
                 // The cached stamp is cleared one second later on the main thread, so all lines in
                 // that window share the same time.
-                timeStamp = getDateTime().substring( 11 );
+                stamp = getDateTime().substring( 11 );
+                timeStamp = stamp;
                 mainHandler.postDelayed( new Runnable() {
                     @Override
                     public void run() {
@@ -306,7 +320,7 @@ public class FileLogger {
                     }
                 }, 1000 );
             }
-            return timeStamp;
+            return stamp;
         }
 
         /**
@@ -327,17 +341,21 @@ public class FileLogger {
         }
 
         private static String getDateTime() {
-            if ( StringUtils.isEmpty( dateTimeText ) ) {
-                dateTimeText = getDateFormat().format( getCurrentDate() );
+            String text = dateTimeText;
+            if ( StringUtils.isEmpty( text ) ) {
+                text = getDateFormat().format( getCurrentDate() );
+                dateTimeText = text;
             }
-            return dateTimeText;
+            return text;
         }
 
         private static Date getCurrentDate() {
-            if ( currentDate == null ) {
-                currentDate = new Date();
+            Date date = currentDate;
+            if ( date == null ) {
+                date = new Date();
+                currentDate = date;
             }
-            return currentDate;
+            return date;
         }
 
         private static void writeToFile( final LogMessage msg, String logFilePath, String logLine ) {
@@ -351,15 +369,17 @@ public class FileLogger {
                 Log.e( TAG, "write to file failed!!!" + "msg=" + e.toString() );
                 Log.d( TAG, "write to file failed!!!" + "content=" + logLine );
                 Log.d( TAG, "start recover enqueue msg!!!!" );
-                if ( msg != null ) {
+                if ( msg != null && !msg.retried ) {
                     final LogLooper me = LogLooper.mainLogLooper();
                     if ( me == null ) {
                         Log.e( TAG, "No Looper; LogLooper.prepare() wasn't called on this thread." );
                     } else {
                         final MessageQueue queue = me.messageQueue;
                         // The failed line goes ahead of everything else, so order is kept when it
-                        // is retried next.
-                        queue.enqueueFront( LogMessage.obtain( msg ) );
+                        // is retried next. A line is retried only once.
+                        LogMessage retry = LogMessage.obtain( msg );
+                        retry.retried = true;
+                        queue.enqueueFront( retry );
                         Log.d( TAG, "recover enqueue msg success!!!!" );
                     }
                 }
@@ -702,6 +722,8 @@ public class FileLogger {
 
         public Runnable callback;
 
+        boolean retried;
+
         int flags;
 
         static final int FLAG_IN_USE = 1 << 0;
@@ -741,6 +763,7 @@ public class FileLogger {
             tag = null;
             msg = null;
             callback = null;
+            retried = false;
             synchronized ( poolLock ) {
                 if ( poolSize < MAX_POOL_SIZE ) {
                     next = pool;

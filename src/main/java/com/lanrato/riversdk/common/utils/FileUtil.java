@@ -54,12 +54,16 @@ public class FileUtil {
 		try {
 			StringBuffer s = new StringBuffer();
 			FileInputStream  fin = new FileInputStream(path);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
-			String line;
-			while((line = reader.readLine()) != null){                        
-				s.append(line);
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
+				String line;
+				while((line = reader.readLine()) != null){                        
+					s.append(line);
+				}
+				result = s.toString();
+			} finally {
+				fin.close();
 			}
-			result = s.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -75,12 +79,16 @@ public class FileUtil {
 			try {
 				StringBuffer s = new StringBuffer();
 				FileInputStream  fin = new FileInputStream(file);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
-				String line;
-				while((line = reader.readLine()) != null){                        
-					s.append(line);
+				try {
+					BufferedReader reader = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
+					String line;
+					while((line = reader.readLine()) != null){                        
+						s.append(line);
+					}
+					result = s.toString();
+				} finally {
+					fin.close();
 				}
-				result = s.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = "";

@@ -487,10 +487,10 @@ public class PreferenceUtils {
         // place.
         if (pendingBundles.get(strFileName) != null) {
             Bundle temp = pendingBundles.remove(strFileName);
-            Set<String> keys = temp.keySet();
-            for (String key : keys) {
-                if (bundle.containsKey(key)) {
-                    temp.remove(key);
+            Iterator<String> keyIter = temp.keySet().iterator();
+            while (keyIter.hasNext()) {
+                if (bundle.containsKey(keyIter.next())) {
+                    keyIter.remove();
                 }
             }
             if (temp.size() > 0) {

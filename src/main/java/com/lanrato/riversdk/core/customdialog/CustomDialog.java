@@ -263,12 +263,11 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
 
     /**
      * The dialog is dismissed before any action runs. A null action, "close" or an unknown action
-     * just closes it. params must not be null; a button whose params were not given throws
-     * NullPointerException here.
+     * just closes it. A button whose params were not given also just closes it.
      */
     private void handleButtonAction(final Activity activity, BtnParams params) {
-        String action = params.getAction();
-        String link = params.getLink();
+        String action = params == null ? null : params.getAction();
+        String link = params == null ? null : params.getLink();
         dismiss();
 
         if (action == null) {

@@ -56,6 +56,11 @@ public class FcmMessageService extends FirebaseMessagingService {
             // action can match an implicit intent.
             intent.setAction(clickAction);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
+        } else {
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (launchIntent != null) {
+                intent.setComponent(launchIntent.getComponent());
+            }
         }
         //增加推送消息类型到intent
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

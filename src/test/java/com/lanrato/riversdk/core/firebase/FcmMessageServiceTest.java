@@ -88,6 +88,13 @@ public class FcmMessageServiceTest {
         assertEquals("browser", second.getStringExtra("FUNCTION_OPEN"));
         assertEquals("https://shop.example/sale?id=12", second.getStringExtra("FORWARD_LINK"));
         assertNull(second.getStringExtra("JUMP_URL"));
+
+        // a message with no click action opens the game's launch screen
+        service.onMessageReceived(message(true, "gw-7790", "gcm.n.click_action", null));
+        notifications = posted();
+        Intent plain = shadowOf(notifications.get(notifications.size() - 1).contentIntent).getSavedIntent();
+        assertEquals("gw-7790", plain.getStringExtra("SEND_ID"));
+        assertEquals("demo.MainActivity", plain.getComponent().getClassName());
     }
 
     @Test

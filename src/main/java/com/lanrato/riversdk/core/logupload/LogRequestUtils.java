@@ -100,8 +100,8 @@ public class LogRequestUtils {
 
     /**
      * Returns -1 when there is no usable response, 0 when no parts are listed, and otherwise the
-     * last character of "parts" as a number. For example, "1,2,3" gives 3. This reads only a
-     * single digit, so a part number of 10 or more comes back as its final digit.
+     * last comma-separated entry of "parts" as a number. For example, "1,2,3" gives 3 and
+     * "9,10,11" gives 11.
      */
     private static int parseUploadProgress(JSONObject resultJson) {
         LogHelper.i(LOG_TAG, " handleGetUploadProgressSucc result = " + StringUtils.toJsonString(resultJson));
@@ -115,7 +115,7 @@ public class LogRequestUtils {
                 if (TextUtils.isEmpty(parts)) {
                     progress = 0;
                 } else {
-                    progress = Integer.parseInt(parts.substring(parts.length() - 1));
+                    progress = Integer.parseInt(parts.substring(parts.lastIndexOf(',') + 1).trim());
                 }
             }
         }

@@ -52,10 +52,11 @@ public class LogUploadHandler extends HttpUploadHandler {
     }
 
     /**
-     * Leaves partResult unchanged if the body is empty or is not JSON. A missing "data" object
+     * Clears partResult if the body is empty or is not JSON. A missing "data" object
      * throws partway through, leaving a partially filled result.
      */
     private void parseResponse() {
+        this.partResult = null;
         try {
             if (!TextUtils.isEmpty(this.responseBody)) {
                 JSONObject jsonObject = new JSONObject(this.responseBody);

@@ -172,6 +172,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
             generatePlayId();
             //从后台切回到前台，开始上报播放时长
             long currThroughTime = EventDao.getInstance().getThroughTimeInPeroid(mContext);
+            mLastTrackPlayTime = System.currentTimeMillis() - currThroughTime;
             //重置达到下一个周期的总的间隔时间
             mInterval = TRACK_PLAY_TIME_INTERVAL - currThroughTime;
             mTrackPlayTimeHandler.sendEmptyMessageDelayed(MSG_TRACK_PLAY_TIME, mInterval);

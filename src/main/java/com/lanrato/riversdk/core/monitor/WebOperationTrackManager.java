@@ -262,6 +262,9 @@ public class WebOperationTrackManager {
         // Hosts outside the SDK's base url are recorded under the current operation type
         Uri uri = Uri.parse(url);
         String currentUrl = uri.getHost();
+        if (currentUrl == null) {
+            return;
+        }
         if (!currentUrl.contains(mBaseUrl)) {
             // When no type is current or the type has no list, the host is not recorded.
             List<String> loadUrlList = mOperationMap.get(mCurrentOperationType);

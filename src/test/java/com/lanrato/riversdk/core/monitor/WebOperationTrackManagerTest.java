@@ -81,6 +81,7 @@ public class WebOperationTrackManagerTest {
         callFromPage("pushOpStack", "{\"type\":\"third_pay\",\"event\":\"choose\",\"extentParam\":\"card\"}");
         awaitRows(1);
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, "about:blank");
         client.onPageFinished(webView, "https://pay.vendor.example/checkout?id=1");
         client.onPageFinished(webView, "https://m.shop.example/back");
         client.onPageFinished(webView, "https://pay.vendor.example/checkout?id=2");

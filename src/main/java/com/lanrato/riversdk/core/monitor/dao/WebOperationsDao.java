@@ -87,14 +87,18 @@ public class WebOperationsDao {
         String sql = "select * from WebOperations where createTime<?";
         Cursor cursor = db.rawQuery(sql, new String[]{TimeUtils.formatTime(maxTime)});
         List<WebOperationNode> list = new ArrayList<>();
-        // The cursor is not closed here.
-        while (cursor.moveToNext()) {
-            String type = cursor.getString(cursor.getColumnIndex(TYPE));
-            String operation = cursor.getString(cursor.getColumnIndex(OPERATION));
-            String extentParam = cursor.getString(cursor.getColumnIndex(EXTENTPARAM));
-            String createTime = cursor.getString(cursor.getColumnIndex(CREATETIME));
-            WebOperationNode node = new WebOperationNode(type, operation, extentParam, createTime);
-            list.add(node);
+        // The cursor is closed once all rows are read or on failure.
+        try {
+            while (cursor.moveToNext()) {
+                String type = cursor.getString(cursor.getColumnIndex(TYPE));
+                String operation = cursor.getString(cursor.getColumnIndex(OPERATION));
+                String extentParam = cursor.getString(cursor.getColumnIndex(EXTENTPARAM));
+                String createTime = cursor.getString(cursor.getColumnIndex(CREATETIME));
+                WebOperationNode node = new WebOperationNode(type, operation, extentParam, createTime);
+                list.add(node);
+            }
+        } finally {
+            cursor.close();
         }
         return list;
     }

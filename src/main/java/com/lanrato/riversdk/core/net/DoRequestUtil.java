@@ -127,14 +127,14 @@ public class DoRequestUtil {
             return;
         }
 
-        // A new dialog is shown even if one already exists for this tag, but only the first is
-        // stored, so a second concurrent request to the same URL leaves its dialog with no way to
-        // be dismissed through this map.
+        // Only one dialog is shown per tag, so a second concurrent request to the same URL shares
+        // the dialog already stored in this map.
+        if (mProgressDialogMap.containsKey(tag)) {
+            return;
+        }
         SDKProgressDialog dialog = new SDKProgressDialog(mActivity);
         dialog.showDialog();
-        if (!mProgressDialogMap.containsKey(tag)) {
-            mProgressDialogMap.put(tag, dialog);
-        }
+        mProgressDialogMap.put(tag, dialog);
     }
 
     private void dismissProgress(String tag) {
@@ -350,8 +350,11 @@ public class DoRequestUtil {
                         sendDismissProgressMessage(context, url);
                     }
                 }
-                // Example: 512 of 2048 bytes gives 25. A total of 0 throws ArithmeticException,
-                // and a null progress throws here despite the check above.
+                // Example: 512 of 2048 bytes gives 25. A null progress or a total of 0 skips the
+                // percentage.
+                if (progress == null || progress.getTotalBytes() <= 0) {
+                    return;
+                }
                 long percent = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
                 LogHelper.w(TAG, "uploadFile[url=" + url + "] onUIProgress progress:" + percent +"%");
             }
@@ -409,6 +412,9 @@ public class DoRequestUtil {
                     if (isShowProgress) {
                         sendDismissProgressMessage(context, url);
                     }
+                }
+                if (progress == null || progress.getTotalBytes() <= 0) {
+                    return;
                 }
                 long percent = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
                 LogHelper.w(TAG, "downloadFile[url=" + url + "] onUIProgress progress:" + percent +"%");

@@ -114,9 +114,11 @@ public class NetTaskPoolExecutor {
             handler.setTaskListener(new ForwardingListener(task.getListener()));
             handler.execute(task);
         } else {
-            // A task with no handler and a non-chunked type is never started. Its id stays in
-            // runningTasks and its slot stays counted.
-            LogHelper.e(TAG, "please set a handler in Task[" + task.getTaskId() + "]");
+            // A task with no handler and a non-chunked type is never started. It is reported as an
+            // error, which frees its id and slot.
+            String msg = "please set a handler in Task[" + task.getTaskId() + "]";
+            LogHelper.e(TAG, msg);
+            new ForwardingListener(task.getListener()).onError(100001, task, new Exception(msg));
         }
     }
 
@@ -126,6 +128,7 @@ public class NetTaskPoolExecutor {
             // check.
             DownloadTask task = waitingQueue.poll();
             if (task != null) {
+                runningCount.getAndIncrement();
                 dispatch(task);
             }
         }
@@ -166,9 +169,10 @@ public class NetTaskPoolExecutor {
                 delegate.onError(errorcode, task, e);
             }
 
-            // Errors free the slot but do not start a queued task; only onFinished does that.
+            // Errors free the slot and start a queued task, as onFinished does.
             runningTasks.remove(task.getTaskId());
             runningCount.getAndDecrement();
+            runNextQueued();
         }
 
         @Override
@@ -186,7 +190,7 @@ public class NetTaskPoolExecutor {
 
             runningTasks.remove(task.getTaskId());
             runningCount.getAndDecrement();
-            // This runs after the slot is released, so the next task starts without raising
+            // This runs after the slot is released, and the next task takes the slot by raising
             // runningCount.
             runNextQueued();
         }

@@ -40,9 +40,10 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
 
     private long fileSize = 0;
     private File outputFile;
+    private String requestUrl;
 
     /**
-     * Set to true after any chunk finishes and to false when a chunk gives up. The completion
+     * Set to true when a batch of chunks starts and to false when a chunk gives up. The completion
      * check after the latch reads it, so one failed chunk stops onFinished being reported.
      */
     private volatile boolean running = false;//写入状态标记
@@ -79,22 +80,27 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             StringBuilder sb = new StringBuilder(targetUrl);
             if (!targetUrl.contains("?")) {
                 sb.append("?");
+            } else if (!requestParams.isEmpty() && !targetUrl.endsWith("?") && !targetUrl.endsWith("&")) {
+                sb.append("&");
             }
 
             for (String k : requestParams.keySet()) {
                 sb.append(k).append("=").append(requestParams.get(k)).append("&");
             }
-            sb.deleteCharAt(sb.length() - 1);
+            if (sb.length() > targetUrl.length()) {
+                sb.deleteCharAt(sb.length() - 1);
+            }
             targetUrl = sb.toString();
         }
 
         task.setTargetUrl2(targetUrl);
+        requestUrl = targetUrl;
 
         //1.检测下载地址是否有效
         fileSize = fetchContentLength(targetUrl);
-        // A zero length means there is nothing to fetch, so the task stops before any file or
-        // database row is created.
-        if (fileSize == 0) {
+        // A zero length means there is nothing to fetch and -1 means the HEAD request failed, so
+        // the task stops before any file or database row is created.
+        if (fileSize <= 0) {
             throw new FileNotExistsException("file does not exist，please check your url！！");
         }
 
@@ -219,6 +225,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             // Rows are stored before any task starts, so progress updates from the workers have a
             // row to update.
             insertChunks(downloadChunkInfos);
+            running = true;
             for (DownloadChunkInfo downloadInfo : downloadChunkInfos) {
                 TaskExecutor.getInstance().runInBackground(new ChunkDownloadTask(downloadInfo, downloadLatch));
             }
@@ -322,8 +329,13 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
          * work still to do on resume.
          */
         private void downloadOnce() throws IOException {
-            downloadChunk(chunk);
-            running = true;
+            long completedBefore = chunk.getCompletedSize();
+            try {
+                downloadChunk(chunk);
+            } finally {
+                // A retry resumes after the bytes this attempt already wrote.
+                chunk.setStartPosition(chunk.getStartPosition() + chunk.getCompletedSize() - completedBefore);
+            }
             DownloadDatabase.getInstance().deleteChunk(chunk.getUrl(), chunk.getChunkId());
             if (latch != null) {
                 latch.countDown();
@@ -338,6 +350,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
     private void downloadChunks(DownloadTask task, List<DownloadChunkInfo> downloadInfos) {
         int chunkCount = downloadInfos.size();
         CountDownLatch downloadLatch = new CountDownLatch(chunkCount);
+        running = true;
         for (int i = 0; i < chunkCount; i++) {
 
             DownloadChunkInfo downloadInfo = downloadInfos.get(i);
@@ -367,7 +380,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
     private void downloadChunk(DownloadChunkInfo downloadInfo) throws IOException {
         LogHelper.e(TAG, "downloadChunk downloadInfo=" + downloadInfo.toString());
         Request.Builder requestBuilder = new Request.Builder()
-                .url(downloadInfo.getUrl())
+                .url(requestUrl)
                 .header("Range", "bytes=" + downloadInfo.getStartPosition() + "-" +
                         downloadInfo.getEndPosition());
 
@@ -382,8 +395,8 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
 
         Response response = getHttpClient().newCall(requestBuilder.build()).execute();
 
-        // An unsuccessful response or a missing body writes nothing and throws nothing, so the
-        // chunk still counts as finished.
+        // An unsuccessful response or a missing body writes nothing and throws, so the chunk is
+        // retried or reported as failed.
         if (response.isSuccessful() && response.body() != null) {
             InputStream inputStream = response.body().byteStream();
             if (inputStream != null) {
@@ -404,6 +417,8 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                     threadfile.close();
                 }
             }
+        } else {
+            throw new IOException("chunk request failed, code=" + response.code());
         }
 
     }

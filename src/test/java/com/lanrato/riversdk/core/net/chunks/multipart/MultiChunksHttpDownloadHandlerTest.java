@@ -53,7 +53,7 @@ public class MultiChunksHttpDownloadHandlerTest {
     @Test
     public void chunkedDownloadEndsWithTheServedBytes() throws Exception {
         File dir = new File(app.getCacheDir(), "full");
-        Recorder run = download("patch-full", dir, new Recorder());
+        Recorder run = download("patch-full", URL, dir, new Recorder());
         await(() -> run.finished.get() > 0 || run.errors.get() > 0);
         assertEquals(0, run.errors.get());
         assertEquals(SIZE, run.done.get());
@@ -69,7 +69,7 @@ public class MultiChunksHttpDownloadHandlerTest {
         try {
             // the network goes away once the first bytes are written: every stream breaks at its next
             // write, and the retries find no server
-            Recorder first = download("patch-resume-1", dir, new Recorder() {
+            Recorder first = download("patch-resume-1", URL, dir, new Recorder() {
                 @Override
                 public void onProgress(long downloaded, long total) {
                     if (cut.compareAndSet(false, true)) {
@@ -87,17 +87,26 @@ public class MultiChunksHttpDownloadHandlerTest {
         }
         assertTrue(new File(dir, "patch.bin").length() < SIZE);
 
-        Recorder second = download("patch-resume-2", dir, new Recorder());
+        Recorder second = download("patch-resume-2", URL, dir, new Recorder());
         await(() -> second.finished.get() > 0 || second.errors.get() > 0);
         assertEquals(0, second.errors.get());
         assertTrue("fetched again: " + second.done, second.done.get() > 0 && second.done.get() < SIZE);
         assertArrayEquals(expected(), Files.readAllBytes(new File(dir, "patch.bin").toPath()));
     }
 
-    private static Recorder download(String name, File dir, Recorder recorder) {
+    @Test
+    public void fileTheServerDoesNotHaveEndsInAnError() throws Exception {
+        File dir = new File(app.getCacheDir(), "missing");
+        Recorder run = download("patch-missing", "https://cdn.gamehost.example/riversdk/missing.bin", dir, new Recorder());
+        await(() -> run.finished.get() > 0 || run.errors.get() > 0);
+        assertEquals(1, run.errors.get());
+        assertEquals(0, run.finished.get());
+    }
+
+    private static Recorder download(String name, String url, File dir, Recorder recorder) {
         DownloadTask task = new DownloadTask.Builder().setName(name)
                 .setType(DownloadTask.Type.CHUNKED)
-                .setTargetUrl(URL)
+                .setTargetUrl(url)
                 .setFilePath(dir.getAbsolutePath())
                 .setFileName("patch.bin")
                 .setTaskHandlerListener(recorder)

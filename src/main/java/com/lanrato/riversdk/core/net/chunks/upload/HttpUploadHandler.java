@@ -118,12 +118,12 @@ public class HttpUploadHandler extends BaseTaskHandler {
         }
         MultipartBody multipartBody = multipartBuilder.build();
 
-        // Content-Range reads "bytes start-end/size"; e.g. 240 bytes done, total 1000 and file
-        // length 1000 gives "bytes 240-999/1000".
+        // Content-Range reads "bytes start-end/size"; e.g. 240 bytes done, a 120-byte chunk and
+        // file length 1000 gives "bytes 240-359/1000".
         Request.Builder builder = new Request.Builder()
                 .addHeader("Content-Range", "bytes "
                         + downloadTask.getDownloadedBytes() + "-"
-                        + (downloadTask.getTotalBytes() - 1) + "/"
+                        + (downloadTask.getDownloadedBytes() + getBytesRead() - 1) + "/"
                         + this.file.length())
                 .addHeader("Content-Disposition",
                         "attachment; filename=" + urlEncode("body"))

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 /**
  * Decodes an image file off the main thread, scaled down to the screen size, and sets it on the
@@ -28,7 +29,11 @@ public class ImageLoadTask extends AsyncTask {
     */
    protected Bitmap loadImage(String... images) {
       this.path = images[0];
-      return this.decodeSampledBitmap(this.activityRef.get(), this.path);
+      Activity activity = this.activityRef.get();
+      if(activity == null) {
+         return null;
+      }
+      return this.decodeSampledBitmap(activity, this.path);
    }
 
    protected void showBitmap(Bitmap bitmap) {
@@ -46,8 +51,7 @@ public class ImageLoadTask extends AsyncTask {
       options.inJustDecodeBounds = true;
       BitmapFactory.decodeFile(path, options);
       DisplayMetrics displayMetrics = new DisplayMetrics();
-      // Uses the activity's display size as the target; if the activity was collected, get()
-      // returned null and this throws.
+      // Uses the activity's display size as the target; the caller passes a live activity.
       activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
       options.inSampleSize = this.calculateInSampleSize(options, displayMetrics.widthPixels, displayMetrics.heightPixels);
       options.inJustDecodeBounds = false;
@@ -76,7 +80,7 @@ public class ImageLoadTask extends AsyncTask {
    }
 
    protected Object doInBackground(Object[] objects) {
-      return this.loadImage((String[])objects);
+      return this.loadImage(Arrays.copyOf(objects, objects.length, String[].class));
    }
 
    protected void onPostExecute(Object o) {

@@ -39,9 +39,9 @@ public class LineWrapper {
     public void lineShare(Activity activity, String desc, String shareLink, LineCallback<Boolean> callback) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        // The text and link are concatenated unencoded, separated by two spaces; characters such
-        // as '#' or '?' in desc would be parsed as URI parts rather than message text.
-        Uri uri = Uri.parse("line://msg/text/" + desc + "  " + shareLink);
+        // The text and link are concatenated, separated by two spaces, and percent-encoded so
+        // characters such as '#' or '?' stay part of the message text.
+        Uri uri = Uri.parse("line://msg/text/" + Uri.encode(desc + "  " + shareLink));
         intent.setData(uri);
         try {
             activity.startActivity(intent);

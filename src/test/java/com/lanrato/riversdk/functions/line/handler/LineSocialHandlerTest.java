@@ -65,7 +65,7 @@ public class LineSocialHandlerTest {
         content.link = "https://dldl.example/invite";
         line.shareContent(activity, null, content, callback);
         assertEquals("success", result.toString());
-        assertEquals("line://msg/text/Come  https://dldl.example/invite", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("line://msg/text/Come%20%20https%3A%2F%2Fdldl.example%2Finvite", shadowOf(activity).getNextStartedActivity().getDataString());
 
         result.setLength(0);
         line.share(activity, null, "/data/shot.png", "title", callback);

@@ -43,7 +43,7 @@ public class GM99URLConstant extends CommonURLConstant {
     public static final String INSTALLINFO = "installInfo";
 
     // 在线客服
-    public static final String REQUEST_CHAT_URL = "http://mchatkf.gameplatform.example/v2/";
+    public static final String REQUEST_CHAT_URL = "https://mchatkf.gameplatform.example/v2/";
 
     /**
      * Starts with '/', so it is appended to a base without a trailing slash, unlike the relative

@@ -110,12 +110,16 @@ public class GM99FirebaseManager extends FirebaseManager {
             String jumpUrl = bundle.getString("JUMP_URL");
 
             Bundle paramsBundle = new Bundle();
-            // Role data is read from FloatViewManager, not from the roleId checked above; if
-            // getRoleData returns null these calls throw.
-            paramsBundle.putString("roleId", FloatViewManager.getInstance().getRoleData().getRoleId());
-            paramsBundle.putString("roleName", FloatViewManager.getInstance().getRoleData().getRoleName());
-            paramsBundle.putString("roleLevel", FloatViewManager.getInstance().getRoleData().getRoleLevel());
-            paramsBundle.putString("serverId", FloatViewManager.getInstance().getRoleData().getServerId());
+            // Role data is read from FloatViewManager, not from the roleId checked above.
+            RoleData roleData = FloatViewManager.getInstance().getRoleData();
+            if (roleData == null) {
+                ToastUtil.toastByResName(mContext, "a1_toast_choose_role_info");
+                return;
+            }
+            paramsBundle.putString("roleId", roleData.getRoleId());
+            paramsBundle.putString("roleName", roleData.getRoleName());
+            paramsBundle.putString("roleLevel", roleData.getRoleLevel());
+            paramsBundle.putString("serverId", roleData.getServerId());
 
             // forwardLink is the default url; only the jump-url branch overrides it.
             paramsBundle.putString("url",forwardLink);

@@ -35,7 +35,7 @@ public class GM99WebParamsWrapper {
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
 
         Map<String, Object> params = new HashMap<>();
-        params.put("url", "http://mchatkf.gameportal.example/v2/");
+        params.put("url", "https://mchatkf.gameportal.example/v2/");
         params.put("loginAccount", loginAccount);
         params.put("gameId", gameId);
         params.put("serverId", severCode);
@@ -54,7 +54,7 @@ public class GM99WebParamsWrapper {
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
 
         Map<String, Object> params = new HashMap<>();
-        params.put("url", "http://mchatkf.gameportal.example/v2/");
+        params.put("url", "https://mchatkf.gameportal.example/v2/");
         params.put("loginAccount", loginAccount);
         params.put("gameId", gameId);
         params.put("sdkToken", "android-app");

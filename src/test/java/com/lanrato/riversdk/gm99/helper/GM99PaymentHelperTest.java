@@ -135,7 +135,7 @@ public class GM99PaymentHelperTest {
         game.sdk.sqSDKPresentOnlineChatView(game);
 
         Uri chat = loadedUrl(startedPage());
-        assertEquals("http://mchatkf.gameportal.example/v2/", chat.buildUpon().clearQuery().build().toString());
+        assertEquals("https://mchatkf.gameportal.example/v2/", chat.buildUpon().clearQuery().build().toString());
         assertEquals(account, chat.getQueryParameter("loginAccount"));
         assertEquals("s3", chat.getQueryParameter("serverId"));
         assertEquals(game.getPackageName() + "/http/www.gameportal.example/kfchat", chat.getQueryParameter("sdkTokenData"));

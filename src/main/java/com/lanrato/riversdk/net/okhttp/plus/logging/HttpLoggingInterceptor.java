@@ -246,6 +246,9 @@ public final class HttpLoggingInterceptor implements Interceptor {
             } else if (hasEncodedBody(rebuiltResponse.headers())) {
                 logLine("\u2551 END HTTP (encoded body omitted)");
                 logEnd("Response");
+            } else if (isStreamOrMultipart(responseBody.contentType())) {
+                logLine("\u2551 END HTTP (binary " + bodySize + " body omitted)");
+                logEnd("Response");
             } else {
                 BufferedSource source = responseBody.source();
                 // Loads the whole body into the source's own buffer without consuming it, so the

@@ -304,8 +304,9 @@ public final class RiverRouter {
         // FLAG_ACTIVITY_NEW_TASK to start an activity.
         if (-1 != flags) {
             intent.setFlags(flags);
-        } else if (!(context instanceof Activity)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         String action = card.getAction();

@@ -55,6 +55,10 @@ public class SplashDialog extends Dialog {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                Activity owner = getOwnerActivity();
+                if (owner != null && (owner.isFinishing() || owner.isDestroyed())) {
+                    return;
+                }
                 dismissSplash();
             }
         },5000);
@@ -73,7 +77,8 @@ public class SplashDialog extends Dialog {
     // 显示闪屏
     void showSplash(Activity activity)
     {
-        // The activity argument is not used; the dialog shows on the context it was built with.
+        // The activity owns the splash, so the delayed close is skipped once it is finishing.
+        setOwnerActivity(activity);
         show();
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * N1: a push message handed to the app's messaging service becomes a notification whose tap opens
+ * A push message handed to the app's messaging service becomes a notification whose tap opens
  * the game activity with the message's data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,8 +50,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Log jobs of the game started with meta-data RiverSDK.DebugMode off (the manifest has it on): log
- * lines in the day's file (L1), the zipped log folder uploaded in 5 MiB parts to the log centre
- * stand-in by sqSDKInit and from the web toolbar (L2). The file logger starts once per process, so
+ * lines in the day's file, the zipped log folder uploaded in 5 MiB parts to the log centre
+ * stand-in by sqSDKInit and from the web toolbar. The file logger starts once per process, so
  * the file test runs first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * N2-N4 through the game's entry (MainActivity's GM99SDKApi): push clicks (counted at once, opened
+ * Push jobs through the game's entry (MainActivity's GM99SDKApi): push clicks (counted at once, opened
  * after login and sqSDKReportServerCode), the notification permission dialog, and the FCM token
  * upload, cleared by sqSDKLogout. Servers: the stand-in (stubs/server).
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * N5: the remote config fetched by sqSDKInit (run by the game's MainActivity) drives the
+ * The remote config fetched by sqSDKInit (run by the game's MainActivity) drives the
  * prediction events and the condition events that later sqSDKTrackGameEvent calls fulfil.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The account jobs (A1-A7) as the game runs them: MainActivity's GM99SDKApi against the passport
+ * The account jobs as the game runs them: MainActivity's GM99SDKApi against the passport
  * stand-in (stubs/server/LoginEndpoints.java). Each test runs on a new device, so its guest is new.
  */
 @RunWith(RobolectricTestRunner.class)

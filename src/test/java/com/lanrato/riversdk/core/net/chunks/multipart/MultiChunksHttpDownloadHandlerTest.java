@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Chunked download (L3) through NetTaskPoolExecutor of a file the stand-in serves with HEAD and
+ * Chunked download through NetTaskPoolExecutor of a file the stand-in serves with HEAD and
  * ranged GET (stubs/server/LogEndpoints.java): 3 MiB less 1000 bytes, so three 1 MiB chunks.
  */
 @RunWith(RobolectricTestRunner.class)

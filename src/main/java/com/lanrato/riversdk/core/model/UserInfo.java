@@ -48,7 +48,7 @@ public class UserInfo {
     private String deviceToken = ""; // token
     private String nickname = ""; // 昵称
     private String email = ""; // 邮箱
-    private String thirdPartyId = "";
+    private String appLanguage = "";
 
     private LoginStorage loginStorage = new LoginStorage();
 
@@ -325,16 +325,16 @@ public class UserInfo {
         this.email = email;
     }
 
-    public String getThirdPartyId() {
-        if (StringUtils.isEmpty(thirdPartyId)) {
-            thirdPartyId = getLoginStorage().getThirdPartyId(getContext());
+    public String getAppLanguage() {
+        if (StringUtils.isEmpty(appLanguage)) {
+            appLanguage = getLoginStorage().getAppLanguage(getContext());
         }
-        return thirdPartyId;
+        return appLanguage;
     }
 
-    public void setThirdPartyId(String thirdPartyId) {
-        this.thirdPartyId = thirdPartyId;
-        getLoginStorage().setThirdPartyId(getContext(), this.thirdPartyId);
+    public void setAppLanguage(String appLanguage) {
+        this.appLanguage = appLanguage;
+        getLoginStorage().setAppLanguage(getContext(), this.appLanguage);
     }
 
     public int getLoginCount() {

@@ -150,23 +150,23 @@ public class SdkLocaleUtil {
       LogHelper.i("SDKUtil", "configAppLanguage language:" + language + " locale:" + country);
       if(StringUtils.isNotEmpty(country)) {
          if(country.contains("zh") && country.contains("TW")) {
-            UserInfo.getInstance().setThirdPartyId("tw");
+            UserInfo.getInstance().setAppLanguage("tw");
          } else if(country.contains("zh") && country.contains("HK")) {
-            UserInfo.getInstance().setThirdPartyId("tw");
+            UserInfo.getInstance().setAppLanguage("tw");
          } else if(country.contains("zh") && country.contains("MO")) {
-            UserInfo.getInstance().setThirdPartyId("tw");
+            UserInfo.getInstance().setAppLanguage("tw");
          } else if(country.contains("en")) {
-            UserInfo.getInstance().setThirdPartyId("en");
+            UserInfo.getInstance().setAppLanguage("en");
          } else if(country.contains("th")) {
-            UserInfo.getInstance().setThirdPartyId("th");
+            UserInfo.getInstance().setAppLanguage("th");
          } else if(country.contains("vi")) {
-            UserInfo.getInstance().setThirdPartyId("vi");
+            UserInfo.getInstance().setAppLanguage("vi");
          } else if(country.contains("zh") && country.contains("CN")) {
-            UserInfo.getInstance().setThirdPartyId("zh");
+            UserInfo.getInstance().setAppLanguage("zh");
          } else if(country.contains("ja") && country.contains("JP")) {
-            UserInfo.getInstance().setThirdPartyId("jp");
+            UserInfo.getInstance().setAppLanguage("jp");
          } else {
-            UserInfo.getInstance().setThirdPartyId(language);
+            UserInfo.getInstance().setAppLanguage(language);
          }
       }
 

@@ -70,7 +70,7 @@ public class GM99WebParamsWrapper {
         Map<String, Object> params = new HashMap<>();
 
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String language = UserInfo.getInstance().getThirdPartyId();
+        String language = UserInfo.getInstance().getAppLanguage();
         String country = SdkState.getInstance().getCountry();
         String serverId = UserInfo.getInstance().getServerCode();
         String timeStamp = CommonUtils.getSystemTimeMillis();
@@ -108,7 +108,7 @@ public class GM99WebParamsWrapper {
         Map<String, Object> params = new HashMap<>();
 
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String language = UserInfo.getInstance().getThirdPartyId();
+        String language = UserInfo.getInstance().getAppLanguage();
         String country = SdkState.getInstance().getCountry();
         String serverId = UserInfo.getInstance().getServerCode();
         String roleId = UserInfo.getInstance().getRoleId();
@@ -329,7 +329,7 @@ public class GM99WebParamsWrapper {
 
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
-        String language = UserInfo.getInstance().getThirdPartyId();
+        String language = UserInfo.getInstance().getAppLanguage();
         String country = SdkState.getInstance().getCountry();
 
         String serverId = bundle.getString("serverId");
@@ -398,7 +398,7 @@ public class GM99WebParamsWrapper {
 
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
-        String language = UserInfo.getInstance().getThirdPartyId();
+        String language = UserInfo.getInstance().getAppLanguage();
         String country = SdkState.getInstance().getCountry();
 
         String serverId = bundle.getString("serverId");

@@ -115,12 +115,12 @@ public class LoginStorage {
     /**
      * The app language code set by SdkLocaleUtil.setAppLanguage.
      */
-    public String getThirdPartyId(Context context) {
+    public String getAppLanguage(Context context) {
         return getString(context, PreferenceKeys.KEY_APP_LANGUAGE);
     }
 
-    public void setThirdPartyId(Context context, String thirdPartyId) {
-        setString(context, PreferenceKeys.KEY_APP_LANGUAGE, thirdPartyId);
+    public void setAppLanguage(Context context, String appLanguage) {
+        setString(context, PreferenceKeys.KEY_APP_LANGUAGE, appLanguage);
     }
 
     /**

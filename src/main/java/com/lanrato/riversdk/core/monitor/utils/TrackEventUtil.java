@@ -187,7 +187,7 @@ public class TrackEventUtil {
                 SdkState.getInstance().getAppVersion());
         paramMap.put("timeStamp", currTime); //手机系统时间
         paramMap.put("ratio", SdkState.getInstance().getScreenResolution());//分辨率
-        paramMap.put("appLanguage", UserInfo.getInstance().getThirdPartyId());//游戏语言
+        paramMap.put("appLanguage", UserInfo.getInstance().getAppLanguage());//游戏语言
         paramMap.put("device_brand", Build.BRAND); //手机品牌
         paramMap.put("gameVersion", RiverDataMonitor.getInstance().getGameVersion());//游戏版本号
         if (!paramMap.containsKey("roleId")) { //角色ID

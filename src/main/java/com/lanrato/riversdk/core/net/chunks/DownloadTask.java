@@ -33,7 +33,7 @@ public class DownloadTask {
     /**
      * The target URL with the request params appended, as the HEAD request was sent to it.
      */
-    private String targetUrl2;
+    private String requestUrl;
     private Map<String, String> requestParams;
     private Map<String, String> requestHeaders;
     private String fileName;
@@ -87,8 +87,8 @@ public class DownloadTask {
         this.targetUrl = targetUrl;
     }
 
-    public void setTargetUrl2(String targetUrl2) {
-        this.targetUrl2 = targetUrl2;
+    public void setRequestUrl(String requestUrl) {
+        this.requestUrl = requestUrl;
     }
 
     public long getDownloadedBytes() {

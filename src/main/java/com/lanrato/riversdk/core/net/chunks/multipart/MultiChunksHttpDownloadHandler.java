@@ -93,7 +93,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             targetUrl = sb.toString();
         }
 
-        task.setTargetUrl2(targetUrl);
+        task.setRequestUrl(targetUrl);
         requestUrl = targetUrl;
 
         //1.检测下载地址是否有效

@@ -301,8 +301,8 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // Status 4 is set on the task before each retry attempt.
-            task.setStatus(4);
+            // The task is marked stopped before each retry attempt.
+            task.setStatus(DownloadTask.Status.STOPPED);
             runWithRetry();
         }
 

@@ -17,7 +17,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * FireBase推送手动实现类
@@ -160,7 +159,7 @@ public abstract class FirebaseManagerBase {
             if (destination != null) {
                 //将Map转换成Bundle(不支持嵌套的JSON结构)
                 Bundle reportData = new Bundle();
-                for (String key : (Set<String>) destination.keySet()) {
+                for (String key : destination.keySet()) {
                     // Values are cast to String, so a nested object or a number in the cached JSON
                     // throws ClassCastException here.
                     reportData.putString(key, (String) destination.get(key));

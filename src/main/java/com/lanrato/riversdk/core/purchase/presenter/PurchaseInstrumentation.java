@@ -138,7 +138,7 @@ public class PurchaseInstrumentation {
         PurchaseTask purchaseTask = new PurchaseTask("checkUserFromPreRegister", request) {
             @Override
             public void run() {
-                request2.checkSpecificPurchase((Context) context);
+                request2.checkSpecificPurchase(context);
             }
         };
         PurchaseTaskPool.getInstance().submitTask(purchaseTask);

@@ -105,7 +105,7 @@ public class PurchaseInstrumentation {
 
     public void getPreRegisterReward(final Activity activity, Platform purchasePlatform, PurchaseInfo purchaseInfo, PurchaseService serverAction, final StorePurchaseData prePurchaseData, ResupplyAction2.ContactServiceCallback contactServiceAction, PurchaseCallback<Bundle> listener) {
         LogHelper.d("PurchaseInstrumentation", "getPreRegisterReward activity=" + activity + " platform=" + purchasePlatform + " purchaseInfo=" + purchaseInfo + " serverAction=" + serverAction + " prePurchaseData=" + prePurchaseData + " contactServiceAction=" + contactServiceAction + " listener=" + listener);
-        PurchaseRequest request = new PurchaseRequest();
+        final PurchaseRequest request = new PurchaseRequest();
         // Post actions are set in this order: pre-register end first, then resupply. The resupply
         // action here is built with false, unlike the purchase flow.
         request.setPlatform(purchasePlatform)
@@ -115,12 +115,10 @@ public class PurchaseInstrumentation {
                 .setPostActions(new PreRegisterEndAction("PreRegisterEndAction"), new ResupplyAction2("ResupplyAction", contactServiceAction, false));
         addExtParams(request);
 
-        // A final copy is needed so the anonymous task can capture the request.
-        final PurchaseRequest request2 = request;
         PurchaseTask purchaseTask = new PurchaseTask("getPreRegisterReward", request) {
             @Override
             public void run() {
-                request2.startStorePurchase(activity, prePurchaseData);
+                request.startStorePurchase(activity, prePurchaseData);
             }
         };
         PurchaseTaskPool.getInstance().submitTask(purchaseTask);
@@ -128,17 +126,16 @@ public class PurchaseInstrumentation {
 
     public void checkUserFromPreRegister(final Context context, Platform platform, PurchaseInfo purchaseInfo, PurchaseCallback<Bundle> listener) {
         LogHelper.d("PurchaseInstrumentation", "checkUserFromPreRegister context=" + context + " platform=" + platform + " purchaseInfo=" + purchaseInfo + " listener=" + listener);
-        PurchaseRequest request = new PurchaseRequest();
+        final PurchaseRequest request = new PurchaseRequest();
         request.setPlatform(platform)
                 .setPurchaseInfo(purchaseInfo)
                 .setResultCallback(listener);
         addExtParams(request);
 
-        final PurchaseRequest request2 = request;
         PurchaseTask purchaseTask = new PurchaseTask("checkUserFromPreRegister", request) {
             @Override
             public void run() {
-                request2.checkSpecificPurchase(context);
+                request.checkSpecificPurchase(context);
             }
         };
         PurchaseTaskPool.getInstance().submitTask(purchaseTask);

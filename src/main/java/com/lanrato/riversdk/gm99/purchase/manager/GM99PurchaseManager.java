@@ -369,7 +369,7 @@ public class GM99PurchaseManager extends PurchaseManager {
         String localCurrency = details.getCurrencyCode();
         String localMoney = details.getPriceMicros();
 
-        String util = CommonUtils.getSystemTimeMillis();
+        String timestamp = CommonUtils.getSystemTimeMillis();
         String accountId = UserInfo.getInstance().getAccountId();
         String appKey = SdkState.getInstance().getConfigMap().getStringData("SECRETKEY");
         String loginAccount = UserInfo.getInstance().getServerToken();
@@ -380,7 +380,7 @@ public class GM99PurchaseManager extends PurchaseManager {
         // product, CP order, price micros, currency, timestamp. Changing any of them or their
         // order breaks the sign.
         String sign = EncryptUtils.encrypt(appKey + gameId + info.getServerId() + loginAccount + info.getProductId() +
-                info.getCpOrderId() + localMoney + localCurrency + util);
+                info.getCpOrderId() + localMoney + localCurrency + timestamp);
 
         Bundle bundle = new Bundle();
         bundle.putString("productId", info.getProductId());
@@ -397,7 +397,7 @@ public class GM99PurchaseManager extends PurchaseManager {
         bundle.putString("localMoney", localMoney);
         bundle.putString("localCurrency", localCurrency);
         bundle.putString("sign", sign);
-        bundle.putString("timeStamp", util);
+        bundle.putString("timeStamp", timestamp);
         bundle.putString("gameId", gameId);
         bundle.putString("gameCode", gameCode);
         // serverId is already set above; putting it again only overwrites it with the same value.
@@ -502,19 +502,19 @@ public class GM99PurchaseManager extends PurchaseManager {
     public static RequestEntity buildDeliverRequest(PurchaseInfo info, StorePurchaseData storePurchaseData) {
         fillAccountInfo(info);
 
-        String util = CommonUtils.getSystemTimeMillis();
+        String timestamp = CommonUtils.getSystemTimeMillis();
 
         String appKey = SdkState.getInstance().getConfigMap().getStringData("SECRETKEY");
         String gameId = SdkState.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SdkState.getInstance().getConfigMap().getStringData("GAMECODE");
         String sign = EncryptUtils.encrypt(appKey + storePurchaseData.getOriginPurchaseData()
                 + storePurchaseData.getSignature() + storePurchaseData.getDeveloperPayload()
-                + util);
+                + timestamp);
 
         Bundle bundle = new Bundle();
         bundle.putString("gameId", gameId);
         bundle.putString("productId", storePurchaseData.getProductId());
-        bundle.putString("timeStamp", util);
+        bundle.putString("timeStamp", timestamp);
 
         bundle.putString("sign", sign);
         bundle.putString("purchaseData", storePurchaseData.getOriginPurchaseData());

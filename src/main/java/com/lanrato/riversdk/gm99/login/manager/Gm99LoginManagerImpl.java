@@ -151,7 +151,6 @@ public class Gm99LoginManagerImpl extends BaseLoginManager {
 
         RequestEntity entity = new RequestEntity(bundle);
 
-        final String finalPwd = pwd;
         JsonCallback jsonCallback = new JsonCallback<JSONObject>(){
             @Override
             public void callbackError(String errMsg) {
@@ -160,7 +159,7 @@ public class Gm99LoginManagerImpl extends BaseLoginManager {
 
             @Override
             public void callbackSuccess(JSONObject resultObj) {
-                handleLoginSuccess(activity,isShowLoginView,false,UserType.NORMAL_TYPE,username,finalPwd,resultObj,callback);
+                handleLoginSuccess(activity,isShowLoginView,false,UserType.NORMAL_TYPE,username,pwd,resultObj,callback);
             }
         };
 

@@ -318,19 +318,16 @@ public class GM99PurchaseManager extends PurchaseManager {
         String alertTitle = activity.getString(ResourceUtils.getStringId(activity, "a1_dialog_upgrade_account"));
         String alertContent = activity.getString(ResourceUtils.getStringId(activity, "a1_dialog_upgrade_info"));
 
-        // A final copy is needed because the anonymous callback below reads it.
-        final String finalCancelText = cancelText;
-
         DialogCallback dialogCallback = new DialogCallback() {
             @Override
             public void onConfirm() {
-                showViewThenNotify(-1, finalCancelText, callback);
+                showViewThenNotify(-1, cancelText, callback);
                 GM99PaymentHelper.openWebPage(activity, WebViewUtil.WebType.UPDATE, null);
             }
 
             @Override
             public void onCancel() {
-                notifyResult(-1, finalCancelText, callback);
+                notifyResult(-1, cancelText, callback);
             }
         };
 

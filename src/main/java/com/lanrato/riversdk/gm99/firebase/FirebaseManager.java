@@ -171,15 +171,14 @@ public class FirebaseManager extends FirebaseManagerBase{
 
     @Override
     protected void handleOpenGameBundle(Activity activity, Bundle bundle) {
-        // Opening anything needs a login, a saved role id and role data. Otherwise a toast is shown and
-        // nothing opens.
+        // Opening anything needs a login, a saved role id and role data. Otherwise a toast is shown
+        // and nothing opens.
         if (bundle != null) {
             // 需要登录才能执行 Open Game 事件
             if (!UserInfo.getInstance().isLoggedIn()) {
                 ToastUtil.toastByResName(activity, "a1_toast_login_info");
-            } else if (StringUtils.isEmpty(Gm99LoginDao.getInstance().getRoleId(activity.getApplicationContext()))){
-                ToastUtil.toastByResName(activity, "a1_toast_choose_role_info");
-            } else if (FloatViewManager.getInstance().getRoleData() == null) {
+            } else if (StringUtils.isEmpty(Gm99LoginDao.getInstance().getRoleId(activity.getApplicationContext()))
+                    || FloatViewManager.getInstance().getRoleData() == null) {
                 ToastUtil.toastByResName(activity, "a1_toast_choose_role_info");
             } else {
                 String functionType = bundle.getString("FUNCTION_TYPE");

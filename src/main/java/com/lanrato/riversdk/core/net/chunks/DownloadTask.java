@@ -87,6 +87,10 @@ public class DownloadTask {
         this.targetUrl = targetUrl;
     }
 
+    public String getRequestUrl() {
+        return requestUrl;
+    }
+
     public void setRequestUrl(String requestUrl) {
         this.requestUrl = requestUrl;
     }

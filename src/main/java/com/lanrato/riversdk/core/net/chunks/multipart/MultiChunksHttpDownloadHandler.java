@@ -40,7 +40,6 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
 
     private long fileSize = 0;
     private File outputFile;
-    private String requestUrl;
 
     /**
      * Set to true when a batch of chunks starts and to false when a chunk gives up. The completion
@@ -94,7 +93,6 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         }
 
         task.setRequestUrl(targetUrl);
-        requestUrl = targetUrl;
 
         //1.检测下载地址是否有效
         fileSize = fetchContentLength(targetUrl);
@@ -380,7 +378,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
     private void downloadChunk(DownloadChunkInfo downloadInfo) throws IOException {
         LogHelper.e(TAG, "downloadChunk downloadInfo=" + downloadInfo.toString());
         Request.Builder requestBuilder = new Request.Builder()
-                .url(requestUrl)
+                .url(task.getRequestUrl())
                 .header("Range", "bytes=" + downloadInfo.getStartPosition() + "-" +
                         downloadInfo.getEndPosition());
 

@@ -50,24 +50,8 @@ public class FileUtil {
 	public static String readFileToString(String path){
 		// Returns "" both when the file is missing and when reading fails. readLine strips line
 		// terminators, so multi-line content is joined with no separator.
-		String result = "";
-		try {
-			StringBuffer s = new StringBuffer();
-			FileInputStream  fin = new FileInputStream(path);
-			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
-				String line;
-				while((line = reader.readLine()) != null){                        
-					s.append(line);
-				}
-				result = s.toString();
-			} finally {
-				fin.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return result;
+		String result = readFileToString(new File(path));
+		return result == null ? "" : result;
 	}
 	
 	//读取文件，并返回文件内容的字符串

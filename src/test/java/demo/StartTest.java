@@ -2,10 +2,13 @@ package demo;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PermissionInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.model.SdkState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,8 @@ public class StartTest {
         notifications.name = Manifest.permission.POST_NOTIFICATIONS;
         notifications.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(notifications);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setNetworkOperatorName("Test Mobile");
 
         assertSame(RuntimeEnvironment.getApplication(), RiverSDKApplicationProxy.getApplication());
 
@@ -47,6 +52,7 @@ public class StartTest {
             initAnswered |= item.msg.contains("sqSDKInit code = 1 ");
         }
         assertTrue(initAnswered);
+        assertEquals("Test Mobile", SdkState.getInstance().getCarrier());
 
         Dialog splash = ShadowDialog.getLatestDialog();
         assertNotNull(splash);

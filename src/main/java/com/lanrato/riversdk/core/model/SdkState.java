@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.model;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.lanrato.riversdk.common.utils.PackageUtil;
 import com.lanrato.riversdk.common.utils.DeviceUtils;
@@ -125,9 +126,7 @@ public class SdkState {
         country = systemLocale.getCountry();
         language = systemLocale.getLanguage();
         networkType = PhoneInfoUtils.getNetworkType(context);
-        // The carrier field is filled from MacAddressUtil.getMacAddress2, not from a carrier
-        // lookup.
-        carrier = MacAddressUtil.getMacAddress2(context);
+        carrier = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         manufacturer = DeviceUtils.getManufacturer();
         ipAddress = DisplayUtils.getIpAddress(context);
         macAddress = MacAddressUtil.getMacAddress2(context);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -174,6 +175,8 @@ public class RiverDataMonitorTest {
 
     @Test
     public void failureMessagesAreCleanedAndSentWithPublicParams() throws Exception {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 114).putExtra(BatteryManager.EXTRA_SCALE, 200));
         monitor.trackLoginFailed(UserType.NORMAL_TYPE, 10002, "wrong \"password\"\nretry");
 
         List<Call> failed = calls("appsflyer", "custom_sdk_failed");
@@ -182,6 +185,7 @@ public class RiverDataMonitorTest {
         assertEquals("10002", login.getString("errorCode"));
         assertEquals("wrong  password  retry", login.getString("msg"));
         assertEquals("android", login.getString("devicePlate"));
+        assertEquals("57", login.getString("battery"));
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.lanrato.riversdk.core.monitor.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.GsonHelper;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.model.SdkState;
 import com.lanrato.riversdk.core.model.UserInfo;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
@@ -170,7 +174,10 @@ public class TrackEventUtil {
         paramMap.put("country", SdkState.getInstance().getCountry());
         paramMap.put("loginAccount", userId);
         paramMap.put("language", SdkState.getInstance().getLanguage());
-        paramMap.put("battery", SdkState.getInstance().getMacAddress());
+        Intent battery = RiverSDKApplicationProxy.getApplication().registerReceiver(null,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        paramMap.put("battery", battery == null ? "" : String.valueOf(battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
+                * 100 / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100))); //电量百分比
         paramMap.put("isFirst", String.valueOf(UserInfo.getInstance().getAccountLevel()));
         paramMap.put("phoneModel", DeviceUtils.getDeviceName());
         paramMap.put("devicePlate", SdkState.getInstance().getDeviceType());

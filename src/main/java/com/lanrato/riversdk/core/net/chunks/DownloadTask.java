@@ -259,17 +259,9 @@ public class DownloadTask {
         }
 
         /**
-         * The value is URL-encoded as UTF-8 before it is stored, for example "a b" becomes "a+b".
-         * A null value throws from URLEncoder.encode.
+         * The value is stored as given, so it reaches the server as it was written.
          */
         public Builder addRequestHeader(String key, String value) {
-            try {
-                value = URLEncoder.encode(value, "utf-8");
-            } catch (UnsupportedEncodingException e) {
-                // UTF-8 is always supported by Java, so this branch is not reached in practice.
-                e.printStackTrace();
-            }
-
             if (this.task.requestHeaders == null) {
                 this.task.requestHeaders = new HashMap<>();
             }
@@ -279,7 +271,8 @@ public class DownloadTask {
         }
 
         /**
-         * Encoded the same way as headers. The same key given twice keeps only the last value.
+         * The value is URL-encoded as UTF-8, for example "a b" becomes "a+b". The same key given
+         * twice keeps only the last value.
          */
         public Builder addRequestParam(String key, String value) {
             try {

@@ -103,6 +103,12 @@ public class MultiChunksHttpDownloadHandlerTest {
         assertEquals(0, run.finished.get());
     }
 
+    @Test
+    public void headerValuesAreSentAsWritten() {
+        DownloadTask task = new DownloadTask.Builder().addRequestHeader("Authorization", "Bearer a/b=").build();
+        assertEquals("Bearer a/b=", task.getRequestHeaders().get("Authorization"));
+    }
+
     private static Recorder download(String name, String url, File dir, Recorder recorder) {
         DownloadTask task = new DownloadTask.Builder().setName(name)
                 .setType(DownloadTask.Type.CHUNKED)

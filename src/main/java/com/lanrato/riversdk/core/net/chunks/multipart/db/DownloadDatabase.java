@@ -45,8 +45,8 @@ public class DownloadDatabase {
         if (instance == null) {
             synchronized (DownloadDatabase.class) {
                 if (instance == null) {
-                    instance = new DownloadDatabase();
                     dbHelper = new DownloadDbHelper(appContext);
+                    instance = new DownloadDatabase();
                 }
             }
         }

@@ -276,6 +276,7 @@ public class GM99WebParamsWrapper {
         bundle.putString("gameId", gameId);
         bundle.putString("gameCode", gameCode);
         bundle.putString("serverId", serverID);
+        bundle.putString("userId", userID);
         bundle.putString("roleId", roleID);
         bundle.putString("roleName", roleName);
         bundle.putString("roleLevel", roleLevel);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -198,7 +199,9 @@ public class GM99PurchaseManagerTest {
         GM99PurchaseDao.getInstance().setReportResult(activity, true);
         buy("gem_60", 1);
         click(shown(GM99ThirdPaymentDialog.class), "layout_third_payment");
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        // the web store can check the sign over the player's id
+        Uri store = Uri.parse(Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("URL")).getQueryParameter("forward"));
+        assertEquals("100001", store.getQueryParameter("userId"));
         ShowViewCallback webView = (ShowViewCallback) SDKCallbackInstance.getInstance()
                 .getCallbackOrDefault(SDKCallbackInstance.SDKCallbackType.WEBVIEW, null);
         webView.onViewDismiss();

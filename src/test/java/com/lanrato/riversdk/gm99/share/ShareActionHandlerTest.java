@@ -96,7 +96,11 @@ public class ShareActionHandlerTest {
         assertEquals(result.values.get("msg"), 1, (int) result.code);
         Intent kakao = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.kakao.talk", kakao.getPackage());
-        assertEquals(Uri.fromFile(image), kakao.getParcelableExtra(Intent.EXTRA_STREAM));
+        // KakaoTalk may read the image through the app's file provider
+        assertEquals(Uri.parse("content://com.gm99.dldl.fileprovider/cache/kakao.png"),
+                kakao.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, kakao.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals("image/*", kakao.getType());
         assertEquals("Join Hero on server s1\nhttps://mfbapps.gameportal.example/share/dldl?sid=s1&role=" + roleId,
                 kakao.getStringExtra(Intent.EXTRA_TEXT));
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -34,7 +35,8 @@ public class KakaoSocialHandler extends SocialHandler {
     }
 
     /**
-     * Answers the image's own URI under RESOURCE_URL; a missing image fails.
+     * Answers a content URI of the image under RESOURCE_URL, which KakaoTalk is let read; a missing
+     * image, or one outside the folders in a1_sdk_share_file_paths, fails.
      */
     @Override
     public void uploadImage(Activity activity, PlatformInfo.PlatformConfig platformConfig, String imagePath, ResultCallback<Bundle> resultCallback) {
@@ -44,8 +46,15 @@ public class KakaoSocialHandler extends SocialHandler {
             resultCallback.onFailure(0, "image not found: " + imagePath);
             return;
         }
+        Uri uri;
+        try {
+            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", image);
+        } catch (IllegalArgumentException e) {
+            resultCallback.onFailure(0, "image not shareable: " + imagePath);
+            return;
+        }
         Bundle result = new Bundle();
-        result.putString("RESOURCE_URL", Uri.fromFile(image).toString());
+        result.putString("RESOURCE_URL", uri.toString());
         resultCallback.onSuccess(result);
     }
 
@@ -57,12 +66,13 @@ public class KakaoSocialHandler extends SocialHandler {
         LogHelper.i(TAG, "share content = " + StringUtils.toJsonString(shareContent));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(KAKAOTALK_PACKAGE);
-        intent.setType("text/plain");
+        intent.setType(TextUtils.isEmpty(shareContent.imageUrl) ? "text/plain" : "image/*");
         intent.putExtra(Intent.EXTRA_SUBJECT, shareContent.title);
         intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(shareContent.description) ? shareContent.target
                 : shareContent.description + "\n" + shareContent.target);
         if (!TextUtils.isEmpty(shareContent.imageUrl)) {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareContent.imageUrl));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         try {
             activity.startActivity(intent);

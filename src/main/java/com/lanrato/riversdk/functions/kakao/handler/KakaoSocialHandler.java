@@ -66,11 +66,12 @@ public class KakaoSocialHandler extends SocialHandler {
         LogHelper.i(TAG, "share content = " + StringUtils.toJsonString(shareContent));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(KAKAOTALK_PACKAGE);
-        intent.setType(TextUtils.isEmpty(shareContent.imageUrl) ? "text/plain" : "image/*");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, shareContent.title);
         intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(shareContent.description) ? shareContent.target
                 : shareContent.description + "\n" + shareContent.target);
         if (!TextUtils.isEmpty(shareContent.imageUrl)) {
+            intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareContent.imageUrl));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
